@@ -16,6 +16,9 @@ public class PayActivityBase extends Cocos2dxActivity {
 		// The Pay_Connection constructor already assigns Instance. This line must run before
 		// login_pay, synPay, logout or onActivityResult dereference it.
 		Pay_Connection.Instance = Pay_Factory.factory(this);
+		if (tocpp.mainActivity == null) {
+			new CommonEventListener(this);
+		}
 		tocpp.mainActivity = this;
 	}
 

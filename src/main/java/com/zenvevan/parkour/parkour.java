@@ -101,7 +101,8 @@ public class parkour extends PayActivityBase implements IWXAPIEventHandler{
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        wechat.instance().getAPI().handleIntent(getIntent(), this);
+        // Hands the new intent (WeChat's answer) to the WeChat API.
+        wechat.instance().getAPI().handleIntent(intent, this);
     }
 
     @Override
