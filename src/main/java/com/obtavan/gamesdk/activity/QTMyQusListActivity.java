@@ -118,7 +118,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
         final String a = "myqt=" + myqt + "&myfav=" + myfav
                 + "&quality=" + quality + "&solved=" + solved + "&catid=" + catid
                 + "&pact=" + pact_temp + "&pfrom=" + pfrom_temp;
-        Request request2 = new Request(this, RequestConstant.getQTListActionUrl(), "post", a) {
+        Request request2 = new Request(RequestConstant.getQTListActionUrl(), "post", a) {
             @Override
             protected void onSuccess(Map resultMap) {
                 String data = (String) resultMap.get("data");

@@ -181,7 +181,7 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        Request request = new Request(this, RequestConstant.getPkResultUrl(), "post", ajid) {
+        Request request = new Request(RequestConstant.getPkResultUrl(), "post", ajid) {
             @Override
             protected void onSuccess(Map resultMap) {
                 String data = (String) resultMap.get("data");

@@ -37,7 +37,7 @@ public class QTShowImgsActivity extends BaseActivity {
 	private int iPageIndex_ = 0;
 
 	@Override
-	protected void doBack() {
+	public void doBack() {
 		finish();
 	}
 

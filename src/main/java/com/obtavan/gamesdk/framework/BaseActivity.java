@@ -752,11 +752,6 @@ public class BaseActivity extends Activity {
 
 	}
 
-	@Override
-	protected Drawable getDrawable(int id) {
-		return mResources.getDrawable(id);
-	}
-
 	// 拼接完整地址
 	public String getFullUri(String uri, String postStr) {
 		String fullUri = uri;

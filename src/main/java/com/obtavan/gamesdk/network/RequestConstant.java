@@ -113,6 +113,11 @@ public class RequestConstant {
 		return url("friend/delete");
 	}
 
+	/** The contacts' phones (DES3 "phones=p1,p2"); data: DES3 [InviteListModel] of those who play. */
+	public static String getContactsUrl() {
+		return url("friend/contacts");
+	}
+
 	public static String getMsgSendUrl() {
 		return url("msg/send");
 	}

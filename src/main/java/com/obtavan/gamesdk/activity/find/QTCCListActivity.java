@@ -198,7 +198,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 		// pact "1" asks for items newer than pfrom, "2" for items older than pfrom, and empty
 		// values for the first page. The values are concatenated without URL encoding.
 		String requestParams = "p=&pact=" + pact + "&pfrom=" + pfrom;
-		doAsync(new Request(this, RequestConstant.getCCListActionUrl(), "post", requestParams)
+		doAsync(new Request(RequestConstant.getCCListActionUrl(), "post", requestParams)
 		{
 			@SuppressWarnings("unchecked")
 			@Override

@@ -208,7 +208,7 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 		if (mObjects == null || mObjects.size() <= 0) {
 			sendMessage(0);
 		}
-		doAsync(new BaseActivity.Request(this, RequestConstant.getHomeDiscoveryUrl(), "post", "") {
+		doAsync(new BaseActivity.Request(RequestConstant.getHomeDiscoveryUrl(), "post", "") {
 			@Override
 			protected void onSuccess(Map<String, String> msgMap) {
 				String msgData = msgMap.get("data");

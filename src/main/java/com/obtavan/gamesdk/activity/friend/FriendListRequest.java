@@ -14,7 +14,7 @@ class FriendListRequest extends BaseActivity.Request {
     final QTFriendsPageActivity activity;
 
     FriendListRequest(QTFriendsPageActivity activity, BaseActivity context, String url, String method, String pData) {
-        super(context, url, method, pData);
+        context.super(url, method, pData);
         this.activity = activity;
     }
 

@@ -96,7 +96,7 @@ public class QTHomePageActivity extends BaseActivity implements
 
 	@Override
 	public void onPrepareData() {
-		doAsync(new Request(QTHomePageActivity.this,
+		doAsync(new Request(
 				RequestConstant.getHomeIndexUrl(), "post", "") {
 			@Override
 			protected void onSuccess(Map cache) {

@@ -146,7 +146,7 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
         }
         String param = "p=" + page;
 
-        doAsync(new Request(this, RequestConstant.getNoticeListUrl(), "post", param) {
+        doAsync(new Request(RequestConstant.getNoticeListUrl(), "post", param) {
             @Override
             protected void onSuccess(Map map) {
                 String data = (String) map.get("data");

@@ -135,7 +135,7 @@ public class QTPKListActivity extends BasePullToRefreshActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        doAsync(new Request(this, RequestConstant.getPkListUrl(), "post", enToken) {
+        doAsync(new Request(RequestConstant.getPkListUrl(), "post", enToken) {
             @Override
             protected void onSuccess(Map map) {
                 String data = (String) map.get("data");

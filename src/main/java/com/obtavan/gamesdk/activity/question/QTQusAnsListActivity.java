@@ -362,8 +362,8 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 			sendMessage(0);
 		}
 		String args = "qid=" + qid + "&p=" + p;
-		doAsync(new Request(this, RequestConstant.getAnsListActionUrl(), "post", args) {
-			protected void onSuccess(Map<String, Object> map) {
+		doAsync(new Request(RequestConstant.getAnsListActionUrl(), "post", args) {
+			protected void onSuccess(Map<String, String> map) {
 				String data = (String) map.get("data");
 				if (!StringUtils.isNull(data)) {
 					String question = JsonUtils.getValue(data, "question");
@@ -406,7 +406,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 			String param = "aid=%s";
 			final String args = String.format(param, aid);
 			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getAnsPraiseUrl(), args) {
-				protected void onSuccess(Map<String, Object> map) {
+				protected void onSuccess(Map<String, String> map) {
 					sendMessage(3);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
@@ -417,7 +417,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 					sendMessage(MSG_ANS_PRAISE_SUCCESS, aid);
 				}
 
-				protected void onFailure(Map<String, Object> map) {
+				protected void onFailure(Map<String, String> map) {
 					sendMessage(3);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
@@ -439,7 +439,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 			String param = "qid=%s";
 			final String args = String.format(param, qid);
 			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getQTFavoriteUrl(), args) {
-				protected void onSuccess(Map<String, Object> map) {
+				protected void onSuccess(Map<String, String> map) {
 					sendMessage(3);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
@@ -450,7 +450,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 					sendMessage(MSG_FAVORITE_SUCCESS);
 				}
 
-				protected void onFailure(Map<String, Object> map) {
+				protected void onFailure(Map<String, String> map) {
 					sendMessage(3);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
@@ -479,7 +479,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 			}
 			final String args = entrys;
 			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getQTSolveUrl(), args) {
-				protected void onSuccess(Map<String, Object> map) {
+				protected void onSuccess(Map<String, String> map) {
 					sendMessage(3);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
@@ -490,7 +490,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 					sendMessage(MSG_SOLVE_SUCCESS);
 				}
 
-				protected void onFailure(Map<String, Object> map) {
+				protected void onFailure(Map<String, String> map) {
 					sendMessage(3);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
@@ -526,7 +526,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 		final String args = entrys;
 		updateModel = null;
 		QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getAnsDetailUrl(), args) {
-			protected void onSuccess(Map<String, Object> map) {
+			protected void onSuccess(Map<String, String> map) {
 				String data = (String) map.get("data");
 				if (!StringUtils.isNull(data)) {
 					String answer = JsonUtils.getValue(data, "answer");
@@ -544,7 +544,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				sendMessage(MSG_UPDATE_ITEM_SUCCESS);
 			}
 
-			protected void onFailure(Map<String, Object> map) {
+			protected void onFailure(Map<String, String> map) {
 				sendMessage(3);
 				if (map != null && map.get("msg") != null) {
 					ToastUtil.showToast(mContext, "" + map.get("msg"));

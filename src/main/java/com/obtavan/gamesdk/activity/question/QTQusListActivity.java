@@ -228,7 +228,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
             url = RequestConstant.getQTFavListActionUrl();
         }
 
-        doAsync(new Request(this, url, "post", param) {
+        doAsync(new Request(url, "post", param) {
             @Override
             protected void onSuccess(Map map) {
                 String data = (String) map.get("data");

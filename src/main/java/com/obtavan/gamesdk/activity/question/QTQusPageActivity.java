@@ -109,7 +109,7 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onPrepareData() {
-		BaseActivity.Request mRequest = new BaseActivity.Request(this, RequestConstant.getHomeSNSUrl(),"post","") {
+		BaseActivity.Request mRequest = new BaseActivity.Request(RequestConstant.getHomeSNSUrl(),"post","") {
 			@Override
 			protected void onSuccess(Map map) {
 				String qtdata = (String)map.get("data");
