@@ -197,7 +197,8 @@ public class wechat {
 				String path = img_path;
 				// The thumbnail is decoded from img_path at full size, without scaling.
 				Bitmap thumb = BitmapFactory.decodeFile(path);
-				msg.thumbData = util.bmpToByteArray(thumb, true);
+				if (thumb != null)
+					msg.thumbData = util.bmpToByteArray(thumb, true);
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
