@@ -2,39 +2,305 @@ package com.obtavan.gamesdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
 
 import com.obtavan.gamesdk.callback.LoginCallback;
+import com.obtavan.gamesdk.callback.QTPayCallback;
 import com.obtavan.gamesdk.callback.QT_RequestCallback;
+import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.model.LoginInfoModel;
+import com.obtavan.gamesdk.model.SdkConfigModel;
+import com.obtavan.gamesdk.network.QTPostRequest;
+import com.obtavan.gamesdk.network.QTRequestExecutor;
+import com.obtavan.gamesdk.network.RequestConstant;
+import com.obtavan.gamesdk.util.DESUtil;
+import com.obtavan.gamesdk.util.EncoderUtil;
+import com.obtavan.gamesdk.util.ImageLoaderUtil;
+import com.obtavan.gamesdk.util.JsonUtils;
+import com.obtavan.gamesdk.util.ManifestUtil;
+import com.obtavan.gamesdk.util.ObjectMapper;
+import com.obtavan.gamesdk.util.ResourceUtil;
+import com.obtavan.gamesdk.util.SPUtil;
+import com.obtavan.gamesdk.util.StringUtils;
+import com.obtavan.gamesdk.util.ToastUtil;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
- * The SDK's entry points for the game.
+ * The SDK's entry points for the game. Callbacks are delivered on the main thread.
  */
 public class ObtaVan {
 
 	public static String QTScreenOrientation = "portrait";
 
+	public static int screenW, screenH;
+
+	/**
+	 * The SNS content panel: the screen less the root margin on each side.
+	 */
+	public static int layoutW, layoutH;
+
+	private static final String SP_LOGIN = "qt_login_info";
+	private static final String SP_SDK_CONFIG = "qt_sdk_config";
+
 	private static Context appContext;
-	private static String gameId;
+	private static String gameArea = "";
+	private static SdkConfigModel sdkConfig;
+	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	public static Context getContext() {
+		return appContext;
+	}
 
 	public static void registerGame(Activity activity, String gid, String orientation, boolean showLogin) {
 		appContext = activity.getApplicationContext();
-		gameId = gid;
+		Config.APPID = gid;
 		QTScreenOrientation = orientation;
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		int small = Math.min(dm.widthPixels, dm.heightPixels);
+		int large = Math.max(dm.widthPixels, dm.heightPixels);
+		boolean landscape = "landscape".equals(orientation);
+		screenW = landscape ? large : small;
+		screenH = landscape ? small : large;
+		int marginId = ResourceUtil.getDimenId(appContext, "qt_root_margin_size");
+		int margin = marginId > 0 ? appContext.getResources().getDimensionPixelSize(marginId) : 0;
+		layoutW = screenW - 2 * margin;
+		layoutH = screenH - 2 * margin;
+		ManifestUtil.init(appContext);
+		ImageLoaderUtil.init(appContext);
+		Config.getDeviceId(appContext);
+		Config.TOKEN = getLoginInfo(appContext).getAutokey();
+		post(RequestConstant.getSdkConfigUrl(), "", new QT_RequestCallback() {
+			public void callback(Map result) {
+				if (result != null && "0".equals(result.get("code"))) {
+					SPUtil.setSP(appContext, SP_SDK_CONFIG, (String) result.get("data"));
+					sdkConfig = null;
+				}
+			}
+		});
+	}
+
+	/**
+	 * The SDK config the server gave last, an empty one before.
+	 */
+	public static SdkConfigModel getSdkConfig(Context context) {
+		if (sdkConfig == null) {
+			sdkConfig = (SdkConfigModel) JsonUtils.bindData(SPUtil.getSP(context, SP_SDK_CONFIG, "{}"), SdkConfigModel.class);
+		}
+		return sdkConfig == null ? new SdkConfigModel() : sdkConfig;
 	}
 
 	public static void qt_setMIInitTab(String tab) {
+		// QTMIViewManager.initTab = tab; once mi is in the build (see setMIShow)
+	}
+
+	public static void qt_openSNS(Context context) {
+		// filled with QTMainActivity
 	}
 
 	public static void qt_openSNS(Context context, String tab) {
+		// filled with QTMainActivity
+	}
+
+	public static void qt_closeSNS() {
+		// filled with QTMainActivity
+	}
+
+	public static void qt_openShop(Context context, QTPayCallback callback, boolean obtaVanPay) {
+		// filled with QTPayListActivity
+	}
+
+	/**
+	 * Hides the floating icon while an SDK screen is open, and shows it again.
+	 */
+	public static void setMIShow(boolean show) {
+		// QTMIViewManager.setNeedShow(show); mi joins the build with the screens: QTMIService needs
+		// QTGSPayMIUtils, whose PayClickListener needs QTMainActivity and QTPayListActivity
+	}
+
+	/**
+	 * Whether there is anything unread: new activities, community messages, friend requests or
+	 * chat messages.
+	 */
+	public static boolean qt_isHavePushMsg(Context context) {
+		return SPUtil.getSP(context, "KEY_NEW_ACT_NUM", 0) + SPUtil.getSP(context, "KEY_MSG_CC_NUM", 0)
+				+ SPUtil.getSP(context, "KEY_MSG_ADD_FRIENDS", 0) + SPUtil.getSP(context, "qt_m_link_n", 0) > 0;
+	}
+
+	/**
+	 * The stored login, an empty one when nobody is signed in.
+	 */
+	public static LoginInfoModel getLoginInfo(Context context) {
+		LoginInfoModel info = (LoginInfoModel) JsonUtils.bindData(SPUtil.getSP(context, SP_LOGIN, "{}"), LoginInfoModel.class);
+		return info == null ? new LoginInfoModel() : info;
+	}
+
+	public static void setLoginInfo(Context context, LoginInfoModel info) {
+		SPUtil.setSP(context, SP_LOGIN, ObjectMapper.bindJson(info));
+		Config.TOKEN = info.getAutokey();
+		// the icon's "not signed in" flag follows, through QTMIViewManager.setNeedShow (see setMIShow)
 	}
 
 	public static boolean isLogined() {
-		return false;
+		return appContext != null && !StringUtils.isNull(getLoginInfo(appContext).getAutokey());
 	}
 
 	public static void qt_loginView(Activity activity, LoginCallback callback) {
+		new QTLoginDialog(activity, callback).show();
+	}
+
+	public static void qt_logout(Context context, QT_RequestCallback callback) {
+		setLoginInfo(context, new LoginInfoModel());
+		ToastUtil.showToast(context, ResourceUtil.getStringId(context, "qt_string_logout_success"));
+		if (callback != null) {
+			Map result = new HashMap();
+			result.put("code", "0");
+			deliver(callback, result);
+		}
+	}
+
+	/**
+	 * The server no longer knows the user's token: signs out, shows why and closes the SNS window.
+	 * Called from worker threads.
+	 */
+	public static void qt_errorLogout(final Context context, final String msg) {
+		mainHandler.post(new Runnable() {
+			public void run() {
+				setLoginInfo(context, new LoginInfoModel());
+				ToastUtil.showToast(context, msg);
+				qt_closeSNS();
+			}
+		});
 	}
 
 	public static void qt_updateScore(Activity activity, QT_RequestCallback callback, String rid, String score) {
+		qt_updateScore(activity, callback, new String[] { rid }, new String[] { score }, null);
+	}
+
+	public static void qt_updateScore(Activity activity, QT_RequestCallback callback, String[] rids, String[] scores) {
+		qt_updateScore(activity, callback, rids, scores, null);
+	}
+
+	/**
+	 * Sends one score per ranking id, with an extra value for each when extras is given.
+	 */
+	public static void qt_updateScore(Activity activity, QT_RequestCallback callback, String[] rids, String[] scores,
+			String[] extras) {
+		String body = "rid=" + join(rids) + "&score=" + join(scores) + "&ext=" + (extras == null ? "" : join(extras));
+		post(RequestConstant.getScoreUrl(), des3(body), callback);
+	}
+
+	public static void qt_setGameArea(String area) {
+		gameArea = area;
+	}
+
+	/**
+	 * Saves the signed-in user's data for this game and area.
+	 */
+	public static void qt_GameSaveData(Activity activity, QT_RequestCallback callback, String data) {
+		post(RequestConstant.getGameSaveUrl(), des3("area=" + gameArea + "&data=" + EncoderUtil.encode(data)), callback);
+	}
+
+	/**
+	 * Loads it back: the result holds gid, uid, data and dtime (unix seconds).
+	 */
+	public static void qt_GameLoadData(Activity activity, QT_RequestCallback callback) {
+		post(RequestConstant.getGameLoadUrl(), "area=" + gameArea, callback);
+	}
+
+	/**
+	 * The shop's products: data holds {"notice", "products"}.
+	 */
+	public static void qt_getPayListMsg(Activity activity, QT_RequestCallback callback) {
+		post(RequestConstant.getPayListUrl(), "", callback);
+	}
+
+	public static void qt_payProductByObtaVan(Activity activity, String productName, QTPayCallback callback) {
+		pay(activity, "name=" + productName, callback);
+	}
+
+	public static void qt_payProductByObtaVan(Activity activity, String orderId, String productId, String money,
+			String ext, QTPayCallback callback) {
+		pay(activity, "oid=" + orderId + "&pid=" + productId + "&money=" + money + "&ext=" + EncoderUtil.encode(ext),
+				callback);
+	}
+
+	/**
+	 * Orders and pays; the callback gets the order's JSON.
+	 */
+	private static void pay(final Activity activity, String body, final QTPayCallback callback) {
+		post(RequestConstant.getPayUrl(), body, new QT_RequestCallback() {
+			public void callback(Map result) {
+				if (result == null) {
+					callback.onQTPayFailed(activity, "-1", "", "");
+				} else if ("0".equals(result.get("code"))) {
+					callback.onQTPaySuccess(activity, "0", (String) result.get("msg"), (String) result.get("data"));
+				} else {
+					callback.onQTPayFailed(activity, (String) result.get("code"), (String) result.get("msg"),
+							(String) result.get("data"));
+				}
+			}
+		});
+	}
+
+	static String des3(String plain) {
+		try {
+			return DESUtil.des3encrypt(plain, Config.RANDOM_KEY);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static String join(String[] values) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < values.length; i++) {
+			sb.append(i > 0 ? "," : "").append(values[i]);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Posts on a worker thread and hands the answer to the callback on the main thread: code, msg
+	 * and data, plus data's own fields when it is a JSON object; null when the server could not be
+	 * reached. An unknown token ("1001") signs the user out.
+	 */
+	static void post(String url, String body, final QT_RequestCallback callback) {
+		QTRequestExecutor.doAsync(new QTPostRequest(url, body) {
+			protected void onSuccess(Map<String, String> data) {
+				deliver(callback, data);
+			}
+
+			protected void onFailure(Map<String, String> data) {
+				if (data != null && "1001".equals(data.get("code"))) {
+					qt_errorLogout(appContext, data.get("msg"));
+				}
+				deliver(callback, data);
+			}
+		});
+	}
+
+	private static void deliver(final QT_RequestCallback callback, Map data) {
+		final Map result = data == null ? null : new HashMap(data);
+		try {
+			JSONObject obj = new JSONObject((String) result.get("data"));
+			for (Iterator it = obj.keys(); it.hasNext();) {
+				String key = (String) it.next();
+				result.put(key, obj.get(key).toString());
+			}
+		} catch (Exception e) {
+		}
+		mainHandler.post(new Runnable() {
+			public void run() {
+				if (callback != null) {
+					callback.callback(result);
+				}
+			}
+		});
 	}
 }

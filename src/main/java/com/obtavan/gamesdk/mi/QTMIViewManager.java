@@ -185,7 +185,7 @@ public class QTMIViewManager {
 					// Pushes the changed params to the window manager before the next tick.
 					updatePosition();
 					
-					sendMessageDelayed(ANIM_MI, ANIM_TIME);
+					QTMIViewManager.sendMessageDelayed(ANIM_MI, ANIM_TIME);
 				}
 				break;
 			case SHOW_MI:

@@ -74,11 +74,11 @@ public class QTPostRequest  implements Runnable{
 
 	}
 
-	protected void onSuccess(Map data) {
+	protected void onSuccess(Map<String, String> data) {
 
 	}
 
-	protected void onFailure(Map data) {
+	protected void onFailure(Map<String, String> data) {
 
 	}
 }

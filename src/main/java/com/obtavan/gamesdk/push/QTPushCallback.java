@@ -8,10 +8,9 @@ import com.obtavan.gamesdk.util.LogDebugger;
 import com.obtavan.gamesdk.util.StringUtils;
 
 import org.eclipse.paho.client.mqttv3.MqttCallback;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
 
 public class QTPushCallback implements MqttCallback {
 	private final String TAG = "QTPushCallback";
@@ -32,10 +31,10 @@ public class QTPushCallback implements MqttCallback {
 		BroadcastUtil.sendBroadcastDelayed(context, i, 2000);
 	}
 
-	public void deliveryComplete(MqttDeliveryToken token) {
+	public void deliveryComplete(IMqttDeliveryToken token) {
 	}
 
-	public void messageArrived(MqttTopic topic, MqttMessage message)
+	public void messageArrived(String topic, MqttMessage message)
 			throws MqttException {
 		LogDebugger.info(TAG, " messageArrived  package "
 				+ context.getPackageName());
@@ -44,15 +43,15 @@ public class QTPushCallback implements MqttCallback {
 			Intent i = new Intent(QTPushConfig.PUSH_RECEIVE_MSG);
 			i.putExtra(QTPushConfig.PUSH_TARGET_PACKAGE,
 					context.getPackageName());
-			i.putExtra(QTPushConfig.PUSH_MSG_TOPIC, topic.getName() + "");
-			if(!StringUtils.isNull(bindTopic)&&bindTopic.equals(topic.getName())){
+			i.putExtra(QTPushConfig.PUSH_MSG_TOPIC, topic + "");
+			if(!StringUtils.isNull(bindTopic)&&bindTopic.equals(topic)){
 				notify=1;
 			}
 			i.putExtra(QTPushConfig.PUSH_MSG_NOTIFY_CANCEL,notify + "");
 			i.putExtra(QTPushConfig.PUSH_MSG_CONTENT, new String(message.getPayload()) + "");
 			BroadcastUtil.sendBroadcast(context, i);
-			LogDebugger.info(TAG, " messageArrived topic.getName() "
-					+ topic.getName() + " msg " + new String(message.getPayload()));
+			LogDebugger.info(TAG, " messageArrived topic "
+					+ topic + " msg " + new String(message.getPayload()));
 		} else {
 			LogDebugger.info(TAG, " messageArrived topic==null || message==null");
 		}
