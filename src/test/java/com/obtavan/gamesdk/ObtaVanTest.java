@@ -1,0 +1,122 @@
+package com.obtavan.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.util.ResourceUtil;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import sdkserver.SdkServer;
+import sdkserver.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObtaVanTest {
+
+	private Activity activity;
+	private SdkServer server;
+	private Map result;
+
+	@Before
+	public void setUp() throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		server = TestServer.start(activity);
+		ObtaVan.registerGame(activity, "10000", "portrait", false);
+	}
+
+	private Dialog dialog;
+	private Object[] login;
+
+	/** Opens the sign-in dialog, asks for a code for the phone and signs in with codeOf(sent code). */
+	private void signIn(String phone, java.util.function.UnaryOperator<String> codeOf) {
+		ObtaVan.qt_loginView(activity, (code, message, user) -> login = new Object[] { code, user });
+		dialog = ShadowDialog.getLatestDialog();
+		type("qt_edit_login_phone", phone);
+		click("qt_btn_login_get_code");
+		TestServer.await(() -> TestServer.smsCode(phone) != null);
+		type("qt_edit_login_code", codeOf.apply(TestServer.smsCode(phone)));
+		click("qt_btn_login");
+		TestServer.await(() -> login != null);
+	}
+
+	private void type(String id, String text) {
+		((EditText) dialog.findViewById(ResourceUtil.getId(activity, id))).setText(text);
+	}
+
+	private void click(String id) {
+		dialog.findViewById(ResourceUtil.getId(activity, id)).performClick();
+	}
+
+	private Map call(java.util.function.Consumer<com.obtavan.gamesdk.callback.QT_RequestCallback> request) {
+		result = null;
+		request.accept(r -> result = r);
+		TestServer.await(() -> result != null);
+		return result;
+	}
+
+	@Test
+	public void signInWithTheSentCodeStoresTheLogin() {
+		signIn("13800000001", code -> code);
+		assertEquals(0, login[0]);
+		assertEquals("13800000001", ((Map) login[1]).get("phone"));
+		assertTrue(ObtaVan.isLogined());
+		assertEquals("13800000001", ObtaVan.getLoginInfo(activity).getPhone());
+		assertEquals(ObtaVan.getLoginInfo(activity).getAutokey(), Config.TOKEN);
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aWrongCodeOrPhoneIsRefused() {
+		signIn("13800000002", code -> code.equals("000000") ? "000001" : "000000");
+		assertTrue((Integer) login[0] != 0);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(ObtaVan.isLogined());
+		type("qt_edit_login_phone", "1380000");
+		click("qt_btn_login");
+		TestServer.await(() -> "请输入正确的手机号码".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theServerKeepsTheBestScore() {
+		signIn("13800000003", code -> code);
+		String uid = ObtaVan.getLoginInfo(activity).getUserid();
+		assertEquals("0", call(cb -> ObtaVan.qt_updateScore(activity, cb, "2", "150")).get("code"));
+		assertEquals("0", call(cb -> ObtaVan.qt_updateScore(activity, cb, new String[] { "2", "4" }, new String[] { "90", "31.5" })).get("code"));
+		assertEquals("150", server.store.scores.get("2").get(uid).score);
+		assertEquals("31.5", server.store.scores.get("4").get(uid).score);
+	}
+
+	@Test
+	public void savedGameDataIsLoadedBack() {
+		signIn("13800000004", code -> code);
+		assertEquals("2001", call(cb -> ObtaVan.qt_GameLoadData(activity, cb)).get("code"));
+		call(cb -> ObtaVan.qt_GameSaveData(activity, cb, "level=3&coins=120"));
+		Map loaded = call(cb -> ObtaVan.qt_GameLoadData(activity, cb));
+		assertEquals("level=3&coins=120", loaded.get("data"));
+		assertEquals("10000", loaded.get("gid"));
+		assertEquals(ObtaVan.getLoginInfo(activity).getUserid(), loaded.get("uid"));
+	}
+
+	@Test
+	public void aTokenTheServerForgotSignsTheUserOut() {
+		signIn("13800000005", code -> code);
+		server.store.tokens.clear();
+		assertEquals("1001", call(cb -> ObtaVan.qt_GameLoadData(activity, cb)).get("code"));
+		TestServer.await(() -> !ObtaVan.isLogined());
+		assertEquals("", Config.TOKEN);
+	}
+}

@@ -1,0 +1,78 @@
+package sdkserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Starts the JVM's one SDK server stand-in and points the app's OBTAVAN_SERVER at it; keeps what
+ * it prints, as the SMS a phone would receive.
+ */
+public class TestServer {
+
+	private static SdkServer server;
+	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+	/** Call in @Before: the package manager is new for every test. */
+	public static synchronized SdkServer start(Context context) throws IOException {
+		if (server == null) {
+			final PrintStream out = System.out;
+			System.setOut(new PrintStream(new OutputStream() {
+				public void write(int b) {
+					out.write(b);
+					synchronized (printed) {
+						printed.write(b);
+					}
+				}
+			}, true));
+			server = SdkServer.start(0);
+		}
+		PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+		if (info.applicationInfo.metaData == null) {
+			info.applicationInfo.metaData = new Bundle();
+		}
+		info.applicationInfo.metaData.putString("OBTAVAN_SERVER", server.baseUrl());
+		return server;
+	}
+
+	/** Idles the main looper until the condition holds, 10 s at most. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The last code the server sent to the phone, null if none. */
+	public static String smsCode(String phone) {
+		String text;
+		synchronized (printed) {
+			text = printed.toString();
+		}
+		Matcher m = Pattern.compile("SMS to " + phone + ": code (\\d+)").matcher(text);
+		String code = null;
+		while (m.find()) {
+			code = m.group(1);
+		}
+		return code;
+	}
+}
