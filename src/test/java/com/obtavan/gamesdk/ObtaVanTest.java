@@ -9,8 +9,11 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.model.RankConfigModel;
+import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.ResourceUtil;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -77,6 +80,14 @@ public class ObtaVanTest {
 		assertEquals("13800000001", ObtaVan.getLoginInfo(activity).getPhone());
 		assertEquals(ObtaVan.getLoginInfo(activity).getAutokey(), Config.TOKEN);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void theSdkConfigIsLoadedAtRegistration() {
+		TestServer.await(() -> !ObtaVan.getSdkConfig(activity).getConf3().isEmpty());
+		List ranks = JsonUtils.bindDataList(ObtaVan.getSdkConfig(activity).getConf3(), RankConfigModel.class);
+		assertEquals("米", ((RankConfigModel) ranks.get(0)).getUnit());
+		assertTrue(JsonUtils.getValue(ObtaVan.getSdkConfig(activity).getConf2(), "pic1").startsWith(server.baseUrl()));
 	}
 
 	@Test
