@@ -2,15 +2,20 @@ package com.obtavan.gamesdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 
+import com.obtavan.gamesdk.a.extend.QTPayListActivity;
+import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.callback.LoginCallback;
 import com.obtavan.gamesdk.callback.QTPayCallback;
 import com.obtavan.gamesdk.callback.QT_RequestCallback;
 import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.model.LoginInfoModel;
+import com.obtavan.gamesdk.mi.QTMIService;
+import com.obtavan.gamesdk.mi.QTMIViewManager;
 import com.obtavan.gamesdk.model.SdkConfigModel;
 import com.obtavan.gamesdk.network.QTPostRequest;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
@@ -97,23 +102,49 @@ public class ObtaVan {
 	}
 
 	public static void qt_setMIInitTab(String tab) {
-		// QTMIViewManager.initTab = tab; once mi is in the build (see setMIShow)
+		QTMIViewManager.initTab = tab;
 	}
 
+	/**
+	 * Opens the SNS window on its first tab.
+	 */
 	public static void qt_openSNS(Context context) {
-		// filled with QTMainActivity
+		qt_openSNS(context, null);
 	}
 
+	/**
+	 * Opens the SNS window on tab "tabN". The context may be the application's.
+	 */
 	public static void qt_openSNS(Context context, String tab) {
-		// filled with QTMainActivity
+		Intent intent = new Intent(context, QTMainActivity.class);
+		intent.putExtra(QTMainActivity.EXTRA_TAB, tab);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
+	/**
+	 * Removes the floating icon, stops its service and closes the SNS window.
+	 */
 	public static void qt_closeSNS() {
-		// filled with QTMainActivity
+		QTMIViewManager.setMIDestroy();
+		QTMIViewManager.doRemoveMI();
+		if (appContext != null) {
+			appContext.stopService(new Intent(appContext, QTMIService.class));
+		}
+		if (QTMainActivity.getInstance() != null) {
+			QTMainActivity.getInstance().doClose();
+		}
 	}
 
+	/**
+	 * Opens the shop; with obtaVanPay a product is paid through the SDK, else handed to
+	 * callback.onQTPayStart.
+	 */
 	public static void qt_openShop(Context context, QTPayCallback callback, boolean obtaVanPay) {
-		// filled with QTPayListActivity
+		QTPayListActivity.setQTPayCallback(callback, obtaVanPay);
+		Intent intent = new Intent(context, QTPayListActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -174,7 +205,9 @@ public class ObtaVan {
 			public void run() {
 				setLoginInfo(context, new LoginInfoModel());
 				ToastUtil.showToast(context, msg);
-				qt_closeSNS();
+				if (QTMainActivity.getInstance() != null) {
+					QTMainActivity.getInstance().doClose();
+				}
 			}
 		});
 	}

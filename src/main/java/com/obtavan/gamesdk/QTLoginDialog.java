@@ -2,10 +2,12 @@ package com.obtavan.gamesdk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.obtavan.gamesdk.activity.user.QTUserSettingActivity;
 import com.obtavan.gamesdk.callback.LoginCallback;
 import com.obtavan.gamesdk.callback.QT_RequestCallback;
 import com.obtavan.gamesdk.config.Config;
@@ -109,7 +111,10 @@ class QTLoginDialog extends Dialog implements View.OnClickListener {
 		ObtaVan.setLoginInfo(activity, info);
 		toast("qt_string_login_success");
 		dismiss();
-		// a new user (isreg not "1") registers next: QTUserSettingActivity opens here
+		// a new user (isreg not "1") registers next
+		if (!"1".equals(info.getIsreg())) {
+			activity.startActivity(new Intent(activity, QTUserSettingActivity.class));
+		}
 		if (callback != null) {
 			callback.callback(0, msg, user);
 		}

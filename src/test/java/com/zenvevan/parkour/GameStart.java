@@ -38,8 +38,9 @@ public class GameStart {
 				+ QTMIViewManager.initTab);
 		System.out.println("start: sns_bridge.get_version() = " + sns_bridge.get_version());
 		System.out.println("start: sns_bridge.get_ad_offset() = " + sns_bridge.get_ad_offset());
-		String url = server + "/sdk/config";
-		System.out.println("start: executeHttpPost(" + url + ") = " + game.get().executeHttpPost(url));
+		String url = server + "sdk/config";
+		String body = game.get().executeHttpPost(url);
+		System.out.println("start: parkour.executeHttpPost(" + url + ") gave " + (body == null ? "null" : body.length() + " characters"));
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		game.pause().stop().destroy();
 		System.out.println("start: parkour closed");
