@@ -16,6 +16,8 @@ public class Call {
 	public final SdkServer server;
 	public final String path;
 	public final String body;
+	/** The raw body, for a multipart upload. */
+	public final byte[] bytes;
 	public final String token;
 	public final String appId;
 	/** The user X-TOKEN names, null when the token is empty or unknown. */
@@ -24,7 +26,8 @@ public class Call {
 	Call(SdkServer server, HttpExchange exchange) throws IOException {
 		this.server = server;
 		path = exchange.getRequestURI().getPath().substring(1);
-		body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		bytes = exchange.getRequestBody().readAllBytes();
+		body = new String(bytes, StandardCharsets.UTF_8);
 		token = header(exchange, "X-TOKEN");
 		appId = header(exchange, "X-APPID");
 		user = server.store.tokens.get(token);

@@ -3,11 +3,12 @@ package sdkserver;
 import org.json.JSONObject;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The server stand-in's shared state: users (by phone, uid and token), the SMS codes it sent, the
- * best score per ranking and user, and the files it serves.
+ * best score per ranking and user, the files it serves, and who is whose friend.
  */
 public class Store {
 
@@ -28,7 +29,7 @@ public class Store {
 					.put("isreg", isreg).put("username", nickname).put("userface", face).put("islead", "0");
 		}
 
-		/** The fields of the SDK's UserModel. */
+		/** The fields of the SDK's UserModel; birthday in unix seconds. */
 		public JSONObject info() throws Exception {
 			return new JSONObject().put("userid", uid).put("nickname", nickname).put("face", face).put("face_url", face)
 					.put("sex", sex).put("birthday", birthday).put("sign", sign);
@@ -54,6 +55,24 @@ public class Store {
 	public final Map<String, Map<String, Score>> scores = new ConcurrentHashMap<>();
 	/** name → bytes, served under "file/". */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+	/** uid → the uids of that user's friends; kept both ways. */
+	public final Map<String, Set<String>> friends = new ConcurrentHashMap<>();
+	/** uid → the uids that asked to be that user's friend and wait for an answer. */
+	public final Map<String, Set<String>> friendRequests = new ConcurrentHashMap<>();
+
+	/** The uids under uid in friends or friendRequests, an empty set at first. */
+	public static Set<String> of(Map<String, Set<String>> map, String uid) {
+		return map.computeIfAbsent(uid, u -> ConcurrentHashMap.newKeySet());
+	}
+
+	/** Makes a and b friends; their requests to each other are answered. */
+	public void befriend(String a, String b) {
+		of(friends, a).add(b);
+		of(friends, b).add(a);
+		of(friendRequests, a).remove(b);
+		of(friendRequests, b).remove(a);
+	}
 
 	/** The user of this phone number, created on first sign-in. */
 	public synchronized User userOf(String phone) {

@@ -91,12 +91,15 @@ public class ObtaVanTest {
 	}
 
 	@Test
-	public void aWrongCodeOrPhoneIsRefused() {
+	public void aWrongCodeAnEmptyCodeOrAnEmptyPhoneIsRefused() {
 		signIn("13800000002", code -> code.equals("000000") ? "000001" : "000000");
 		assertTrue((Integer) login[0] != 0);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(ObtaVan.isLogined());
-		type("qt_edit_login_phone", "1380000");
+		type("qt_edit_login_code", "");
+		click("qt_btn_login");
+		TestServer.await(() -> "请输入验证码".equals(ShadowToast.getTextOfLatestToast()));
+		type("qt_edit_login_phone", "");
 		click("qt_btn_login");
 		TestServer.await(() -> "请输入正确的手机号码".equals(ShadowToast.getTextOfLatestToast()));
 	}
