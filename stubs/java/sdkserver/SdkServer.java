@@ -31,6 +31,9 @@ public class SdkServer {
 	/** Users, tokens and scores, which the areas share. */
 	public final Store store = new Store();
 
+	/** Where push/init sends the client: the broker's host and port, and the beat. */
+	public final PushRoutes push;
+
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final HttpServer http;
 
@@ -45,6 +48,7 @@ public class SdkServer {
 		new UserRoutes(this);
 		new GameRoutes(this);
 		new PayRoutes(this);
+		push = new PushRoutes(this);
 	}
 
 	/** Starts a server on the port, 0 for a free one. */

@@ -2,6 +2,8 @@ package com.obtavan.gamesdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -15,6 +17,8 @@ import com.obtavan.gamesdk.model.SdkConfigModel;
 import com.obtavan.gamesdk.network.QTPostRequest;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.network.RequestConstant;
+import com.obtavan.gamesdk.push.QTNetChangeReceiver;
+import com.obtavan.gamesdk.push.QTPushConfig;
 import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.EncoderUtil;
 import com.obtavan.gamesdk.util.ImageLoaderUtil;
@@ -76,6 +80,8 @@ public class ObtaVan {
 		ImageLoaderUtil.init(appContext);
 		Config.getDeviceId(appContext);
 		Config.TOKEN = getLoginInfo(appContext).getAutokey();
+		QTPushConfig.init(appContext, null);
+		appContext.registerReceiver(new QTNetChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		post(RequestConstant.getSdkConfigUrl(), "", new QT_RequestCallback() {
 			public void callback(Map result) {
 				if (result != null && "0".equals(result.get("code"))) {
@@ -141,9 +147,21 @@ public class ObtaVan {
 		return info == null ? new LoginInfoModel() : info;
 	}
 
+	/**
+	 * Keeps the login; a new user's push topic replaces the last one's, which signing out drops.
+	 */
 	public static void setLoginInfo(Context context, LoginInfoModel info) {
+		String lastUid = getLoginInfo(context).getUserid();
 		SPUtil.setSP(context, SP_LOGIN, ObjectMapper.bindJson(info));
 		Config.TOKEN = info.getAutokey();
+		if (!info.getUserid().equals(lastUid)) {
+			if (StringUtils.isNull(info.getUserid())) {
+				QTPushConfig.deletePushTopic(context, QTPushConfig.getUserTopic(context, lastUid), context.getPackageName());
+			} else {
+				QTPushConfig.addPushTopic(context, QTPushConfig.getUserTopic(context, info.getUserid()), context.getPackageName());
+			}
+			QTPushConfig.BroadcastPushUpdateTopic(context);
+		}
 		// the icon's "not signed in" flag follows, through QTMIViewManager.setNeedShow (see setMIShow)
 	}
 

@@ -11,14 +11,14 @@ public class IMEIUtil {
 	private static String android_id = null;
 
 	/**
-	 * The joined IMEI, ANDROID_ID and random number (0 to 999999) must reach 22 characters, or
-	 * substring throws. A null IMEI is concatenated as the text "null".
+	 * The joined IMEI, ANDROID_ID and random number (0 to 999999), cut to 22 characters at most. A
+	 * null IMEI is concatenated as the text "null".
 	 */
 	public static String creatPushClientId(Context context) {
 		String client_id = getImei(context) + getAndroidId(context);
 		Random random = new Random(System.currentTimeMillis());
 		client_id += random.nextInt(1000000);
-		client_id = client_id.substring(0, 22);
+		client_id = client_id.substring(0, Math.min(22, client_id.length()));
 		return client_id;
 	}
 
