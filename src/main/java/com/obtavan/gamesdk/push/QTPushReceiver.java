@@ -11,12 +11,14 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.obtavan.gamesdk.ObtaVan;
+import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.model.MsgLinkModel;
 import com.obtavan.gamesdk.model.PushMsgModel;
 import com.obtavan.gamesdk.model.PushPayloadModel;
 import com.obtavan.gamesdk.util.FileUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.LogDebugger;
+import com.obtavan.gamesdk.util.PopTrumpetUtil;
 import com.obtavan.gamesdk.util.StringUtils;
 
 import org.json.JSONObject;
@@ -79,7 +81,8 @@ public class QTPushReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * 通知消息：每个 topic 一个通知，新消息替换它并计数；绑定的 topic 来消息时取消它。
+	 * 通知消息：每个 topic 一个通知，新消息替换它并计数，点开它的 url 或社区窗口；游戏在前台时也在顶部滚动
+	 * 喇叭消息。绑定的 topic 来消息时取消它。
 	 */
 	private void notify(Context context, String topic, String content, boolean cancel) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -104,10 +107,14 @@ public class QTPushReceiver extends BroadcastReceiver {
 		} else {
 			builder = new Notification.Builder(context);
 		}
-		Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(payload.getUrl())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// with no url, the tap opens the SNS window that ObtaVan.qt_openSNS opens: a tap may start an activity only itself
+		Intent open = StringUtils.isNull(payload.getUrl()) ? new Intent(context, QTMainActivity.class)
+				: new Intent(Intent.ACTION_VIEW, Uri.parse(payload.getUrl()));
+		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		builder.setSmallIcon(context.getApplicationInfo().icon).setContentTitle(payload.getTit()).setContentText(payload.getMsg())
 				.setNumber(count).setAutoCancel(true)
 				.setContentIntent(PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		nm.notify(id, builder.build());
+		PopTrumpetUtil.showTrumpet(context, payload.getMsg());
 	}
 }
