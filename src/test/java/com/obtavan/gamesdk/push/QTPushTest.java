@@ -18,6 +18,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.obtavan.gamesdk.ObtaVan;
+import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.model.PushMsgModel;
@@ -73,17 +74,6 @@ public class QTPushTest {
 		} catch (MqttException e) {
 			throw new AssertionError("no MQTT broker at " + server.push.host + ":" + server.push.port + " (.ci/run starts one)", e);
 		}
-		peer.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
-			public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage m) {
-				peerGot.add(topic + " " + new String(m.getPayload()));
-			}
-
-			public void connectionLost(Throwable cause) {
-			}
-
-			public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
-			}
-		});
 	}
 
 	@After
@@ -113,16 +103,23 @@ public class QTPushTest {
 		return service != null && service.get().mqttClient != null && service.get().mqttClient.isConnected();
 	}
 
-	/** Fires the alarm set for the action, as its time had come. */
-	private void fire(String action) {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+	private ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** The alarm set for the action, null if none. */
+	private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
 			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				alarms.fireAlarm(alarm);
-				return;
+				return alarm;
 			}
 		}
-		throw new AssertionError("no alarm for " + action);
+		return null;
+	}
+
+	/** Fires the alarm set for the action, as its time had come. */
+	private void fire(String action) {
+		alarms().fireAlarm(alarm(action));
 	}
 
 	private void signIn() {
@@ -150,22 +147,25 @@ public class QTPushTest {
 		assertArrayEquals(new String[] { QTPushConfig.TOPIC_GLOBAL, GAME, USER }, QTPushService.allTopics);
 		publish(QTPushConfig.TOPIC_GLOBAL, "{\"t\":\"mc-n\",\"tit\":\"Weekend\",\"msg\":\"Double coins\"}");
 		publish(GAME, "{\"t\":\"mc-n\",\"tit\":\"Race\",\"msg\":\"A new track\"}");
-		publish(GAME, "{\"t\":\"mc-n\",\"tit\":\"Race\",\"msg\":\"Two new tracks\"}");
+		publish(GAME, "{\"t\":\"mc-n\",\"tit\":\"Race\",\"msg\":\"Two new tracks\",\"url\":\"http://tracks.test/\"}");
 		assertFalse(ObtaVan.qt_isHavePushMsg(activity));
 		publish(USER, "{\"t\":\"4\",\"g\":\"parkour\",\"u\":\"\",\"m\":{\"t\":\"Ann\",\"c\":\"hi\",\"n\":\"1\",\"toid\":\"u1\",\"fromid\":\"u2\",\"time\":\"1\"}}");
 		await(() -> ObtaVan.qt_isHavePushMsg(activity));
-		assertEquals("Weekend", notification(QTPushConfig.TOPIC_GLOBAL).extras.getString(Notification.EXTRA_TITLE));
+		Notification global = notification(QTPushConfig.TOPIC_GLOBAL);
+		assertEquals("Weekend", global.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(QTMainActivity.class.getName(), shadowOf(global.contentIntent).getSavedIntent().getComponent().getClassName());
 		Notification game = notification(GAME);
 		assertEquals("Race", game.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Two new tracks", game.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(2, game.number);
+		assertEquals("http://tracks.test/", shadowOf(game.contentIntent).getSavedIntent().getDataString());
 		assertTrue(QTPushFileUtil.getPushMsgNId(activity, GAME) != QTPushFileUtil.getPushMsgNId(activity, QTPushConfig.TOPIC_GLOBAL));
 	}
 
 	@Test
 	public void aBoundClientSendsChatAndSilencesItsTopic() throws Exception {
 		signIn();
-		peer.subscribe("user/10000/u2", 1);
+		peer.subscribe("user/10000/u2", 1, (topic, m) -> peerGot.add(topic + " " + new String(m.getPayload())));
 		Messenger messenger = new Messenger(service.get().onBind(null));
 		PushMsgModel chat = new PushMsgModel();
 		chat.setToid("u2");
@@ -209,9 +209,7 @@ public class QTPushTest {
 			server.push.port = "" + closed.getLocalPort();
 		}
 		ObtaVan.registerGame(activity, "10000", "portrait", false);
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-		await(() -> alarms.getScheduledAlarms().stream()
-				.anyMatch(a -> QTPushConfig.PUSH_ACTION_QUICK_RESTART.equals(shadowOf(a.operation).getSavedIntent().getAction())));
+		await(() -> alarm(QTPushConfig.PUSH_ACTION_QUICK_RESTART) != null);
 		assertFalse(connected());
 		server.push.port = brokerPort;
 		fire(QTPushConfig.PUSH_ACTION_QUICK_RESTART);
