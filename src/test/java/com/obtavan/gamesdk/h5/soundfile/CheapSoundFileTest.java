@@ -8,6 +8,7 @@ import android.os.ParcelFileDescriptor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,14 +18,14 @@ import java.io.InputStream;
 public class CheapSoundFileTest {
 
 	/**
-	 * sprite.mp3 (made with sox and lame): a 106-byte ID3v2 tag, nine MPEG2 Layer III frames of
+	 * Asset media/sprite.mp3 (made with sox and lame): a 106-byte ID3v2 tag, nine MPEG2 Layer III frames of
 	 * 144 bytes (32 kbit/s, 16 kHz), then a 128-byte ID3v1 tag. It lies 300 bytes into the file,
 	 * as an asset lies inside the package.
 	 */
 	@Test
 	public void framesAreFoundBehindTheTagsAndCountFromTheAssetStart() throws Exception {
 		byte[] mp3;
-		try (InputStream in = getClass().getResourceAsStream("sprite.mp3")) {
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("media/sprite.mp3")) {
 			mp3 = in.readAllBytes();
 		}
 		File file = File.createTempFile("package", ".apk");
