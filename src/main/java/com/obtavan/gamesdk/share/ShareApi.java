@@ -49,7 +49,6 @@ public class ShareApi {
 	}
 
 	public void handleAppIntent(Intent intent, IWXAPIEventHandler handler) {
-		ToastUtil.showToast(mCtx,"handleAppIntent"+(mWxApi!=null));
 		if (mWxApi != null) {
 			mWxApi.handleIntent(intent, handler);
 		}
