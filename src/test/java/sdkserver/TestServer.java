@@ -30,9 +30,13 @@ public class TestServer {
 			final PrintStream out = System.out;
 			System.setOut(new PrintStream(new OutputStream() {
 				public void write(int b) {
-					out.write(b);
+					write(new byte[] { (byte) b }, 0, 1);
+				}
+
+				public void write(byte[] b, int off, int len) {
+					out.write(b, off, len);
 					synchronized (printed) {
-						printed.write(b);
+						printed.write(b, off, len);
 					}
 				}
 			}, true));
