@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.model.RankConfigModel;
+import com.obtavan.gamesdk.model.ReportModel;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.ResourceUtil;
 
@@ -88,6 +89,8 @@ public class ObtaVanTest {
 		List ranks = JsonUtils.bindDataList(ObtaVan.getSdkConfig(activity).getConf3(), RankConfigModel.class);
 		assertEquals("米", ((RankConfigModel) ranks.get(0)).getUnit());
 		assertTrue(JsonUtils.getValue(ObtaVan.getSdkConfig(activity).getConf2(), "pic1").startsWith(server.baseUrl()));
+		List reasons = JsonUtils.bindDataList(JsonUtils.getValue(ObtaVan.getSdkConfig(activity).getConf0(), "report"), ReportModel.class);
+		assertEquals("广告骚扰", ((ReportModel) reasons.get(1)).getName());
 	}
 
 	@Test
