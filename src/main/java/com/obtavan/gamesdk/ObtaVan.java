@@ -137,11 +137,11 @@ public class ObtaVan {
 	}
 
 	/**
-	 * Opens the shop; with obtaVanPay a product is paid through the SDK, else handed to
-	 * callback.onQTPayStart.
+	 * Opens the shop; with gamePays a product is handed to callback.onQTPayStart for the game's own
+	 * pay (the GameSalad button's UU pay), else the SDK pays it.
 	 */
-	public static void qt_openShop(Context context, QTPayCallback callback, boolean obtaVanPay) {
-		QTPayListActivity.setQTPayCallback(callback, obtaVanPay);
+	public static void qt_openShop(Context context, QTPayCallback callback, boolean gamePays) {
+		QTPayListActivity.setQTPayCallback(callback, !gamePays);
 		Intent intent = new Intent(context, QTPayListActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
