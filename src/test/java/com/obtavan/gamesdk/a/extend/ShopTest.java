@@ -97,11 +97,10 @@ public class ShopTest {
 		TestServer.await(() -> ShadowToast.showedToast(text));
 	}
 
-	private QTDemoActivityPay demoShop() {
+	private void demoShop() {
 		ActivityController<QTDemoActivityPay> c = Robolectric.buildActivity(QTDemoActivityPay.class).setup();
 		opened.add(c);
 		view(c.get().getWindow().getDecorView(), "qt_btn_pay").performClick();
-		return c.get();
 	}
 
 	@Test
