@@ -2,6 +2,8 @@ package com.obtavan.gamesdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +22,8 @@ import com.obtavan.gamesdk.model.SdkConfigModel;
 import com.obtavan.gamesdk.network.QTPostRequest;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.network.RequestConstant;
+import com.obtavan.gamesdk.push.QTNetChangeReceiver;
+import com.obtavan.gamesdk.push.QTPushConfig;
 import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.EncoderUtil;
 import com.obtavan.gamesdk.util.ImageLoaderUtil;
@@ -81,6 +85,8 @@ public class ObtaVan {
 		ImageLoaderUtil.init(appContext);
 		Config.getDeviceId(appContext);
 		Config.TOKEN = getLoginInfo(appContext).getAutokey();
+		QTPushConfig.init(appContext, null);
+		appContext.registerReceiver(new QTNetChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		post(RequestConstant.getSdkConfigUrl(), "", new QT_RequestCallback() {
 			public void callback(Map result) {
 				if (result != null && "0".equals(result.get("code"))) {
@@ -137,11 +143,11 @@ public class ObtaVan {
 	}
 
 	/**
-	 * Opens the shop; with obtaVanPay a product is paid through the SDK, else handed to
-	 * callback.onQTPayStart.
+	 * Opens the shop; with gamePays a product is handed to callback.onQTPayStart for the game's own
+	 * pay (the GameSalad button's UU pay), else the SDK pays it.
 	 */
-	public static void qt_openShop(Context context, QTPayCallback callback, boolean obtaVanPay) {
-		QTPayListActivity.setQTPayCallback(callback, obtaVanPay);
+	public static void qt_openShop(Context context, QTPayCallback callback, boolean gamePays) {
+		QTPayListActivity.setQTPayCallback(callback, !gamePays);
 		Intent intent = new Intent(context, QTPayListActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
@@ -172,9 +178,21 @@ public class ObtaVan {
 		return info == null ? new LoginInfoModel() : info;
 	}
 
+	/**
+	 * Keeps the login; a new user's push topic replaces the last one's, which signing out drops.
+	 */
 	public static void setLoginInfo(Context context, LoginInfoModel info) {
+		String lastUid = getLoginInfo(context).getUserid();
 		SPUtil.setSP(context, SP_LOGIN, ObjectMapper.bindJson(info));
 		Config.TOKEN = info.getAutokey();
+		if (!info.getUserid().equals(lastUid)) {
+			if (StringUtils.isNull(info.getUserid())) {
+				QTPushConfig.deletePushTopic(context, QTPushConfig.getUserTopic(context, lastUid), context.getPackageName());
+			} else {
+				QTPushConfig.addPushTopic(context, QTPushConfig.getUserTopic(context, info.getUserid()), context.getPackageName());
+			}
+			QTPushConfig.BroadcastPushUpdateTopic(context);
+		}
 		// the icon's "not signed in" flag follows, through QTMIViewManager.setNeedShow (see setMIShow)
 	}
 
