@@ -2,10 +2,18 @@ package sdkserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.obtavan.gamesdk.ObtaVan;
+import com.obtavan.gamesdk.util.ResourceUtil;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -78,5 +86,19 @@ public class TestServer {
 			code = m.group(1);
 		}
 		return code;
+	}
+
+	/** Signs in through the sign-in dialog on screen, or one opened for it, with the code sent. */
+	public static void signIn(Activity activity, String phone) {
+		if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
+			ObtaVan.qt_loginView(activity, null);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(ResourceUtil.getId(activity, "qt_edit_login_phone"))).setText(phone);
+		dialog.findViewById(ResourceUtil.getId(activity, "qt_btn_login_get_code")).performClick();
+		await(() -> smsCode(phone) != null);
+		((EditText) dialog.findViewById(ResourceUtil.getId(activity, "qt_edit_login_code"))).setText(smsCode(phone));
+		dialog.findViewById(ResourceUtil.getId(activity, "qt_btn_login")).performClick();
+		await(ObtaVan::isLogined);
 	}
 }

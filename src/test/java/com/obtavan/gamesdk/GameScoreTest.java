@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,16 +61,7 @@ public class GameScoreTest {
 
 	/** Signs in through the sign-in dialog on screen, or one opened for it. */
 	private String signIn(Activity activity, String phone) {
-		if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
-			ObtaVan.qt_loginView(activity, null);
-		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(id("qt_edit_login_phone"))).setText(phone);
-		dialog.findViewById(id("qt_btn_login_get_code")).performClick();
-		TestServer.await(() -> TestServer.smsCode(phone) != null);
-		((EditText) dialog.findViewById(id("qt_edit_login_code"))).setText(TestServer.smsCode(phone));
-		dialog.findViewById(id("qt_btn_login")).performClick();
-		TestServer.await(ObtaVan::isLogined);
+		TestServer.signIn(activity, phone);
 		return ObtaVan.getLoginInfo(activity).getUserid();
 	}
 

@@ -120,14 +120,7 @@ public class UserPagesTest {
 	@Test
 	public void aNewUserRegistersWithNicknameSexBirthdayAndAnUploadedFace() throws Exception {
 		String phone = "13900000001";
-		ObtaVan.qt_loginView(game, null);
-		Dialog login = ShadowDialog.getLatestDialog();
-		((EditText) login.findViewById(id("qt_edit_login_phone"))).setText(phone);
-		login.findViewById(id("qt_btn_login_get_code")).performClick();
-		TestServer.await(() -> TestServer.smsCode(phone) != null);
-		((EditText) login.findViewById(id("qt_edit_login_code"))).setText(TestServer.smsCode(phone));
-		login.findViewById(id("qt_btn_login")).performClick();
-		TestServer.await(ObtaVan::isLogined);
+		TestServer.signIn(game, phone);
 		Intent register = shadowOf(game).getNextStartedActivity();
 		assertEquals(QTUserSettingActivity.class.getName(), register.getComponent().getClassName());
 		QTUserSettingActivity setting = start(QTUserSettingActivity.class, register);
