@@ -81,6 +81,8 @@ public class ObtaVan {
 		ImageLoaderUtil.init(appContext);
 		Config.getDeviceId(appContext);
 		Config.TOKEN = getLoginInfo(appContext).getAutokey();
+		QTMIService.isMIShow = true;
+		appContext.startService(new Intent(appContext, QTMIService.class));
 		post(RequestConstant.getSdkConfigUrl(), "", new QT_RequestCallback() {
 			public void callback(Map result) {
 				if (result != null && "0".equals(result.get("code"))) {
@@ -151,8 +153,7 @@ public class ObtaVan {
 	 * Hides the floating icon while an SDK screen is open, and shows it again.
 	 */
 	public static void setMIShow(boolean show) {
-		// QTMIViewManager.setNeedShow(show); mi joins the build with the screens: QTMIService needs
-		// QTGSPayMIUtils, whose PayClickListener needs QTMainActivity and QTPayListActivity
+		QTMIViewManager.setNeedShow(show);
 	}
 
 	/**
@@ -175,7 +176,8 @@ public class ObtaVan {
 	public static void setLoginInfo(Context context, LoginInfoModel info) {
 		SPUtil.setSP(context, SP_LOGIN, ObjectMapper.bindJson(info));
 		Config.TOKEN = info.getAutokey();
-		// the icon's "not signed in" flag follows, through QTMIViewManager.setNeedShow (see setMIShow)
+		// the icon's "not signed in" flag follows
+		QTMIViewManager.setNeedShow(QTMIViewManager.needShow);
 	}
 
 	public static boolean isLogined() {

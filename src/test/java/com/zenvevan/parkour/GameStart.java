@@ -1,7 +1,10 @@
 package com.zenvevan.parkour;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.obtavan.gamesdk.ObtaVan;
 import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.mi.QTMIService;
 import com.obtavan.gamesdk.mi.QTMIViewManager;
 import com.sdk.sns_bridge;
 
@@ -36,6 +39,11 @@ public class GameStart {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		System.out.println("start: registered with ObtaVan, orientation " + ObtaVan.QTScreenOrientation + ", SNS tab "
 				+ QTMIViewManager.initTab);
+		// the host starts the service the SDK asked for: the floating icon over the game
+		Robolectric.buildService(QTMIService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create()
+				.startCommand(0, 1);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		System.out.println("start: floating icon shown, a tap opens the SNS window");
 		System.out.println("start: sns_bridge.get_version() = " + sns_bridge.get_version());
 		System.out.println("start: sns_bridge.get_ad_offset() = " + sns_bridge.get_ad_offset());
 		String url = server + "sdk/config";
