@@ -87,6 +87,8 @@ public class ObtaVan {
 		Config.TOKEN = getLoginInfo(appContext).getAutokey();
 		QTPushConfig.init(appContext, null);
 		appContext.registerReceiver(new QTNetChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		QTMIService.isMIShow = true;
+		appContext.startService(new Intent(appContext, QTMIService.class));
 		post(RequestConstant.getSdkConfigUrl(), "", new QT_RequestCallback() {
 			public void callback(Map result) {
 				if (result != null && "0".equals(result.get("code"))) {
@@ -157,8 +159,7 @@ public class ObtaVan {
 	 * Hides the floating icon while an SDK screen is open, and shows it again.
 	 */
 	public static void setMIShow(boolean show) {
-		// QTMIViewManager.setNeedShow(show); mi joins the build with the screens: QTMIService needs
-		// QTGSPayMIUtils, whose PayClickListener needs QTMainActivity and QTPayListActivity
+		QTMIViewManager.setNeedShow(show);
 	}
 
 	/**
@@ -193,7 +194,8 @@ public class ObtaVan {
 			}
 			QTPushConfig.BroadcastPushUpdateTopic(context);
 		}
-		// the icon's "not signed in" flag follows, through QTMIViewManager.setNeedShow (see setMIShow)
+		// the icon's "not signed in" flag follows
+		QTMIViewManager.setNeedShow(QTMIViewManager.needShow);
 	}
 
 	public static boolean isLogined() {

@@ -90,10 +90,13 @@ public class QTPushTest {
 		TestServer.await(() -> {
 			Intent started;
 			while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+				if (!QTPushService.class.getName().equals(started.getComponent().getClassName())) {
+					continue;
+				}
 				if (service == null) {
 					service = Robolectric.buildService(QTPushService.class, started).create();
 				}
-				service.startCommand(0, 1);
+				service.withIntent(started).startCommand(0, 1);
 			}
 			return condition.getAsBoolean();
 		});
