@@ -15,6 +15,8 @@ public class Call {
 
 	public final SdkServer server;
 	public final String path;
+	/** The URL's query pairs, such as a web page's id. */
+	public final Map<String, String> query;
 	public final String body;
 	/** The raw body, for a multipart upload. */
 	public final byte[] bytes;
@@ -26,6 +28,7 @@ public class Call {
 	Call(SdkServer server, HttpExchange exchange) throws IOException {
 		this.server = server;
 		path = exchange.getRequestURI().getPath().substring(1);
+		query = parse(String.valueOf(exchange.getRequestURI().getRawQuery()));
 		bytes = exchange.getRequestBody().readAllBytes();
 		body = new String(bytes, StandardCharsets.UTF_8);
 		token = header(exchange, "X-TOKEN");

@@ -66,7 +66,7 @@ public class QTShowWebActivity extends BaseActivity {
 				+"};"
 			+"}"
 			+"function showBig(obj){"
-				+"qtplay.showBigImages(obj.getAttribute('src').replace('small/',''),imgUrls);"
+				+"obtavan.showBigImages(obj.getAttribute('src').replace('small/',''),imgUrls);"
 			+"};"
 		+"}";
 

@@ -1,0 +1,68 @@
+package sdkserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
+
+/**
+ * The server stand-in's home routes: home/index lists the stand-in's news, events, hot questions
+ * and CC posts; web/news?id= is a plain HTML page per news item or event, with its picture (served
+ * under file/). News and events are kept here, added by news(...) and event(...).
+ */
+public class HomeRoutes {
+
+	private final SdkServer server;
+	private final List<JSONObject> news = new CopyOnWriteArrayList<>();
+	private final List<JSONObject> acts = new CopyOnWriteArrayList<>();
+
+	/**
+	 * The hot questions (HomeQtsModel's fields) and the CC posts (HomeCpsModel's: id, type, content,
+	 * pic1_url, ext) that the index lists; empty while no area hands them in.
+	 */
+	public Callable<JSONArray> questions = JSONArray::new, ccPosts = JSONArray::new;
+
+	HomeRoutes(SdkServer server) {
+		this.server = server;
+		server.route("home/index", call -> Answer.ok("获取成功", new JSONObject().put("news", new JSONArray(news))
+				.put("acts", new JSONArray(acts)).put("qts", questions.call()).put("cps", ccPosts.call()).toString()));
+		server.route("web/news", this::page);
+	}
+
+	/** Adds a news item; returns its id. */
+	public String news(String title) throws Exception {
+		return add(news, title);
+	}
+
+	/** Adds an event dated today; returns its id. */
+	public String event(String title) throws Exception {
+		return add(acts, title);
+	}
+
+	/** News and events share the pages' ids, newest first; each page has a picture of its own. */
+	private synchronized String add(List<JSONObject> list, String title) throws Exception {
+		String id = String.valueOf(news.size() + acts.size() + 1);
+		list.add(0, new JSONObject().put("id", id).put("title", title).put("pic1_url", server.picture("page" + id + ".png", 0x1E88E5, 320, 120))
+				.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+		return id;
+	}
+
+	/** The page of the news item or event that the query's id names, with its picture. */
+	Answer page(Call call) throws Exception {
+		String html = "<html><body>没有这个页面</body></html>";
+		for (JSONObject item : (Iterable<JSONObject>) Stream.concat(news.stream(), acts.stream())::iterator) {
+			if (item.getString("id").equals(call.query.get("id"))) {
+				String title = item.getString("title");
+				html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>"
+						+ item.getString("date") + "</p><img src=\"" + item.getString("pic1_url") + "\"></body></html>";
+			}
+		}
+		return Answer.file(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+	}
+}
