@@ -34,6 +34,9 @@ public class SdkServer {
 	/** Where push/init sends the client: the broker's host and port, and the beat. */
 	public final PushRoutes push;
 
+	/** The community posts, their comments and the reports. */
+	public final CCRoutes cc;
+
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final HttpServer http;
 
@@ -49,6 +52,7 @@ public class SdkServer {
 		new GameRoutes(this);
 		new PayRoutes(this);
 		push = new PushRoutes(this);
+		cc = new CCRoutes(this);
 	}
 
 	/** Starts a server on the port, 0 for a free one. */
