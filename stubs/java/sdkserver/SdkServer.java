@@ -34,6 +34,9 @@ public class SdkServer {
 	/** Where push/init sends the client: the broker's host and port, and the beat. */
 	public final PushRoutes push;
 
+	/** The questions and answers; hot() gives the featured questions. */
+	public final QuestionRoutes questions;
+
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final HttpServer http;
 
@@ -49,6 +52,7 @@ public class SdkServer {
 		new GameRoutes(this);
 		new PayRoutes(this);
 		push = new PushRoutes(this);
+		questions = new QuestionRoutes(this);
 	}
 
 	/** Starts a server on the port, 0 for a free one. */
