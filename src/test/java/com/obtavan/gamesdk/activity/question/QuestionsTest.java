@@ -178,6 +178,21 @@ public class QuestionsTest {
 		return answers;
 	}
 
+	/** The asker asks in the category; the answerer opens the question from the category's list. */
+	private QTQusAnsListActivity askedAndOpened(String catid, String text) throws Exception {
+		ask(catid, text);
+		signIn(ANSWERER);
+		openTab();
+		return open(category(catid));
+	}
+
+	/** Answers the question from its page, and sees the answer listed. */
+	private AnswerListModel answer(QTQusAnsListActivity question, String text) {
+		action2(question, QTQusAnsActivity.class, "qt_edit_q_ans_content", text);
+		TestServer.await(() -> text.equals(((AnswerListModel) question.mObjects.get(0)).getBody()));
+		return (AnswerListModel) question.mObjects.get(0);
+	}
+
 	private String topbarText() {
 		return ((TextView) window.get().findViewById(id("qt_main_topbar_txt_fun"))).getText().toString();
 	}
@@ -216,12 +231,7 @@ public class QuestionsTest {
 
 	@Test
 	public void anotherUserAnswersAndTheAskerAddsToItAndPicksTheBestAnswer() throws Exception {
-		ask("2", "怎么连跳？");
-		signIn(ANSWERER);
-		openTab();
-		QTQusAnsListActivity answers = open(category("2"));
-		action2(answers, QTQusAnsActivity.class, "qt_edit_q_ans_content", "落地前再点一下");
-		TestServer.await(() -> "落地前再点一下".equals(((AnswerListModel) answers.mObjects.get(0)).getBody()));
+		answer(askedAndOpened("2", "怎么连跳？"), "落地前再点一下");
 
 		signIn(ASKER);
 		click(window.get().findViewById(id("qt_main_topbar_img_back")));
@@ -239,14 +249,8 @@ public class QuestionsTest {
 
 	@Test
 	public void aCommentOnAnAnswerShowsInItsDetailAndAnEmptyOneIsRefused() throws Exception {
-		ask("4", "闪退怎么办？");
-		signIn(ANSWERER);
-		openTab();
-		QTQusAnsListActivity answers = open(category("4"));
-		action2(answers, QTQusAnsActivity.class, "qt_edit_q_ans_content", "重启一下");
-		TestServer.await(() -> answers.mObjects.size() == 1 && !"".equals(((AnswerListModel) answers.mObjects.get(0)).getId()));
-		String aid = ((AnswerListModel) answers.mObjects.get(0)).getId();
-
+		QTQusAnsListActivity answers = askedAndOpened("4", "闪退怎么办？");
+		String aid = answer(answers, "重启一下").getId();
 		tapRow(answers, 0);
 		QTQusAnsDetailActivity detail = started(QTQusAnsDetailActivity.class);
 		Button send = (Button) detail.findViewById(id("qt_btn_input_send"));
@@ -268,10 +272,7 @@ public class QuestionsTest {
 
 	@Test
 	public void aFavouriteShowsInTheFavouritesList() throws Exception {
-		ask("2", "有没有隐藏关卡？");
-		signIn(ANSWERER);
-		openTab();
-		QTQusAnsListActivity answers = open(category("2"));
+		QTQusAnsListActivity answers = askedAndOpened("2", "有没有隐藏关卡？");
 		click(window.get().findViewById(id("qt_main_topbar_img_fun")));
 		TestServer.await(() -> "1".equals(answers.mQuestionsModel.getIsfavorite()));
 
