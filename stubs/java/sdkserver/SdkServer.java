@@ -37,6 +37,9 @@ public class SdkServer {
 	/** The community posts, their comments and the reports. */
 	public final CCRoutes cc;
 
+	/** The questions and answers; hot() gives the featured questions. */
+	public final QuestionRoutes questions;
+
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final HttpServer http;
 
@@ -53,6 +56,7 @@ public class SdkServer {
 		new PayRoutes(this);
 		push = new PushRoutes(this);
 		cc = new CCRoutes(this);
+		questions = new QuestionRoutes(this);
 	}
 
 	/** Starts a server on the port, 0 for a free one. */
