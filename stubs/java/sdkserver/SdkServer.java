@@ -48,6 +48,9 @@ public class SdkServer {
 		new UserRoutes(this);
 		new GameRoutes(this);
 		new PayRoutes(this);
+		new FriendRoutes(this);
+		new PKRoutes(this);
+		new NoticeRoutes(this);
 		push = new PushRoutes(this);
 	}
 

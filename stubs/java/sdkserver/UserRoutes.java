@@ -149,7 +149,7 @@ public class UserRoutes {
 	}
 
 	/** The user that DES3 fid= names, not the signed-in one; null when none or nobody signed in. */
-	private Store.User other(Call call) throws Exception {
+	static Store.User other(Call call) throws Exception {
 		Store.User friend = call.user == null ? null : call.server.store.usersByUid.get(call.des3Form().get("fid"));
 		return friend == call.user ? null : friend;
 	}

@@ -76,9 +76,14 @@ public class TestServer {
 
 	/** The last code the server sent to the phone, null if none. */
 	public static String smsCode(String phone) {
+		return smsCode(phone, 0);
+	}
+
+	/** The last code sent to the phone after the first chars printed, null if none. */
+	private static String smsCode(String phone, int chars) {
 		String text;
 		synchronized (printed) {
-			text = printed.toString();
+			text = printed.toString().substring(chars);
 		}
 		Matcher m = Pattern.compile("SMS to " + phone + ": code (\\d+)").matcher(text);
 		String code = null;
@@ -95,9 +100,13 @@ public class TestServer {
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(ResourceUtil.getId(activity, "qt_edit_login_phone"))).setText(phone);
+		int chars;
+		synchronized (printed) {
+			chars = printed.toString().length();
+		}
 		dialog.findViewById(ResourceUtil.getId(activity, "qt_btn_login_get_code")).performClick();
-		await(() -> smsCode(phone) != null);
-		((EditText) dialog.findViewById(ResourceUtil.getId(activity, "qt_edit_login_code"))).setText(smsCode(phone));
+		await(() -> smsCode(phone, chars) != null);
+		((EditText) dialog.findViewById(ResourceUtil.getId(activity, "qt_edit_login_code"))).setText(smsCode(phone, chars));
 		dialog.findViewById(ResourceUtil.getId(activity, "qt_btn_login")).performClick();
 		await(ObtaVan::isLogined);
 	}
