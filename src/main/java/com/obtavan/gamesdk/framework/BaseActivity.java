@@ -1539,7 +1539,7 @@ public class BaseActivity extends Activity {
 
 						TextView txt = (TextView) layout.findViewById(getId("qt_pk_txt_showtxt"));
 						if (txt != null) {
-							txt.setText(tag.getRule());
+							txt.setText(Html.fromHtml(tag.getRule()));
 						}
 
 						Button btn = (Button) layout.findViewById(getId("qt_pk_btn"));
