@@ -54,6 +54,9 @@ public class SdkServer {
 		new UserRoutes(this);
 		new GameRoutes(this);
 		new PayRoutes(this);
+		new FriendRoutes(this);
+		new PKRoutes(this);
+		new NoticeRoutes(this);
 		push = new PushRoutes(this);
 		cc = new CCRoutes(this);
 		questions = new QuestionRoutes(this);
