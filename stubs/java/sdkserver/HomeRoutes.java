@@ -5,16 +5,17 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 /**
  * The server stand-in's home routes: home/index lists the stand-in's news, events, hot questions
- * and CC posts; web/news?id= is a plain HTML page per news item or event, with its picture (served
- * under file/). News and events are kept here, added by news(...) and event(...).
+ * (QuestionRoutes.hot) and newest CC posts (CCRoutes); web/news?id= is a plain HTML page per news
+ * item or event, with its picture (served under file/). News and events are kept here, added by
+ * news(...) and event(...).
  */
 public class HomeRoutes {
 
@@ -22,17 +23,24 @@ public class HomeRoutes {
 	private final List<JSONObject> news = new CopyOnWriteArrayList<>();
 	private final List<JSONObject> acts = new CopyOnWriteArrayList<>();
 
-	/**
-	 * The hot questions (HomeQtsModel's fields) and the CC posts (HomeCpsModel's: id, type, content,
-	 * pic1_url, ext) that the index lists; empty while no area hands them in.
-	 */
-	public Callable<JSONArray> questions = JSONArray::new, ccPosts = JSONArray::new;
-
 	HomeRoutes(SdkServer server) {
 		this.server = server;
 		server.route("home/index", call -> Answer.ok("获取成功", new JSONObject().put("news", new JSONArray(news))
-				.put("acts", new JSONArray(acts)).put("qts", questions.call()).put("cps", ccPosts.call()).toString()));
+				.put("acts", new JSONArray(acts)).put("qts", server.questions.hot()).put("cps", tiles()).toString()));
 		server.route("web/news", this::page);
+	}
+
+	/** The four newest CC posts as the home tab's tiles, ext holding what the post's page shows. */
+	private JSONArray tiles() throws Exception {
+		List<CCRoutes.Post> posts = new ArrayList<>(server.cc.posts);
+		JSONArray tiles = new JSONArray();
+		for (CCRoutes.Post post : posts.subList(0, Math.min(4, posts.size()))) {
+			Store.User user = server.store.usersByUid.get(post.uid);
+			tiles.put(new JSONObject().put("id", post.id).put("type", post.type).put("content", post.body).put("pic1_url", post.pic1)
+					.put("ext", new JSONObject().put("uid", post.uid).put("uname", user.nickname).put("uface", user.face)
+							.put("numpraise", "" + post.praisers.size()).put("numcomment", "" + post.comments.size()).put("dtime", "" + post.dtime)));
+		}
+		return tiles;
 	}
 
 	/** Adds a news item; returns its id. */

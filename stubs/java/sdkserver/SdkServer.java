@@ -34,6 +34,12 @@ public class SdkServer {
 	/** Where push/init sends the client: the broker's host and port, and the beat. */
 	public final PushRoutes push;
 
+	/** The community posts, their comments and the reports. */
+	public final CCRoutes cc;
+
+	/** The questions and answers; hot() gives the featured questions. */
+	public final QuestionRoutes questions;
+
 	/** The home tab's news and events. */
 	public final HomeRoutes home;
 
@@ -51,7 +57,12 @@ public class SdkServer {
 		new UserRoutes(this);
 		new GameRoutes(this);
 		new PayRoutes(this);
+		new FriendRoutes(this);
+		new PKRoutes(this);
+		new NoticeRoutes(this);
 		push = new PushRoutes(this);
+		cc = new CCRoutes(this);
+		questions = new QuestionRoutes(this);
 		home = new HomeRoutes(this);
 	}
 

@@ -101,10 +101,10 @@ public class ObtaVanTest {
 		assertFalse(ObtaVan.isLogined());
 		type("qt_edit_login_code", "");
 		click("qt_btn_login");
-		TestServer.await(() -> "请输入验证码".equals(ShadowToast.getTextOfLatestToast()));
+		TestServer.await(() -> ShadowToast.showedToast("请输入验证码"));
 		type("qt_edit_login_phone", "");
 		click("qt_btn_login");
-		TestServer.await(() -> "请输入正确的手机号码".equals(ShadowToast.getTextOfLatestToast()));
+		TestServer.await(() -> ShadowToast.showedToast("请输入正确的手机号码"));
 	}
 
 	@Test

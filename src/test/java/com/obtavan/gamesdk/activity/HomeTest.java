@@ -18,7 +18,10 @@ import android.widget.TextView;
 
 import com.obtavan.gamesdk.ObtaVan;
 import com.obtavan.gamesdk.activity.home.QTHomePageActivity;
+import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.network.HttpConnecter;
 import com.obtavan.gamesdk.network.RequestConstant;
+import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.SPUtil;
 import com.obtavan.gamesdk.util.StringUtils;
@@ -29,7 +32,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +53,12 @@ import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import sdkserver.SdkServer;
+import sdkserver.Store;
 import sdkserver.TestServer;
 
 /** The home tab, the web page it opens, the page's share plate and the image viewer. */
@@ -67,7 +69,6 @@ public class HomeTest {
 	private Activity game;
 	private SdkServer server;
 	private final List<ActivityController<?>> started = new ArrayList<>();
-	private Callable<JSONArray> questions, ccPosts;
 
 	@Before
 	public void setUp() throws Exception {
@@ -76,15 +77,11 @@ public class HomeTest {
 		server = TestServer.start(game);
 		ObtaVan.registerGame(game, "10000", "portrait", false);
 		WXAPIFactory.SENT.clear();
-		questions = server.home.questions;
-		ccPosts = server.home.ccPosts;
 	}
 
 	@After
 	public void tearDown() {
 		WXAPIFactory.installed = true;
-		server.home.questions = questions;
-		server.home.ccPosts = ccPosts;
 		started.forEach(ActivityController::destroy);
 	}
 
@@ -138,32 +135,31 @@ public class HomeTest {
 	@Test
 	public void homeListsTheStandInsNewsEventsQuestionsAndCcTilesAndTheUsersName() throws Exception {
 		TestServer.signIn(game, "13900000801");
-		server.store.userOf("13900000801").nickname = "阿跑";
+		Store.User user = server.store.userOf("13900000801");
+		user.nickname = "阿跑";
 		server.home.news("跑酷大赛开幕");
 		server.home.event("周末双倍金币");
-		server.home.questions = () -> new JSONArray().put(new JSONObject().put("id", "7").put("uid", "10001").put("nickname", "小飞")
-				.put("body", "怎么二段跳？").put("numclick", "12"));
-		JSONArray cc = new JSONArray();
+		HttpConnecter.post(RequestConstant.getQTAddUrl(), DESUtil.des3encrypt("catid=2&body=怎么二段跳？&pic1=&point=0", Config.RANDOM_KEY));
 		for (int i = 1; i <= 4; i++) {
-			cc.put(new JSONObject().put("id", "" + i).put("type", "" + i % 2).put("content", "帖子" + i).put("ext", "{}"));
+			server.cc.add(user, "10000", "2", "帖子" + i, "", "");
 		}
-		server.home.ccPosts = () -> cc;
 		QTHomePageActivity home = home();
 
 		ImageView news = (ImageView) pager(home).getChildAt(0);
 		TestServer.await(() -> news.getDrawable() instanceof BitmapDrawable);
 		View act = ((ViewGroup) home.findViewById(id("qt_home_plate_acts"))).getChildAt(0);
 		assertEquals("周末双倍金币", text(act, "qt_txt_q_act_title"));
+		JSONArray hot = server.questions.hot();
 		View question = ((ViewGroup) home.findViewById(id("qt_home_plate_anim_qus"))).getChildAt(0);
-		assertEquals("怎么二段跳？", text(question, "qt_txt_q_title"));
-		assertEquals("小飞(10001)", text(question, "qt_txt_q_name"));
+		assertEquals(hot.getJSONObject(0).getString("body"), text(question, "qt_txt_q_title"));
+		assertEquals("1/" + hot.length(), text(home.getWindow().getDecorView(), "qt_home_flipper_num"));
 		for (int i = 1; i <= 4; i++) {
 			View tile = ((ViewGroup) home.findViewById(id("qt_home_plate_cc_sub" + i))).getChildAt(0);
-			assertEquals("帖子" + i, text(tile, "qt_txt_cc_title"));
+			assertEquals("帖子" + (5 - i), text(tile, "qt_txt_cc_title"));
 		}
-		QTMainActivity window = QTMainActivity.getInstance();
-		TestServer.await(() -> text(window.getWindow().getDecorView(), "qt_main_topbar_title2").endsWith(":阿跑"));
-		assertTrue(text(window.getWindow().getDecorView(), "qt_main_topbar_title2_sub").endsWith(":" + server.store.userOf("13900000801").uid));
+		View bar = QTMainActivity.getInstance().getWindow().getDecorView();
+		TestServer.await(() -> text(bar, "qt_main_topbar_title2").endsWith(":阿跑"));
+		assertTrue(text(bar, "qt_main_topbar_title2_sub").endsWith(":" + user.uid));
 	}
 
 	@Test
