@@ -40,6 +40,9 @@ public class SdkServer {
 	/** The questions and answers; hot() gives the featured questions. */
 	public final QuestionRoutes questions;
 
+	/** The home tab's news and events. */
+	public final HomeRoutes home;
+
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final HttpServer http;
 
@@ -60,6 +63,7 @@ public class SdkServer {
 		push = new PushRoutes(this);
 		cc = new CCRoutes(this);
 		questions = new QuestionRoutes(this);
+		home = new HomeRoutes(this);
 	}
 
 	/** Starts a server on the port, 0 for a free one. */
