@@ -61,7 +61,7 @@ public class HomeRoutes {
 		return id;
 	}
 
-	/** The page of the news item or event that the query's id names, with its picture. */
+	/** The page of the news item, event or notice that the query's id names. */
 	Answer page(Call call) throws Exception {
 		String html = "<html><body>没有这个页面</body></html>";
 		for (JSONObject item : (Iterable<JSONObject>) Stream.concat(news.stream(), acts.stream())::iterator) {
@@ -69,6 +69,12 @@ public class HomeRoutes {
 				String title = item.getString("title");
 				html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>"
 						+ item.getString("date") + "</p><img src=\"" + item.getString("pic1_url") + "\"></body></html>";
+			}
+		}
+		for (String[] notice : server.notices.notices) {
+			if (notice[0].equals(call.query.get("id"))) {
+				html = "<html><head><meta charset=\"utf-8\"><title>" + notice[1] + "</title></head><body><h3>" + notice[1] + "</h3><p>"
+						+ notice[3] + "</p></body></html>";
 			}
 		}
 		return Answer.file(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");

@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The server stand-in's notices: the ones it keeps, newest first, PAGE a page.
+ * The server stand-in's notices: the ones it keeps, newest first, PAGE a page. Their ids ("n1"...)
+ * differ from the news' and events', as HomeRoutes serves the pages of all three under web/news.
  */
 public class NoticeRoutes {
 
@@ -21,7 +22,7 @@ public class NoticeRoutes {
 	NoticeRoutes(SdkServer server) {
 		long now = System.currentTimeMillis() / 1000;
 		for (int i = 15; i >= 1; i--) {
-			notices.add(new String[] { String.valueOf(i), "公告 " + i, "第 " + i + " 期活动", "第 " + i + " 期活动开始了，快来参加吧！", "",
+			notices.add(new String[] { "n" + i, "公告 " + i, "第 " + i + " 期活动", "第 " + i + " 期活动开始了，快来参加吧！", "",
 					String.valueOf(now - (15 - i) * 3600) });
 		}
 		server.route("notice/list", this::list);

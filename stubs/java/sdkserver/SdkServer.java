@@ -34,6 +34,9 @@ public class SdkServer {
 	/** Where push/init sends the client: the broker's host and port, and the beat. */
 	public final PushRoutes push;
 
+	/** The notices, whose pages HomeRoutes serves. */
+	public final NoticeRoutes notices;
+
 	/** The community posts, their comments and the reports. */
 	public final CCRoutes cc;
 
@@ -59,7 +62,7 @@ public class SdkServer {
 		new PayRoutes(this);
 		new FriendRoutes(this);
 		new PKRoutes(this);
-		new NoticeRoutes(this);
+		notices = new NoticeRoutes(this);
 		push = new PushRoutes(this);
 		cc = new CCRoutes(this);
 		questions = new QuestionRoutes(this);

@@ -378,6 +378,6 @@ public class FriendsPKNoticesTest {
 		assertEquals(15, list.getCount());
 
 		list.getChildAt(list.getChildCount() - 1).findViewById(id("qt_plate_notice_title")).performClick();
-		assertTrue(shadowOf(window.get()).getNextStartedActivity().getStringExtra("url").endsWith("web/news?id=1"));
+		assertTrue(shadowOf(window.get()).getNextStartedActivity().getStringExtra("url").endsWith("web/news?id=n1"));
 	}
 }
