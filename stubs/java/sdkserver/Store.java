@@ -1,3 +1,4 @@
+// Part of the stand-in for the SDK's game server (a game's server is not rebuilt; see SdkServer): Store.
 package sdkserver;
 
 import org.json.JSONObject;
