@@ -173,7 +173,6 @@ public class H5Sound {
 	    			ToastUtil.showToast(context, "H5Sound  urls ==null");
 	    		}
 	    	}catch (Exception e) {
-	    		if(e instanceof java.io.FileNotFoundException){ToastUtil.showToast(context, "can't find "+fileName+" file!");}
 	    		LogDebugger.info(""+TAG, "init "+ "Exception "+e.toString());
 	    		e.printStackTrace();
 			}

@@ -93,10 +93,10 @@ public class H5SoundTest {
 	}
 
 	@Test
-	public void aUrlMissingFromTheAssetsIsToasted() {
-		H5SoundManager.addH5Sound(context, "{\"urls\":[\"media/none.mp3\"],\"sprite\":{\"hit\":[0,72]}}");
+	public void aMissingSoundUrlIsToasted() {
+		H5SoundManager.addH5Sound(context, "{\"urls\":[\"media/none.wav\"],\"sprite\":{\"hit\":[0,72]}}");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("can't find media/none.mp3 file!", ShadowToast.getTextOfLatestToast());
+		assertEquals("can't find [\"media\\/none.wav\"] file!", ShadowToast.getTextOfLatestToast());
 		assertFalse(H5SoundManager.play("hit"));
 	}
 }
