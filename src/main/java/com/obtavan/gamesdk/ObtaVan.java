@@ -340,13 +340,8 @@ public class ObtaVan {
 
 	private static void deliver(final QT_RequestCallback callback, Map data) {
 		final Map result = data == null ? null : new HashMap(data);
-		try {
-			JSONObject obj = new JSONObject((String) result.get("data"));
-			for (Iterator it = obj.keys(); it.hasNext();) {
-				String key = (String) it.next();
-				result.put(key, obj.get(key).toString());
-			}
-		} catch (Exception e) {
+		if (result != null) {
+			putFields(result, (String) result.get("data"));
 		}
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -355,5 +350,19 @@ public class ObtaVan {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Puts each field of the JSON object into the map as text; nothing when json is no object.
+	 */
+	static void putFields(Map map, String json) {
+		try {
+			JSONObject obj = new JSONObject(json);
+			for (Iterator it = obj.keys(); it.hasNext();) {
+				String key = (String) it.next();
+				map.put(key, obj.get(key).toString());
+			}
+		} catch (Exception e) {
+		}
 	}
 }

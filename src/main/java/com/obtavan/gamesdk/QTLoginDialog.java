@@ -20,10 +20,7 @@ import com.obtavan.gamesdk.util.StringUtils;
 import com.obtavan.gamesdk.util.ToastUtil;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * Sign-in by phone number and the code the server sends by SMS.
@@ -96,11 +93,7 @@ class QTLoginDialog extends Dialog implements View.OnClickListener {
 		try {
 			String json = DESUtil.des3decrypt(data, Config.RANDOM_KEY);
 			info = (LoginInfoModel) JsonUtils.bindData(json, LoginInfoModel.class);
-			JSONObject obj = new JSONObject(json);
-			for (Iterator it = obj.keys(); it.hasNext();) {
-				String key = (String) it.next();
-				user.put(key, obj.getString(key));
-			}
+			ObtaVan.putFields(user, json);
 		} catch (Exception e) {
 			info = null;
 		}
