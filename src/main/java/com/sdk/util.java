@@ -22,7 +22,10 @@ public class util {
 		return info.getType() + 1;
 	}
 
+	/**
+	 * The bitmap as image bytes; null for no bitmap, such as a file that does not decode.
+	 */
 	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
-		return Util.bmpToByteArray(bmp, needRecycle);
+		return bmp == null ? null : Util.bmpToByteArray(bmp, needRecycle);
 	}
 }

@@ -197,8 +197,7 @@ public class wechat {
 				String path = img_path;
 				// The thumbnail is decoded from img_path at full size, without scaling.
 				Bitmap thumb = BitmapFactory.decodeFile(path);
-				if (thumb != null)
-					msg.thumbData = util.bmpToByteArray(thumb, true);
+				msg.thumbData = util.bmpToByteArray(thumb, true);
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
