@@ -39,12 +39,10 @@ public class Store {
 
 	public static class Score {
 		public final String score, ext;
-		public final long dtime;
 
 		Score(String score, String ext) {
 			this.score = score;
 			this.ext = ext;
-			dtime = System.currentTimeMillis() / 1000;
 		}
 	}
 
