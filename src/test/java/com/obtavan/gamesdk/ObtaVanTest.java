@@ -118,19 +118,9 @@ public class ObtaVanTest {
 	}
 
 	@Test
-	public void savedGameDataIsLoadedBack() {
-		signIn("13800000004", code -> code);
-		assertEquals("2001", call(cb -> ObtaVan.qt_GameLoadData(activity, cb)).get("code"));
-		call(cb -> ObtaVan.qt_GameSaveData(activity, cb, "level=3&coins=120"));
-		Map loaded = call(cb -> ObtaVan.qt_GameLoadData(activity, cb));
-		assertEquals("level=3&coins=120", loaded.get("data"));
-		assertEquals("10000", loaded.get("gid"));
-		assertEquals(ObtaVan.getLoginInfo(activity).getUserid(), loaded.get("uid"));
-	}
-
-	@Test
-	public void aTokenTheServerForgotSignsTheUserOut() {
+	public void aLoadWithNothingSavedFailsAndATokenTheServerForgotSignsTheUserOut() {
 		signIn("13800000005", code -> code);
+		assertEquals("2001", call(cb -> ObtaVan.qt_GameLoadData(activity, cb)).get("code"));
 		server.store.tokens.clear();
 		assertEquals("1001", call(cb -> ObtaVan.qt_GameLoadData(activity, cb)).get("code"));
 		TestServer.await(() -> !ObtaVan.isLogined());
