@@ -101,7 +101,6 @@ public class parkour extends PayActivityBase implements IWXAPIEventHandler{
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        // Hands the new intent (WeChat's answer) to the WeChat API.
         wechat.instance().getAPI().handleIntent(intent, this);
     }
 
