@@ -39,8 +39,8 @@ import com.obtavan.gamesdk.widget.QTSwitchButton;
 /**
  * The SNS window. It hosts the pages (BaseActivity with isFullActivity false) as embedded
  * activities, with QTActivityIdManager as its back stack, and owns the top bar those pages drive.
- * Full pages open outside it through startFullIntent. Layout qt_main_layout_land / _port (root
- * qt_main_root a RelativeLayout), one qt_main_tab per tab in qt_main_tabbar.
+ * Full pages open outside it through startFullIntent. Layout qt_main_layout_land / _port (a
+ * RelativeLayout root), one qt_main_tab per tab in qt_main_tabbar.
  */
 public class QTMainActivity extends ActivityGroup {
 
