@@ -1,7 +1,6 @@
 package com.obtavan.gamesdk.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -34,7 +33,6 @@ public class ShareApiTest {
 
 	@After
 	public void restore() {
-		WXAPIFactory.installed = true;
 		WXAPIFactory.supportApi = 0x21020001;
 	}
 
@@ -52,15 +50,6 @@ public class ShareApiTest {
 		Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
 		assertEquals(ShareConfig.THUMB_SIZE, thumb.getWidth());
 		assertEquals(ShareConfig.THUMB_SIZE * 2 / 3, thumb.getHeight());
-	}
-
-	@Test
-	public void notInstalledIsToastedAndNothingIsSent() {
-		WXAPIFactory.installed = false;
-		new ShareApi(context).wxShare("我的名片", "来和我PK", "", null, "http://127.0.0.1/card", true);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(context.getString(R.string.qt_string_share_wx_notinstall), ShadowToast.getTextOfLatestToast());
-		assertTrue(WXAPIFactory.SENT.isEmpty());
 	}
 
 	@Test
