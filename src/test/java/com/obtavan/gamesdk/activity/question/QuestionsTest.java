@@ -21,9 +21,7 @@ import com.obtavan.gamesdk.activity.QTReportActivity;
 import com.obtavan.gamesdk.framework.BaseListActivity;
 import com.obtavan.gamesdk.model.AnswerListModel;
 import com.obtavan.gamesdk.model.CommentListModel;
-import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.model.QuestionListModel;
-import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshListView;
 
@@ -69,14 +67,13 @@ public class QuestionsTest {
 		built.forEach(ActivityController::destroy);
 	}
 
-	/** A user the server knows, signed in on the client. */
-	private Store.User signIn(String phone) throws Exception {
+	/** A registered user the server knows; whoever is in signs out, and the user signs in through the sign-in dialog. */
+	private void signIn(String phone) {
 		Store.User user = server.store.userOf(phone);
 		user.nickname = "玩家" + phone.substring(9);
-		user.autokey = "key" + phone;
-		server.store.tokens.put(user.autokey, user);
-		ObtaVan.setLoginInfo(game, (LoginInfoModel) JsonUtils.bindData(user.login().toString(), LoginInfoModel.class));
-		return user;
+		user.isreg = "1";
+		ObtaVan.qt_logout(game, null);
+		TestServer.signIn(game, phone);
 	}
 
 	private int id(String name) {
@@ -179,7 +176,7 @@ public class QuestionsTest {
 	}
 
 	/** The asker asks in the category; the answerer opens the question from the category's list. */
-	private QTQusAnsListActivity askedAndOpened(String catid, String text) throws Exception {
+	private QTQusAnsListActivity askedAndOpened(String catid, String text) {
 		ask(catid, text);
 		signIn(ANSWERER);
 		openTab();

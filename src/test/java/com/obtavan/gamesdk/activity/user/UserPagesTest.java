@@ -33,7 +33,6 @@ import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.network.RequestConstant;
 import com.obtavan.gamesdk.util.DateFormatUtils;
-import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.ManifestUtil;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.widget.pickimg.CropImageActivity;
@@ -87,7 +86,7 @@ public class UserPagesTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** A registered user the server knows, signed in on the client. */
+	/** A registered user the server knows, signed in through the sign-in dialog. */
 	private Store.User signedIn(String phone, String nickname, String birthday) throws Exception {
 		Store.User user = server.store.userOf(phone);
 		user.nickname = nickname;
@@ -95,9 +94,7 @@ public class UserPagesTest {
 		user.sex = "0";
 		user.isreg = "1";
 		user.birthday = String.valueOf(new SimpleDateFormat("yyyy-MM-dd").parse(birthday).getTime() / 1000);
-		user.autokey = "key" + phone;
-		server.store.tokens.put(user.autokey, user);
-		ObtaVan.setLoginInfo(game, (LoginInfoModel) JsonUtils.bindData(user.login().toString(), LoginInfoModel.class));
+		TestServer.signIn(game, phone);
 		return user;
 	}
 
