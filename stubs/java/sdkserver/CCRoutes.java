@@ -110,7 +110,7 @@ public class CCRoutes {
 		List<Post> all = new ArrayList<>(posts);
 		int from = 0, to = Math.min(all.size(), PAGE);
 		if (!pact.isEmpty()) {
-			int at = indexOf(all, pfrom);
+			int at = all.indexOf(post(pfrom));
 			if (at < 0) {
 				return Answer.err("3001", "没有这条动态");
 			}
@@ -249,18 +249,9 @@ public class CCRoutes {
 		return posts.stream().filter(p -> p.id.equals(id)).findFirst().orElse(null);
 	}
 
-	private static int indexOf(List<Post> posts, String id) {
-		for (int i = 0; i < posts.size(); i++) {
-			if (posts.get(i).id.equals(id)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	/** The user of uid; an empty one for no uid. */
 	private Store.User user(String uid) {
-		Store.User u = uid == null ? null : store.usersByUid.get(uid);
+		Store.User u = store.usersByUid.get(uid);
 		return u != null ? u : new Store.User("", "");
 	}
 }
