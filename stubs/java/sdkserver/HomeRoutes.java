@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Stream;
 
 /**
  * The server stand-in's home routes: home/index lists the stand-in's news, events, hot questions
@@ -64,20 +63,24 @@ public class HomeRoutes {
 
 	/** The page of the news item, event or notice that the query's id names. */
 	Answer page(Call call) throws Exception {
-		String html = "<html><body>没有这个页面</body></html>";
-		for (JSONObject item : (Iterable<JSONObject>) Stream.concat(news.stream(), acts.stream())::iterator) {
-			if (item.getString("id").equals(call.query.get("id"))) {
-				String title = item.getString("title");
-				html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>"
-						+ item.getString("date") + "</p><img src=\"" + item.getString("pic1_url") + "\"></body></html>";
+		String id = call.query.get("id"), html = "<html><body>没有这个页面</body></html>";
+		List<JSONObject> items = new ArrayList<>(news);
+		items.addAll(acts);
+		for (JSONObject item : items) {
+			if (item.getString("id").equals(id)) {
+				html = html(item.getString("title"), item.getString("date"), "<img src=\"" + item.getString("pic1_url") + "\">");
 			}
 		}
 		for (String[] notice : server.notices.notices) {
-			if (notice[0].equals(call.query.get("id"))) {
-				html = "<html><head><meta charset=\"utf-8\"><title>" + notice[1] + "</title></head><body><h3>" + notice[1] + "</h3><p>"
-						+ notice[3] + "</p></body></html>";
+			if (notice[0].equals(id)) {
+				html = html(notice[1], notice[3], "");
 			}
 		}
 		return Answer.file(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+	}
+
+	private static String html(String title, String text, String more) {
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text + "</p>"
+				+ more + "</body></html>";
 	}
 }
