@@ -97,7 +97,7 @@ public class ObtaVanTest {
 	public void aWrongCodeAnEmptyCodeOrAnEmptyPhoneIsRefused() {
 		signIn("13800000002", code -> code.equals("000000") ? "000001" : "000000");
 		assertTrue((Integer) login[0] != 0);
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("验证码错误"));
 		assertFalse(ObtaVan.isLogined());
 		type("qt_edit_login_code", "");
 		click("qt_btn_login");
