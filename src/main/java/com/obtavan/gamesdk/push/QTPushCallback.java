@@ -50,7 +50,7 @@ public class QTPushCallback implements MqttCallback {
 			i.putExtra(QTPushConfig.PUSH_MSG_NOTIFY_CANCEL,notify + "");
 			i.putExtra(QTPushConfig.PUSH_MSG_CONTENT, new String(message.getPayload()) + "");
 			BroadcastUtil.sendBroadcast(context, i);
-			LogDebugger.info(TAG, " messageArrived topic "
+			LogDebugger.info(TAG, " messageArrived topic.getName() "
 					+ topic + " msg " + new String(message.getPayload()));
 		} else {
 			LogDebugger.info(TAG, " messageArrived topic==null || message==null");

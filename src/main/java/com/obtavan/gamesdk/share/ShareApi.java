@@ -49,6 +49,7 @@ public class ShareApi {
 	}
 
 	public void handleAppIntent(Intent intent, IWXAPIEventHandler handler) {
+		ToastUtil.showToast(mCtx,"handleAppIntent"+(mWxApi!=null));
 		if (mWxApi != null) {
 			mWxApi.handleIntent(intent, handler);
 		}
