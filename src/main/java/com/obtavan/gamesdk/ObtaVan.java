@@ -194,8 +194,13 @@ public class ObtaVan {
 			}
 			QTPushConfig.BroadcastPushUpdateTopic(context);
 		}
-		// the icon's "not signed in" flag follows
+		// the icon's "not signed in" flag follows, redrawn on the main thread
 		QTMIViewManager.setNeedShow(QTMIViewManager.needShow);
+		mainHandler.post(new Runnable() {
+			public void run() {
+				QTMIViewManager.updatePosition();
+			}
+		});
 	}
 
 	public static boolean isLogined() {

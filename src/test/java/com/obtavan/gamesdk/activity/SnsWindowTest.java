@@ -124,12 +124,16 @@ public class SnsWindowTest {
 	}
 
 	@Test
-	public void signingInTakesTheFlagOffWhenTheIconNextMoves() {
+	public void signingInTakesTheFlagOffAndSigningOutPutsItBack() {
+		ImageView flag = (ImageView) iconWindows().get(2);
 		LoginInfoModel login = new LoginInfoModel();
 		login.setAutokey("a-signed-in-user");
 		ObtaVan.setLoginInfo(app, login);
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		assertEquals(0, ((ImageView) iconWindows().get(2)).getDrawable().getLevel());
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, flag.getDrawable().getLevel());
+		ObtaVan.setLoginInfo(app, new LoginInfoModel());
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, flag.getDrawable().getLevel());
 	}
 
 	@Test
@@ -173,6 +177,9 @@ public class SnsWindowTest {
 		ObtaVan.qt_openSNS(app);
 		openWindow();
 		assertTrue(page() instanceof QTHomePageActivity);
+		// tapping the tab shown leaves its top bar as it is
+		((ViewGroup) window.findViewById(ResourceUtil.getId(window, "qt_main_tabbar"))).getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, window.findViewById(ResourceUtil.getId(window, "qt_main_topbar_img_fun_setting")).getVisibility());
 		click("qt_main_topbar_img_fun_setting");
 		assertTrue(page() instanceof QTFriendsPageActivity);
 		click("qt_main_topbar_img_back");

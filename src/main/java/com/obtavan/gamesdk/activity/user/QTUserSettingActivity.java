@@ -135,6 +135,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 					loginModel.setUserface(picUrl);
 					loginModel.setIsreg("1");
 					ObtaVan.setLoginInfo(mContext, loginModel);
+					ObtaVan.setMIShow(true);
 					// 跳转至游戏中心
 					if (QTMainActivity.getInstance() == null) {
 						intent = new Intent(mContext, QTMainActivity.class);

@@ -306,6 +306,8 @@ public class FindTabTest {
 		input.append("谢谢");
 		click(comments, "qt_btn_input_send");
 		TestServer.await(() -> comments.mObjects.size() == 2);
+		assertEquals(me.nickname + " 回复 " + me.nickname + "：谢谢", text(row(comments, 0), "qt_txt_c_item_content"));
+		assertEquals(me.nickname + "：加油", text(row(comments, 1), "qt_txt_c_item_content"));
 		CCRoutes.Comment reply = server.cc.posts.get(0).comments.get(0);
 		assertEquals("谢谢", reply.body);
 		assertEquals(me.uid, reply.cuid);

@@ -30,6 +30,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.obtavan.gamesdk.ObtaVan;
 import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.mi.QTMIViewManager;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.network.RequestConstant;
 import com.obtavan.gamesdk.util.DateFormatUtils;
@@ -151,6 +152,7 @@ public class UserPagesTest {
 		click(setting, "qt_btn_submit");
 		TestServer.await(setting::isFinishing);
 		assertEquals(QTMainActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(QTMIViewManager.needShow);
 		LoginInfoModel info = ObtaVan.getLoginInfo(game);
 		assertEquals("跑酷王", info.getUsername());
 		assertEquals(setting.picUrl, info.getUserface());
