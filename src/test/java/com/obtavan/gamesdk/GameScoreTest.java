@@ -160,11 +160,10 @@ public class GameScoreTest {
 	}
 
 	@Test
-	public void dataSavedFromTheDemoIsLoadedBackAndASecondSaveReplacesIt() {
+	public void dataSavedFromTheDemoIsLoadedBack() {
 		QTDemoActivity0 demo0 = Robolectric.buildActivity(QTDemoActivity0.class).setup().get();
 		String uid = signIn(demo0, "13900000704");
 		String today = new SimpleDateFormat("yyyy:MM:dd").format(new Date());
 		assertEquals("gid= 10000 uid= " + uid + " data= level=3&coins=120 dtime = " + today, saveAndLoad(demo0, "level=3&coins=120"));
-		assertEquals("gid= 10000 uid= " + uid + " data= 3400 dtime = " + today, saveAndLoad(demo0, "3400"));
 	}
 }

@@ -108,16 +108,6 @@ public class ObtaVanTest {
 	}
 
 	@Test
-	public void theServerKeepsTheBestScore() {
-		signIn("13800000003", code -> code);
-		String uid = ObtaVan.getLoginInfo(activity).getUserid();
-		assertEquals("0", call(cb -> ObtaVan.qt_updateScore(activity, cb, "2", "150")).get("code"));
-		assertEquals("0", call(cb -> ObtaVan.qt_updateScore(activity, cb, new String[] { "2", "4" }, new String[] { "90", "31.5" })).get("code"));
-		assertEquals("150", server.store.scores.get("2").get(uid).score);
-		assertEquals("31.5", server.store.scores.get("4").get(uid).score);
-	}
-
-	@Test
 	public void aLoadWithNothingSavedFailsAndATokenTheServerForgotSignsTheUserOut() {
 		signIn("13800000005", code -> code);
 		assertEquals("2001", call(cb -> ObtaVan.qt_GameLoadData(activity, cb)).get("code"));

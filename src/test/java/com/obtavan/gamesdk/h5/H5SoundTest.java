@@ -61,16 +61,17 @@ public class H5SoundTest {
 		RangePool.PLAYED.clear();
 	}
 
-	/** media/sprite.mp3: a 106-byte ID3v2 tag, then frames of 144 bytes and 36 ms each. */
+	/** media/sprite.mp3: a 106-byte ID3v2 tag, nine frames of 144 bytes and 36 ms each, a 128-byte ID3v1 tag. */
 	@Test
 	public void spritesLoadTheirFramesAndPlayByName() throws Exception {
 		long asset = context.getAssets().openFd("media/sprite.mp3").getStartOffset();
 		H5SoundManager.addH5Sound(context, "{\"urls\":[\"media/sprite.wav\",\"media/sprite.mp3\"],"
-				+ "\"sprite\":{\"hit\":[0,72],\"jump\":[108,108]}}");
+				+ "\"sprite\":{\"hit\":[0,72],\"jump\":[108,108],\"tail\":[252,1000]}}");
 
-		assertEquals(2, RangePool.LOADS.size());
+		assertEquals(3, RangePool.LOADS.size());
 		assertArrayEquals(new long[] { asset + 106, 2 * 144 }, RangePool.LOADS.get(0)); // frames 0-1
 		assertArrayEquals(new long[] { asset + 106 + 3 * 144, 3 * 144 }, RangePool.LOADS.get(1)); // frames 3-5
+		assertArrayEquals(new long[] { asset + 106 + 7 * 144, 2 * 144 }, RangePool.LOADS.get(2)); // past the last frame: 7-8, no ID3v1 tag
 		assertTrue(H5SoundManager.play("jump"));
 		assertEquals(List.of(2), RangePool.PLAYED);
 		assertFalse(H5SoundManager.play("sprite"));

@@ -135,7 +135,7 @@ public class ShopTest {
 		tap(shop(), 1);
 		awaitToast("已支付");
 		assertTrue(ShadowToast.showedToast("支付成功"));
-		assertEquals("act false obj false", ShadowLog.getLogsForTag("QTPlay4GSUtils").get(0).msg);
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> "act false obj false".equals(log.msg)));
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,12 +27,12 @@ import com.obtavan.gamesdk.model.NoticeListModel;
 import com.obtavan.gamesdk.model.UserModel;
 import com.obtavan.gamesdk.activity.QTPKResultActivity;
 import com.obtavan.gamesdk.util.ResourceUtil;
-import com.obtavan.gamesdk.widget.ListWidgetsTest;
 import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.obtavan.gamesdk.widget.swiplistview.QTPullToRefreshSwipListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -159,10 +162,21 @@ public class FriendsPKNoticesTest {
 		return null;
 	}
 
+	/** A finger's drag across v from (x0, y0) to (x1, y1) in ten moves; then a second passes. */
+	private static void drag(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+					x0 + (x1 - x0) * i / 9, y0 + (y1 - y0) * i / 9, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	/** Drags a row's front part left, so that it shows its delete. */
 	private static void swipe(ListView list, View row) {
 		float y = row.getTop() + row.getHeight() / 2f;
-		ListWidgetsTest.drag(list, list.getWidth() - 10, y, -10, y);
+		drag(list, list.getWidth() - 10, y, -10, y);
 	}
 
 	/** The rows of a list page, once the first has come. */
@@ -208,7 +222,7 @@ public class FriendsPKNoticesTest {
 		assertTrue(row(list, "安琪") == null);
 		// "A", the index's first letter
 		View bar = friends.findViewById(id("qt_txt_sort_sidrbar"));
-		ListWidgetsTest.drag(bar, 5, bar.getHeight() / 54f, 5, bar.getHeight() / 54f);
+		drag(bar, 5, bar.getHeight() / 54f, 5, bar.getHeight() / 54f);
 		assertEquals(10, list.getFirstVisiblePosition());
 		View row = row(list, "安琪");
 		assertEquals("A", text(row, "qt_txt_sort_catalog"));
@@ -367,13 +381,13 @@ public class FriendsPKNoticesTest {
 		View pull = notices.findViewById(id("qt_pull_refresh_list"));
 		list.setSelection(NoticeRoutes.PAGE - 1);
 		idle();
-		ListWidgetsTest.drag(pull, 50, 300, 50, 0);
+		drag(pull, 50, 300, 50, 0);
 		TestServer.await(() -> list.getCount() > NoticeRoutes.PAGE);
 		assertEquals(15, list.getCount());
 		assertEquals("公告 1", ((NoticeListModel) list.getItemAtPosition(14)).getTitle());
 		list.setSelection(14);
 		idle();
-		ListWidgetsTest.drag(pull, 50, 300, 50, 0);
+		drag(pull, 50, 300, 50, 0);
 		TestServer.await(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(15, list.getCount());
 
