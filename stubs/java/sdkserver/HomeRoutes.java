@@ -79,7 +79,7 @@ public class HomeRoutes {
 		return Answer.file(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
 	}
 
-	private static String html(String title, String text, String more) {
+	static String html(String title, String text, String more) {
 		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text + "</p>"
 				+ more + "</body></html>";
 	}

@@ -4,12 +4,13 @@ package sdkserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The server stand-in's notices: the ones it keeps, newest first, PAGE a page. Their ids ("n1"...)
- * differ from the news' and events', as HomeRoutes serves the pages of all three under web/news.
+ * The server stand-in's notices: the ones a run adds (notice(...)), newest first, PAGE a page. Their
+ * ids ("n1"...) differ from the news' and events', as HomeRoutes serves the pages of all three under
+ * web/news.
  */
 public class NoticeRoutes {
 
@@ -18,15 +19,17 @@ public class NoticeRoutes {
 	private static final String[] KEYS = { "id", "title", "desc", "body", "pic1", "dtime" };
 
 	/** The notices, newest first, their values in the order of KEYS. */
-	public final List<String[]> notices = new ArrayList<>();
+	public final List<String[]> notices = new CopyOnWriteArrayList<>();
 
 	NoticeRoutes(SdkServer server) {
-		long now = System.currentTimeMillis() / 1000;
-		for (int i = 15; i >= 1; i--) {
-			notices.add(new String[] { "n" + i, "公告 " + i, "第 " + i + " 期活动", "第 " + i + " 期活动开始了，快来参加吧！", "",
-					String.valueOf(now - (15 - i) * 3600) });
-		}
 		server.route("notice/list", this::list);
+	}
+
+	/** Adds a notice dated now, without a picture; returns its id. */
+	public synchronized String notice(String title, String desc, String body) {
+		String id = "n" + (notices.size() + 1);
+		notices.add(0, new String[] { id, title, desc, body, "", String.valueOf(System.currentTimeMillis() / 1000) });
+		return id;
 	}
 
 	/** p=<page>: that page of the notices, page 1 for p 0 or less (the newest). */

@@ -4,6 +4,7 @@ package sdkserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -14,8 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The server stand-in's PK routes: the rankings two users can compete in (both have a best score
- * there), PKs decided from those best scores when made, each user's PKs and their results, and
- * sharing a result in the SDK once.
+ * there), PKs decided from those best scores when made, each user's PKs and their results, a plain
+ * web page per PK (pk/show?pkid=, the link a result shares to WeChat), and sharing a result in the
+ * SDK once.
  */
 public class PKRoutes {
 
@@ -50,6 +52,7 @@ public class PKRoutes {
 		server.route("pk/list", this::list);
 		server.route("pk/result", this::result);
 		server.route("pk/share", this::share);
+		server.route("pk/show", this::show);
 	}
 
 	private static String[] rank(String rid) {
@@ -147,6 +150,13 @@ public class PKRoutes {
 				.put("pktime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(pk.dtime * 1000))).put("rid", pk.rank[0])
 				.put("uid", me.equals(pk.cuid) ? pk.duid : pk.cuid).put("pkdesc", pk.rank[1] + "：" + pk.rank[4]);
 		return Answer.okDes3("获取成功", result.toString());
+	}
+
+	/** pkid= in the URL: the PK's text as a plain web page, as HomeRoutes serves a news item. */
+	Answer show(Call call) {
+		PK pk = pks.stream().filter(p -> p.pkid.equals(call.query.get("pkid"))).findFirst().orElse(null);
+		String html = HomeRoutes.html("PK", pk == null ? "没有这个PK" : text(call, pk), "");
+		return Answer.file(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
 	}
 
 	/** DES3 type=0&text=&desc=: shares a PK result in the SDK, once per text. */

@@ -4,12 +4,10 @@ package sdkserver;
 import org.json.JSONArray;
 
 import java.net.InetAddress;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The server stand-in's push routes: push/init tells the client where the MQTT broker is and how
- * often to beat, push/beat keeps each device's last beat. The broker is a setting: the system
+ * often to beat, push/beat answers a device's beat. The broker is a setting: the system
  * properties push.host (this machine by default), push.port (1883) and push.beat (seconds, 3600).
  */
 public class PushRoutes {
@@ -18,15 +16,8 @@ public class PushRoutes {
 	public String port = System.getProperty("push.port", "1883");
 	public String beat = System.getProperty("push.beat", "3600");
 
-	/** device → the topics it listened to at its last beat. */
-	public final Map<String, String> beats = new ConcurrentHashMap<>();
-
 	PushRoutes(SdkServer server) {
 		server.route("push/init", call -> Answer.ok("推送服务", new JSONArray().put(host).put(port).put(beat).toString()));
-		server.route("push/beat", call -> {
-			Map<String, String> form = call.form();
-			beats.put(form.getOrDefault("device", ""), form.getOrDefault("data", ""));
-			return Answer.ok("收到", "");
-		});
+		server.route("push/beat", call -> Answer.ok("收到", ""));
 	}
 }

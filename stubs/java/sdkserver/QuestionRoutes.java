@@ -84,7 +84,7 @@ public class QuestionRoutes {
 	private final Map<String, Integer> points = new ConcurrentHashMap<>();
 	/** qid → the uids invited to answer it. */
 	public final Map<String, Set<String>> invites = new ConcurrentHashMap<>();
-	private int lastQid, lastAid, lastCid;
+	private int lastQid, lastAid;
 
 	QuestionRoutes(SdkServer server) {
 		store = server.store;
@@ -167,7 +167,7 @@ public class QuestionRoutes {
 		for (Reply a : q.answers) {
 			if (a.id.equals(q.bestid)) {
 				return a;
-			} else if (shown == null || a.praises.size() >= shown.praises.size()) {
+			} else if (shown == null || a.praises.size() > shown.praises.size()) {
 				shown = a;
 			}
 		}

@@ -1,6 +1,7 @@
 // Part of the stand-in for the SDK's game server (a game's server is not rebuilt; see SdkServer): UserRoutes.
 package sdkserver;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -59,7 +60,10 @@ public class UserRoutes {
 		return Answer.okDes3("登录成功", user.login().toString());
 	}
 
-	/** The signed-in user's own profile (empty body) or another user's (DES3 uid=). */
+	/**
+	 * The signed-in user's own profile (empty body) or another user's (DES3 uid=), with the place and
+	 * best score in ranking 2, the invite code and the names of the rankings the user has played.
+	 */
 	Answer info(Call call) throws Exception {
 		if (call.user == null) {
 			return Answer.NEED_LOGIN;
@@ -68,8 +72,20 @@ public class UserRoutes {
 		if (user == null) {
 			return Answer.err("1004", "没有这个用户");
 		}
-		boolean friend = Store.of(call.server.store.friends, call.user.uid).contains(user.uid);
-		return Answer.okDes3("获取成功", user.info().put("is_friend", friend ? "1" : "0").toString());
+		Store store = call.server.store;
+		boolean friend = Store.of(store.friends, call.user.uid).contains(user.uid);
+		Map<String, Store.Score> second = store.scores.getOrDefault("2", Map.of());
+		Store.Score best = second.get(user.uid);
+		long place = best == null ? 0 : 1 + second.values().stream().filter(s -> Double.parseDouble(s.score) > Double.parseDouble(best.score)).count();
+		JSONArray tags = new JSONArray();
+		for (String[] rank : GameRoutes.RANKS) {
+			if (store.scores.getOrDefault(rank[0], Map.of()).containsKey(user.uid)) {
+				tags.put(rank[1]);
+			}
+		}
+		return Answer.okDes3("获取成功", user.info().put("is_friend", friend ? "1" : "0").put("code", "QT" + user.uid)
+				.put("rank", new JSONObject().put("place", "" + place).put("score", best == null ? "" : best.score).toString())
+				.put("tags", tags.toString()).toString());
 	}
 
 	/**

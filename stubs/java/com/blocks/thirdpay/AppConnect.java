@@ -25,7 +25,7 @@ public class AppConnect {
             String ext, FeeCallBack callback) {
         Log.i("AppConnect", "pay " + orderNo + " " + productName + " " + money);
         callback.onStart();
-        callback.onOrderError(ERROR_UNPAID, "unpaid");
+        callback.onOrderError(ERROR_UNPAID, "未支付");
         callback.onEnd();
     }
 

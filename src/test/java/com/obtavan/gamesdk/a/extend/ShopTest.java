@@ -171,7 +171,7 @@ public class ShopTest {
 		windows.get(windows.size() - 1).performClick();
 		ViewGroup rows = shop();
 		tap(rows, 0);
-		awaitToast("onQTPayFailed code 0 msg 错误类型:-1 unpaid");
+		awaitToast("onQTPayFailed code 0 msg 错误类型:-1 未支付");
 		tap(rows, 3);
 		awaitToast("onQTPayFailed code -1 msg error money ");
 		assertTrue(ShadowToast.showedToast("error money 0"));

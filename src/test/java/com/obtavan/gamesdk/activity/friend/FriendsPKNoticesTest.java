@@ -28,8 +28,12 @@ import com.obtavan.gamesdk.widget.ListWidgetsTest;
 import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.obtavan.gamesdk.widget.swiplistview.QTPullToRefreshSwipListView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -293,7 +297,7 @@ public class FriendsPKNoticesTest {
 	}
 
 	@Test
-	public void aChallengeShowsInTheChallengersListAndItsResultNamesTheWinner() {
+	public void aChallengeShowsInTheChallengersListAndItsResultNamesTheWinner() throws Exception {
 		Store.User a = user("13700000020", "Ada"), b = user("13700000021", "Bea");
 		String[][] scores = { { "1", "120", "150" }, { "2", "900", "1000" }, { "3", "5", null } };
 		for (String[] score : scores) {
@@ -327,6 +331,10 @@ public class FriendsPKNoticesTest {
 		result.findViewById(id("qt_img_pk_share2")).performClick();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) WXAPIFactory.SENT.get(0)).scene);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.SENT.get(1)).scene);
+		// the shared link is a page with the PK's text
+		try (InputStream in = new URL(((WXWebpageObject) ((SendMessageToWX.Req) WXAPIFactory.SENT.get(0)).message.mediaObject).webpageUrl).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<b>Ada</b> 在“最高得分”中挑战 <b>Bea</b>：900分 比 1000分，Bea 胜"));
+		}
 		result.findViewById(id("qt_img_pk_share3")).performClick();
 		TestServer.await(() -> "已分享".equals(ShadowToast.getTextOfLatestToast()));
 		result.findViewById(id("qt_img_pk_share3")).performClick();
@@ -361,6 +369,9 @@ public class FriendsPKNoticesTest {
 	@Test
 	public void noticesPageThroughTwoPagesPulledUpAndOpenTheirPages() {
 		signIn(user("13700000030", "Ivy"));
+		for (int i = 1; i <= 15; i++) {
+			server.notices.notice("公告 " + i, "第 " + i + " 期活动", "第 " + i + " 期活动开始了，快来参加吧！");
+		}
 		BaseActivity notices = open("tab4");
 		ListView list = rows(notices);
 		assertEquals(NoticeRoutes.PAGE, list.getCount());

@@ -105,6 +105,23 @@ public class UserPagesTest {
 		return page;
 	}
 
+	/** Reports the scores in the rankings as the game does, until the server has answered. */
+	private void report(String[] rids, String[] scores) {
+		boolean[] answered = { false };
+		ObtaVan.qt_updateScore(game, result -> answered[0] = true, rids, scores);
+		TestServer.await(() -> answered[0]);
+	}
+
+	/** The page's place, score and tags, as shown: "place score|tag|tag...". */
+	private String rankAndTags(QTUserInfoActivity page) {
+		View rank = ((ViewGroup) page.findViewById(id("qt_user_plate_content"))).getChildAt(2);
+		String shown = ((TextView) rank.findViewById(id("qt_txt_item_2"))).getText() + " " + ((TextView) rank.findViewById(id("qt_txt_item_3"))).getText();
+		for (int i = 1; i <= 6 && page.findViewById(id("qt_card_txt_tag" + i)).getVisibility() == View.VISIBLE; i++) {
+			shown += "|" + text(page, "qt_card_txt_tag" + i).trim();
+		}
+		return shown;
+	}
+
 	/** Moves the birthday on by a month in the date dialog. */
 	private void nextMonth(QTUserSettingActivity setting) {
 		click(setting, "qt_txt_birth");
@@ -220,10 +237,19 @@ public class UserPagesTest {
 	}
 
 	@Test
-	public void aStrangerIsAskedAndAFriendRemovedFromTheUsersPage() throws Exception {
+	public void usersPagesShowPlaceScoreAndTagsAndAStrangerIsAskedAndAFriendRemoved() throws Exception {
+		Store.User other = signedIn("13900000005", "他", "2000-01-01");
+		report(new String[] { "1", "2" }, new String[] { "120", "77777" });
+		ObtaVan.qt_logout(game, null);
 		Store.User me = signedIn("13900000004", "我", "2000-01-01");
-		Store.User other = server.store.userOf("13900000005");
+		report(new String[] { "2", "4" }, new String[] { "88888", "31.5" });
+		// the place and score in ranking 2, the rankings played; one's own page also the invite code
+		QTUserInfoActivity mine = page(me.uid);
+		assertEquals("第1名 分:88888|最高得分|最长坚持", rankAndTags(mine));
+		View code = ((ViewGroup) mine.findViewById(id("qt_user_plate_content"))).getChildAt(4);
+		assertEquals("QT" + me.uid, ((TextView) code.findViewById(id("qt_txt_item_2"))).getText().toString());
 		QTUserInfoActivity page = page(other.uid);
+		assertEquals("第2名 分:77777|最远距离|最高得分", rankAndTags(page));
 		assertEquals("陌生人", text(page, "qt_user_txt_relation"));
 		click(page, "qt_user_img_action3");
 		TestServer.await(() -> Store.of(server.store.friendRequests, other.uid).contains(me.uid));
