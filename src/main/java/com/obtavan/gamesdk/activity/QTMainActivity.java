@@ -176,10 +176,7 @@ public class QTMainActivity extends ActivityGroup {
 		selectTab(n >= 1 && n <= TABS.length ? n - 1 : 0);
 	}
 
-	/**
-	 * Empties the back stack down to the chosen tab page, which stays alive across tab switches;
-	 * the tab whose page is shown stays as it is.
-	 */
+	/** Empties the back stack down to the chosen tab page, which stays alive across tab switches. */
 	private void selectTab(int index) {
 		QTActivityIdManager ids = QTActivityIdManager.getInstance();
 		if (index == currentTab && ("tab" + (index + 1)).equals(ids.getLastId())) {
