@@ -238,7 +238,9 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 				qt_cc_img_pic.setOnClickListener(mShowImgClick);//添加图片点击事件
 			}
 		}
-		getListView().addHeaderView(headerView, null, false);
+		if (null != headerView) {
+			getListView().addHeaderView(headerView, null, false);
+		}
 	}
 	class ViewHolder {
 		LinearLayout qt_plate_c_item;
@@ -561,6 +563,9 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 						&& (null == mObjects || mObjects.size() <= 0 || StringUtils.isNull(((CommentListModel)mObjects.get(0)).getId()))) {
 					CommentListModel cm = new CommentListModel();
 					cm.setId("");
+					if (null == mEntries) {
+						mEntries = new ArrayList(1);
+					}
 					mEntries.add(cm);
 				}
 				if(page == 1){

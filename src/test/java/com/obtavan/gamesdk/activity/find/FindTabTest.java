@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import sdkserver.Answer;
 import sdkserver.CCRoutes;
 import sdkserver.SdkServer;
 import sdkserver.Store;
@@ -311,6 +312,20 @@ public class FindTabTest {
 		CCRoutes.Comment reply = server.cc.posts.get(0).comments.get(0);
 		assertEquals("谢谢", reply.body);
 		assertEquals(me.uid, reply.cuid);
+	}
+
+	@Test
+	public void commentsOpenedWithoutTheAuthorFromAServerSendingNoListShowTheEmptyRow() throws Exception {
+		SdkServer other = SdkServer.start(0);
+		other.route("cc/comment/list", call -> Answer.ok("获取成功", "{\"ispraise\":\"0\",\"comments\":{}}"));
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putString(RequestConstant.META_SERVER, other.baseUrl());
+		ActivityController<QTCCComListActivity> c = Robolectric.buildActivity(QTCCComListActivity.class,
+				new Intent(app, QTCCComListActivity.class).putExtra("cid", "1")).setup();
+		controllers.add(c);
+		TestServer.await(() -> c.get().mObjects.size() == 1);
+		assertEquals(View.VISIBLE, view(row(c.get(), 0), "qt_txt_c_item_empty").getVisibility());
+		other.stop();
 	}
 
 	@Test
