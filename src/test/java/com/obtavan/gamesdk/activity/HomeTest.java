@@ -278,4 +278,20 @@ public class HomeTest {
 		assertEquals(app.getString(ResourceUtil.getStringId(app, "qt_string_wait_error")), text(home.getWindow().getDecorView(), "qt_show_txt"));
 		assertFalse(window.isFinishing());
 	}
+
+	@Test
+	public void aServerWithNothingToListShowsTheEmptyDataPanel() throws Exception {
+		SdkServer empty = SdkServer.start(0);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putString(RequestConstant.META_SERVER, empty.baseUrl());
+		ObtaVan.qt_openSNS(game);
+		Activity home = open(QTMainActivity.class).getLocalActivityManager().getCurrentActivity();
+		String emptyText = app.getString(ResourceUtil.getStringId(app, "qt_string_data_empty"));
+		// the panel shows 500 ms after the lists come
+		TestServer.await(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return home.findViewById(id("qt_show_txt")).isShown() && emptyText.equals(text(home.getWindow().getDecorView(), "qt_show_txt"));
+		});
+		empty.stop();
+	}
 }

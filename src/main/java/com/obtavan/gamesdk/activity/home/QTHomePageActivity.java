@@ -190,9 +190,9 @@ public class QTHomePageActivity extends BaseActivity implements
 	protected void onRefresh() {
 		LogDebugger.info("home onRefresh", "qt_home_pager " + (qt_home_pager == null));
 		if ((mHomeNewsModels == null || mHomeNewsModels.size() <= 0)
-				&& mHomeQtsModels == null && mHomeQtsModels.size() <= 0
-				&& mHomeActsModels == null && mHomeActsModels.size() <= 0
-				&& mHomeCpsModels == null && mHomeCpsModels.size() <= 0
+				&& (mHomeQtsModels == null || mHomeQtsModels.size() <= 0)
+				&& (mHomeActsModels == null || mHomeActsModels.size() <= 0)
+				&& (mHomeCpsModels == null || mHomeCpsModels.size() <= 0)
 				) {
 			sendMessageDelayed(12, 500);
 		}
@@ -719,7 +719,7 @@ public class QTHomePageActivity extends BaseActivity implements
 		if (ObtaVan.QTScreenOrientation.equals("landscape")) {
 			if (qt_home_plate_anim_acts == null)
 				return;
-			int size = mHomeActsModels.size();
+			int size = mHomeActsModels == null ? 0 : mHomeActsModels.size();
 
 			if (ActsView == null) {
 				ActsView = new ArrayList(1);
@@ -812,7 +812,7 @@ public class QTHomePageActivity extends BaseActivity implements
 			if (qt_home_plate_acts == null)
 				return;
 
-			int size = mHomeActsModels.size();
+			int size = mHomeActsModels == null ? 0 : mHomeActsModels.size();
 			// count is clamped to the list size. With 5 acts, 99 becomes 5 and the toggle switches
 			// to "less".
 			if (size < count) {
