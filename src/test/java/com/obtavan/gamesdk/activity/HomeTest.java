@@ -186,6 +186,16 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aReloadWithOtherNewsPagesThroughTheNewList() throws Exception {
+		server.home.news("春季赛预告");
+		QTHomePageActivity home = home();
+		int pages = pager(home).getAdapter().getCount();
+		server.home.news("春季赛开赛");
+		home.onPrepareData();
+		TestServer.await(() -> pager(home).getAdapter().getCount() == pages + 1);
+	}
+
+	@Test
 	public void theNewsPagesBridgeUnderItsScriptsNameOpensTheViewerOnThePagesImage() throws Exception {
 		QTShowWebActivity page = newsPage("新地图上线");
 		String html;

@@ -197,10 +197,12 @@ public class QTHomePageActivity extends BaseActivity implements
 			sendMessageDelayed(12, 500);
 		}
 		if (mHomeNewsModels != null && mHomeNewsModels.size() > 0) {
-			// The adapter copies the news list once, when it is built. Replacing mHomeNewsModels
-			// later does not change its pages; only setObjs does.
+			// The adapter copies the news list when it is built; a later refresh hands it a copy of
+			// the new list through setObjs.
 			if (adapter == null) {
 				adapter = new NewsPagerAdapter(this, mHomeNewsModels);
+			} else {
+				adapter.setObjs(new ArrayList(mHomeNewsModels));
 			}
 			adapter.notifyDataSetChanged();
 			qt_home_pager.setAdapter(adapter);
