@@ -234,6 +234,7 @@ public class QTHomePageActivity extends BaseActivity implements
 
 				}
 			});
+			removeMessages(MSG_SCROLL);
 			sendMessage(MSG_SCROLL);
 		}
 
@@ -319,6 +320,11 @@ public class QTHomePageActivity extends BaseActivity implements
 	}
 
 	public void addCcsView() {
+		// All four slots are emptied first, so a load with fewer items leaves no old tile behind.
+		qt_home_plate_cc_sub1.removeAllViews();
+		qt_home_plate_cc_sub2.removeAllViews();
+		qt_home_plate_cc_sub3.removeAllViews();
+		qt_home_plate_cc_sub4.removeAllViews();
 		if (mHomeCpsModels != null && mHomeCpsModels.size() > 0) {
 			int size = mHomeCpsModels.size();
 
