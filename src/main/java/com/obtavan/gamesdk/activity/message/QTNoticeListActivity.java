@@ -105,6 +105,7 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
             } else {
                 String dataStr = DateFormat.format("yyyy/MM/dd kk:mm:ss", dtime * 1000).toString();
                 holder.time.setText(dataStr);
+                holder.time.setVisibility(View.VISIBLE);
             }
             holder.dec.setText(Html.fromHtml("" + objEntry.getDesc()));
             holder.body.setText(Html.fromHtml("" + objEntry.getBody()));
