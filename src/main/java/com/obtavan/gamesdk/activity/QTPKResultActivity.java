@@ -22,6 +22,7 @@ import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.network.RequestConstant;
 import com.obtavan.gamesdk.share.ShareApi;
 import com.obtavan.gamesdk.util.DESUtil;
+import com.obtavan.gamesdk.util.EncoderUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.StringUtils;
@@ -98,8 +99,8 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
         isShareed = true;
 
         sendMessage(0);
-        final String a = "type=" + 0 + "&text=" + shuoshuo
-                + "&desc=" + content;
+        final String a = "type=" + 0 + "&text=" + EncoderUtil.encode(shuoshuo)
+                + "&desc=" + EncoderUtil.encode(content);
         String ajid = "";
         try {
             ajid = DESUtil.des3encrypt(a, Config.RANDOM_KEY);
@@ -117,6 +118,7 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
                 } else {
                     ToastUtil.showToast(QTPKResultActivity.this, "" + errorMap.get("msg"));
                 }
+                isShareed = false;
                 sendMessage(3);
 
             }
