@@ -580,6 +580,10 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 				{
 					mViewHolder.qt_cc_txt_pktext.setText(Html.fromHtml(pktext));
 				}
+				else
+				{
+					mViewHolder.qt_cc_txt_pktext.setText("");
+				}
 			}
 			else
 			{
