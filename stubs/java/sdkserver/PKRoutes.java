@@ -164,7 +164,7 @@ public class PKRoutes {
 		if (call.user == null) {
 			return Answer.NEED_LOGIN;
 		}
-		String text = call.des3Form().getOrDefault("text", "");
+		String text = Call.decoded(call.des3Form().get("text"));
 		if (text.isEmpty()) {
 			return Answer.err("3004", "分享内容不能为空");
 		} else if (!Store.of(shares, call.user.uid).add(text)) {
