@@ -17,8 +17,9 @@ public class sns_bridge {
     public static parkour m_Activity;
 
     /**
-     * Keeps report_score from opening a second login view while one is shown. It is cleared only
-     * when login returns code 0; any other code leaves it set, so later calls skip the login view.
+     * Keeps report_score from opening a second login view while one is shown. It is cleared when
+     * login returns code 0, or -1 when the view closes without signing in; a failed sign-in leaves
+     * it set while the view stays open.
      */
     public static boolean m_is_open = false;
 
@@ -49,7 +50,7 @@ public class sns_bridge {
                         m_is_open= true;
                         ObtaVan.qt_loginView(m_Activity, new LoginCallback() {
                             public void callback(int code, String message, Map userInfo) {
-                                if (code == 0) {
+                                if (code == 0 || code == -1) {
                                     m_is_open = false;
                                 }
                             }

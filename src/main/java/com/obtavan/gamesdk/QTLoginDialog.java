@@ -114,6 +114,17 @@ class QTLoginDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
+	 * Closed without signing in (its close button, the back key): the caller hears code -1.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (callback != null && !ObtaVan.isLogined()) {
+			callback.callback(-1, null, null);
+		}
+	}
+
+	/**
 	 * Shows the server's message (a wrong code, say), else the generic failure.
 	 */
 	private void failed(Map result) {

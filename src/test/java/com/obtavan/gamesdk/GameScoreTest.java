@@ -75,9 +75,11 @@ public class GameScoreTest {
 	}
 
 	@Test
-	public void aScoreReportedSignedOutOpensSignInAndIsDroppedSignedInItReachesTheServer() {
+	public void aScoreReportedSignedOutOpensSignInAgainAfterItClosesAndIsDroppedSignedInItReachesTheServer() {
 		parkour game = Robolectric.buildActivity(parkour.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		sns_bridge.report_score(1, 700);
+		ShadowDialog.getLatestDialog().findViewById(id("qt_login_close")).performClick();
 		sns_bridge.report_score(1, 700);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		String uid = signIn(game, "13900000701");
