@@ -1,6 +1,7 @@
 package com.obtavan.gamesdk.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -37,9 +38,10 @@ public class ShareApiTest {
 	}
 
 	@Test
-	public void timelineShareIsAWebpageWithASmallThumb() {
-		Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+	public void timelineShareIsAWebpageWithASmallThumbAndLeavesTheSharedBitmapWhole() {
+		Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
 		new ShareApi(context).wxShare("我的名片", "来和我PK", "", shot, "http://127.0.0.1/card?u=7", true);
+		assertFalse(shot.isRecycled());
 
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);

@@ -36,7 +36,7 @@ public class WebchatShareService {
 			image = BitmapUtils.readFromFile(localUrl);
 		} else if (bitmap != null) {
 			try {
-				image = Bitmap.createBitmap(bitmap);
+				image = bitmap.copy(bitmap.getConfig(), false);
 			} catch (Exception e) {
 				image = null;
 				e.printStackTrace();
