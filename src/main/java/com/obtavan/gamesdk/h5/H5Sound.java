@@ -216,6 +216,7 @@ public class H5Sound {
     	 if(mMediaPlayer!=null) {
     		 try{
     			 mMediaPlayer.stop();  
+    			 mMediaPlayer.prepare();
     		 }catch (Exception e) {
     			 e.printStackTrace();
     		 }

@@ -78,10 +78,13 @@ public class H5SoundTest {
 	}
 
 	@Test
-	public void aFileWithoutSpritesLoopsInOneMediaPlayer() {
+	public void aFileWithoutSpritesLoopsInOneMediaPlayerThatPlaysAgainAfterAStop() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(324, 0));
 		List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(player);
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 		H5SoundManager.addH5Sound(context, "{\"urls\":[\"media/sprite.mp3\"],\"autoplay\":\"true\",\"loop\":\"true\"}");
 
 		MediaPlayer player = players.get(0);
@@ -89,6 +92,9 @@ public class H5SoundTest {
 		assertTrue(player.isLooping());
 		H5SoundManager.pause();
 		assertTrue(H5SoundManager.play("sprite"));
+		assertTrue(player.isPlaying());
+		H5SoundManager.stop();
+		H5SoundManager.resume();
 		assertTrue(player.isPlaying());
 		assertTrue(RangePool.LOADS.isEmpty());
 	}
