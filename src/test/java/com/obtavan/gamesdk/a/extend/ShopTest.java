@@ -1,6 +1,7 @@
 package com.obtavan.gamesdk.a.extend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,13 +163,14 @@ public class ShopTest {
 	}
 
 	@Test
-	public void theGameSaladButtonPaysThroughUUAndRefusesAFreeProduct() throws Exception {
+	public void theGameSaladButtonPaysThroughUURefusesAFreeProductAndGoesWithItsWindow() throws Exception {
 		TestPay.free(server);
 		QTGSPayMIUtils.initUI(game);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-		windows.get(windows.size() - 1).performClick();
+		View button = windows.get(windows.size() - 1);
+		button.performClick();
 		ViewGroup rows = shop();
 		tap(rows, 0);
 		awaitToast("onQTPayFailed code 0 msg 错误类型:-1 未支付");
@@ -176,6 +178,7 @@ public class ShopTest {
 		awaitToast("onQTPayFailed code -1 msg error money ");
 		assertTrue(ShadowToast.showedToast("error money 0"));
 		QTGSPayMIUtils.destroyUI();
+		assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(button));
 	}
 
 	@Test

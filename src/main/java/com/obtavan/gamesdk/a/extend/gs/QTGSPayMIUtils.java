@@ -71,9 +71,8 @@ public class QTGSPayMIUtils {
     }
 
     /**
-     * Collapses the button and drops the references, so the next initUI builds a new view. State
-     * always ends at -1, including on the early return. The view is shrunk to zero width, not
-     * removed with removeView.
+     * Collapses the button, removes its window and drops the references, so the next initUI builds
+     * a new view. State always ends at -1, including on the early return.
      */
     public static void destroyUI() {
         LogDebugger.info(TAG, "destroyUI");
@@ -84,6 +83,7 @@ public class QTGSPayMIUtils {
         try {
             params.width = 0;
             wm.updateViewLayout(mPay, params);
+            wm.removeView(mPay);
             isRemoved = true;
         } catch (Exception e) {
             e.printStackTrace();
