@@ -40,8 +40,8 @@ public class parkour extends PayActivityBase implements IWXAPIEventHandler{
         Log.v("onCreate", "maxMemory:" + Long.toString(maxMemory));
         sns_bridge.init(this);
         
-        // Hands the launch intent to the WeChat API, with this activity as the handler for its
-        // callbacks.
+        // Hands the activity's intent (the newest one when recreated) to the WeChat API, with this
+        // activity as the handler for its callbacks.
         wechat.instance().getAPI().handleIntent(getIntent(), this);
         
         UMGameAgent.init(this);
@@ -101,6 +101,7 @@ public class parkour extends PayActivityBase implements IWXAPIEventHandler{
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
         wechat.instance().getAPI().handleIntent(intent, this);
     }
 

@@ -86,10 +86,11 @@ public class WechatShareTest {
     }
 
     @Test
-    public void wechatAnswerReachingTheRunningGameIsToasted() {
+    public void wechatAnswerReachingTheRunningGameIsToastedAndKeptAsItsIntent() {
         controller.newIntent(new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, -2));
         assertEquals(game.getString(R.string.wx_errcode_cancel), ShadowToast.getTextOfLatestToast());
         controller.newIntent(new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0));
         assertEquals(game.getString(R.string.wx_errcode_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, game.getIntent().getIntExtra(WXAPIFactory.EXTRA_ERR_CODE, -1));
     }
 }
