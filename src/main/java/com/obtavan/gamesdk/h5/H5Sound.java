@@ -117,6 +117,7 @@ public class H5Sound {
 		    			if(StringUtils.isNull(spriteStr)|| spriteStr.length()<=5){
 			    			mMediaPlayer=new MediaPlayer();
 			    			mMediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+			    			afd.close();
 			    			// prepare() returns only when the player is ready, so start() may
 			    			// follow at once.
 			    			mMediaPlayer.prepare();
@@ -163,6 +164,7 @@ public class H5Sound {
                                  // kept under the sprite name.
                                  poolMap.put(sName, pool.load(afd.getFileDescriptor(), afd.getStartOffset()+startByte, endByte-startByte, 1));
                             } 
+                            afd.close();
 		    				return true;
 		    			}
 		    			
