@@ -294,7 +294,9 @@ public class QTPayListActivity extends BaseActivity implements View.OnClickListe
    @Override
    public void onDestroy() {
       super.onDestroy();
-      mQTPayListActivity = null;
+      if (mQTPayListActivity == this) {
+         mQTPayListActivity = null;
+      }
    }
 
    @Override
@@ -381,6 +383,7 @@ public class QTPayListActivity extends BaseActivity implements View.OnClickListe
                if ((dataMap == null) || (dataMap.get("code") == null)) {
                   ToastUtil.showToast(QTPayListActivity.this,
                      "getPayListMsg error null");
+                  ObtaVan.setMIShow(true);
                   finish();
                } else {
                   String code = (String) dataMap.get("code");
