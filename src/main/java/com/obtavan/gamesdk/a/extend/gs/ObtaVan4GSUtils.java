@@ -14,6 +14,7 @@ import com.obtavan.gamesdk.util.LogDebugger;
 import com.obtavan.gamesdk.util.SPUtil;
 import com.obtavan.gamesdk.util.StringUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -165,14 +166,15 @@ public class ObtaVan4GSUtils {
 			}
 
 			String xml = "";
-			try {
-				// A missing or unreadable file leaves xml empty, and then nothing is submitted.
-				FileInputStream fin = act.openFileInput("id655594.xml");
+			// A missing or unreadable file leaves xml empty, and then nothing is submitted.
+			try (FileInputStream fin = act.openFileInput("id655594.xml")) {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				while ((len = fin.read(buffer)) != -1) {
-					xml += EncodingUtils.getString(buffer, 0, len, "UTF-8");
+					bytes.write(buffer, 0, len);
 				}
+				xml = EncodingUtils.getString(bytes.toByteArray(), "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 				xml = "";
@@ -203,7 +205,7 @@ public class ObtaVan4GSUtils {
 				LogDebugger.info(TAG, "hscore " + hscore);
 
 				// 跳到第二个分数所在的字段
-				for (int i = 0; i < 7; i++) {
+				for (int i = 0; i < 7 && index >= 0; i++) {
 					index = xml.indexOf(",", ++index);
 				}
 				end = xml.indexOf(",", index + 1);
