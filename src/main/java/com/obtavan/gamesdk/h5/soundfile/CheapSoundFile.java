@@ -24,25 +24,23 @@ public class CheapSoundFile {
 	private int end; // the byte after the last frame
 
 	public static CheapSoundFile create(AssetFileDescriptor afd, String fileName) throws IOException {
+		// The stream is not closed: that would close afd, from which the caller then loads the sound
+		// pool before it closes afd itself.
 		InputStream in = afd.createInputStream();
-		try {
-			long len = afd.getLength();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((len < 0 || out.size() < len) && (n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			byte[] data = out.toByteArray();
-			CheapSoundFile file = new CheapSoundFile();
-			file.parse(data, len < 0 ? data.length : (int) Math.min(len, data.length));
-			if (file.numFrames == 0) {
-				throw new IOException(fileName + ": no MP3 frames");
-			}
-			return file;
-		} finally {
-			in.close();
+		long len = afd.getLength();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((len < 0 || out.size() < len) && (n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
 		}
+		byte[] data = out.toByteArray();
+		CheapSoundFile file = new CheapSoundFile();
+		file.parse(data, len < 0 ? data.length : (int) Math.min(len, data.length));
+		if (file.numFrames == 0) {
+			throw new IOException(fileName + ": no MP3 frames");
+		}
+		return file;
 	}
 
 	/** The frame length in bytes of a Layer III header at pos, or 0 when none is there. */
