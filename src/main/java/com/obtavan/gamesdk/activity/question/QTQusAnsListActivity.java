@@ -812,8 +812,8 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				}
 				setUpdate(qid, UPDATE_TYPE_QUS);
 			}
-		} else if (id == getId("qt_plate_ask_simple") || id == getId("qt_plate_ask_content")
-				|| id == getId("qt_plate_ask_expend")) {
+		} else if (mQuestionsModel != null && (id == getId("qt_plate_ask_simple") || id == getId("qt_plate_ask_content")
+				|| id == getId("qt_plate_ask_expend"))) {
 			// 切换行为列表
 			if (StringUtils.isNull(mQuestionsModel.getDesc()) && StringUtils.isNull(mQuestionsModel.getPic1_url())) {
 				qt_plate_ask_expend.setVisibility(View.GONE);

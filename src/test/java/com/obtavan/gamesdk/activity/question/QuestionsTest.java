@@ -245,6 +245,20 @@ public class QuestionsTest {
 	}
 
 	@Test
+	public void aTapOnTheQuestionBeforeItHasComeIsLeftAndTheQuestionStillComes() {
+		ask("5", "能跳过Boss吗？");
+		QTMyQusListActivity mine = build(QTMyQusListActivity.class, new Intent(game, QTMyQusListActivity.class).putExtra("uid", server.store.userOf(ASKER).uid));
+		TestServer.await(() -> "能跳过Boss吗？".equals(first(mine)));
+		openTab();
+		ActivityController<QTQusAnsListActivity> page = Robolectric.buildActivity(QTQusAnsListActivity.class,
+				new Intent(game, QTQusAnsListActivity.class).putExtra("qid", ((QuestionListModel) mine.mObjects.get(0)).getId())).create();
+		built.add(page);
+		click(page.get().findViewById(id("qt_plate_ask_simple")));
+		page.start().resume();
+		TestServer.await(() -> "能跳过Boss吗？".equals(((TextView) page.get().findViewById(id("qt_txt_ask_title"))).getText().toString()));
+	}
+
+	@Test
 	public void aCommentOnAnAnswerShowsInItsDetailAndAnEmptyOneIsRefused() throws Exception {
 		QTQusAnsListActivity answers = askedAndOpened("4", "闪退怎么办？");
 		String aid = answer(answers, "重启一下").getId();
