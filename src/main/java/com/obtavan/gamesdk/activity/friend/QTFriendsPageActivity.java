@@ -49,8 +49,8 @@ public class QTFriendsPageActivity extends BaseActivity {
                 UserModel sortModel = (UserModel)list.get(i);
 
                 String pinyin = characterParser.getSelling(sortModel.getNickname());
-                String sortString = pinyin.substring(0, 1)
-                        .toUpperCase();
+                String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1)
+                        .toUpperCase() : "#";
 
 
                 // 正则表达式，判断首字母是否是英文字母

@@ -311,6 +311,14 @@ public class FriendsPKNoticesTest {
 	}
 
 	@Test
+	public void aFriendWithNoNicknameIsListedUnderHash() {
+		Store.User a = user("13700000011", "Cal"), b = user("13700000012", "");
+		QTFriendsPageActivity friends = friendsPage(a, b);
+		assertEquals(1, friends.sortListView.getCount());
+		assertEquals("#", ((UserModel) friends.sortListView.getItemAtPosition(0)).getSortLetters());
+	}
+
+	@Test
 	public void aChallengeShowsInTheChallengersListAndItsResultNamesTheWinner() throws Exception {
 		Store.User a = user("13700000020", "Ada"), b = user("13700000021", "Bea");
 		String[][] scores = { { "1", "120", "150" }, { "2", "900", "1000" }, { "3", "5", null } };
