@@ -472,6 +472,9 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 			
 			//标签
 			String tags = mUserModel.getTags();
+			for (TextView tagView : new TextView[] { qt_card_txt_tag1, qt_card_txt_tag2, qt_card_txt_tag3, qt_card_txt_tag4, qt_card_txt_tag5, qt_card_txt_tag6 }) {
+				tagView.setVisibility(View.GONE);
+			}
 			try {
 				JSONArray array = new JSONArray(tags);
 				int len = array.length();

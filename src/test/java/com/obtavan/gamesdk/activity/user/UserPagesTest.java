@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -264,6 +265,22 @@ public class UserPagesTest {
 		TestServer.await(friendPage::isFinishing);
 		assertFalse(Store.of(server.store.friends, me.uid).contains(other.uid));
 		assertFalse(Store.of(server.store.friends, other.uid).contains(me.uid));
+	}
+
+	@Test
+	public void ownPageBackFromTheSettingsShowsOnlyTheTagsLeft() throws Exception {
+		Store.User me = signedIn("13900000008", "阿标", "2000-01-01");
+		report(new String[] { "2", "4" }, new String[] { "100", "5" });
+		ActivityController<QTUserInfoActivity> controller = Robolectric.buildActivity(QTUserInfoActivity.class,
+				new Intent(game, QTUserInfoActivity.class).putExtra("uid", me.uid)).setup();
+		QTUserInfoActivity mine = controller.get();
+		TestServer.await(() -> ((ViewGroup) mine.findViewById(id("qt_user_plate_content"))).getChildCount() > 0);
+		assertTrue(rankAndTags(mine).endsWith(" 分:100|最高得分|最长坚持"));
+		server.store.scores.get("4").remove(me.uid);
+		// the top bar's settings button asks for the update; the page resumes when they close
+		mine.updateSomeFlag = true;
+		controller.pause().resume();
+		TestServer.await(() -> rankAndTags(mine).endsWith(" 分:100|最高得分"));
 	}
 
 	@Test
