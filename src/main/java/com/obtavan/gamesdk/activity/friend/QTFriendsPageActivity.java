@@ -198,6 +198,9 @@ public class QTFriendsPageActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
         }
         else {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             emptyView.setVisibility(View.VISIBLE);
         }
     }
