@@ -192,6 +192,7 @@ public class QTFriendsPageActivity extends BaseActivity {
     @Override
     public void onRefreshList() {
         if(SourceDateList != null && sortListView != null && SourceDateList.size() > 0) {
+            emptyView.setVisibility(View.GONE);
             Collections.sort(SourceDateList, pinyinComparator);
             adapter = new FriendsListAdapter(this, this, SourceDateList);
             sortListView.setAdapter(adapter);
