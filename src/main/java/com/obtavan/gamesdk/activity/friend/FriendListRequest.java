@@ -26,7 +26,10 @@ class FriendListRequest extends BaseActivity.Request {
             try {
                 decode = DESUtil.des3decrypt(response, Config.RANDOM_KEY);
             }
-            catch(Exception e) {}
+            catch(Exception e) {
+                onFailure(null);
+                return;
+            }
             ArrayList list = (ArrayList)JsonUtils.bindDataList(decode, UserModel.class);
             activity.SourceDateList = activity.filledData(list);
             activity.sendMessage(5);
