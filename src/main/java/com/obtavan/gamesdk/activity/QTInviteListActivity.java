@@ -114,7 +114,10 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 					String params = "";
 					try {
 						params = DESUtil.des3decrypt(data, Config.RANDOM_KEY);
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						onFailure(null);
+						return;
+					}
 			
 					// Parser
 					if(mEntries != null)
