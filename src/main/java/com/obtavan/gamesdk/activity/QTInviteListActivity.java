@@ -258,7 +258,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 				if("0".equals(obj.getType()))//confirm
 				{
 					holder.qt_btn_item_func.setVisibility(View.VISIBLE);
-					if(confirmIds.indexOf(obj.getUserid() + "#") >= 0)
+					if(("#" + confirmIds).indexOf("#" + obj.getUserid() + "#") >= 0)
 					{
 						holder.qt_btn_item_func.setText(ResourceUtil.getStringId(this, "qt_string_accepted"));
 						holder.qt_btn_item_func.setBackgroundResource(getDrawableId("qt_btn_bg_unclickable"));
@@ -342,7 +342,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 				else if("1".equals(obj.getType()))//invite
 				{
 					holder.qt_btn_item_func.setVisibility(View.VISIBLE);
-					if(invitedIds.indexOf(obj.getUserid() + "#") >= 0)
+					if(("#" + invitedIds).indexOf("#" + obj.getUserid() + "#") >= 0)
 					{
 						holder.qt_btn_item_func.setText(ResourceUtil.getStringId(this, "qt_string_action_invited"));
 						holder.qt_btn_item_func.setBackgroundResource(getDrawableId("qt_btn_bg_unclickable"));
