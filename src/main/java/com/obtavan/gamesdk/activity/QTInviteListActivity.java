@@ -424,6 +424,8 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 				}
 				else if("2".equals(obj.getType()))//friend
 				{
+					holder.qt_btn_item_func.setVisibility(View.VISIBLE);
+					holder.qt_btn_item_func.setBackgroundResource(getDrawableId("qt_btn_bg_unclickable"));
 					holder.qt_btn_item_func.setText(ResourceUtil.getStringId(this, "qt_string_isfriended"));
 					holder.qt_btn_item_func.setClickable(false);
 				}
