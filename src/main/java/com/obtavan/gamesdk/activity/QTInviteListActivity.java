@@ -82,7 +82,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 		{
 		    case MSG_DELETE_SUCCESS:
 			{
-				int idx = StringUtils.str2Int((String) msg.obj, -1);
+				int idx = mObjects.indexOf(msg.obj);
 				if(idx >= 0)
 				{
 					mObjects.remove(idx);
@@ -147,7 +147,8 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
  		QTPostRequest request;
  		sendMessage(0);
 
-		String _fid = ((UserModel)mObjects.get(position)).getUserid();
+		final Object item = mObjects.get(position);
+		String _fid = ((UserModel)item).getUserid();
 
 		String data = "fid=" + _fid;
 		String postData = "";
@@ -183,7 +184,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 					ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_request_success"));
 				}
 			
-				sendMessage(MSG_DELETE_SUCCESS, position+"");
+				sendMessage(MSG_DELETE_SUCCESS, item);
 				sendMessage(3);
 				
 			};
