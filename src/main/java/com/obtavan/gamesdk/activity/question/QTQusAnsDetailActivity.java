@@ -485,6 +485,10 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
         QTPostRequest request = new QTPostRequest(RequestConstant.getCommentListUrl(), sb.toString()) {
             @Override
             protected void onFailure(Map map) {
+                if (p > 1) {
+                    // 加载更多失败,页码退回
+                    curPage = p - 1;
+                }
                 sendMessage(3);
                 if (null != map && null != map.get("msg")) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
