@@ -353,7 +353,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	@Override
