@@ -404,11 +404,15 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 			if (birthday>0){
 				Calendar calendar = Calendar.getInstance();
 	      	    int nowyear = calendar.get(Calendar.YEAR);
+	      	    int nowday = calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
 	      	    calendar.setTimeInMillis(birthday*1000);
 	      	    
 	      	    String char_ = DateFormatUtils.date2Constellation(calendar, mContext.getResources().getStringArray( ResourceUtil.getArrayId(mContext, "qt_arrays_constellation")));
 	      	    qt_user_txt_constellation.setText(char_);
 	      	    int age = nowyear - calendar.get(Calendar.YEAR);
+	      	    if (nowday < calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH)) {
+	      	    	age--;
+	      	    }
 	      	    if (age>=0) {
 	      	    	qt_user_txt_age.setText(String.valueOf(age));
 				}
