@@ -89,15 +89,15 @@ public class UserRoutes {
 	}
 
 	/**
-	 * DES3 face=&nickname=&sex=0|1&birthday=yyyy-MM-dd&sign=: the signed-in user's profile;
-	 * registering marks the user registered.
+	 * DES3 face=&nickname=&sex=0|1&birthday=yyyy-MM-dd&sign=, face and nickname URL-encoded: the
+	 * signed-in user's profile; registering marks the user registered.
 	 */
 	Answer profile(Call call, boolean register) throws Exception {
 		if (call.user == null) {
 			return Answer.NEED_LOGIN;
 		}
 		Map<String, String> form = call.des3Form();
-		String face = form.getOrDefault("face", ""), nickname = form.getOrDefault("nickname", ""), sex = form.get("sex");
+		String face = Call.decoded(form.get("face")), nickname = Call.decoded(form.get("nickname")), sex = form.get("sex");
 		if (face.isEmpty() || nickname.isEmpty()) {
 			return Answer.err("1005", "头像和昵称不能为空");
 		} else if (!"0".equals(sex) && !"1".equals(sex)) {

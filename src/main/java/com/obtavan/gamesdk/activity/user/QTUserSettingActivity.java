@@ -26,6 +26,7 @@ import com.obtavan.gamesdk.network.RequestConstant;
 import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.DateFormatUtils;
+import com.obtavan.gamesdk.util.EncoderUtil;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.StringUtils;
 import com.obtavan.gamesdk.util.ToastUtil;
@@ -92,7 +93,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 		}
 
 		// 数据封装
-		String params = "face=" + picUrl + "&nickname=" + nickname + "&sex="
+		String params = "face=" + EncoderUtil.encode(picUrl) + "&nickname=" + EncoderUtil.encode(nickname) + "&sex="
 				+ sex + "&birthday=" + birth + "&sign=";
 		String sign = "";
 		try {
