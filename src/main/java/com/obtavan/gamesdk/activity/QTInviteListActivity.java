@@ -82,7 +82,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 		{
 		    case MSG_DELETE_SUCCESS:
 			{
-				int idx = StringUtils.str2Int((String) msg.obj, -1);
+				int idx = mObjects.indexOf(msg.obj);
 				if(idx >= 0)
 				{
 					mObjects.remove(idx);
@@ -114,7 +114,10 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 					String params = "";
 					try {
 						params = DESUtil.des3decrypt(data, Config.RANDOM_KEY);
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						onFailure(null);
+						return;
+					}
 			
 					// Parser
 					if(mEntries != null)
@@ -144,7 +147,8 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
  		QTPostRequest request;
  		sendMessage(0);
 
-		String _fid = ((UserModel)mObjects.get(position)).getUserid();
+		final Object item = mObjects.get(position);
+		String _fid = ((UserModel)item).getUserid();
 
 		String data = "fid=" + _fid;
 		String postData = "";
@@ -180,7 +184,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 					ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_request_success"));
 				}
 			
-				sendMessage(MSG_DELETE_SUCCESS, position+"");
+				sendMessage(MSG_DELETE_SUCCESS, item);
 				sendMessage(3);
 				
 			};
@@ -255,7 +259,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 				if("0".equals(obj.getType()))//confirm
 				{
 					holder.qt_btn_item_func.setVisibility(View.VISIBLE);
-					if(confirmIds.indexOf(obj.getUserid() + "#") >= 0)
+					if(("#" + confirmIds).indexOf("#" + obj.getUserid() + "#") >= 0)
 					{
 						holder.qt_btn_item_func.setText(ResourceUtil.getStringId(this, "qt_string_accepted"));
 						holder.qt_btn_item_func.setBackgroundResource(getDrawableId("qt_btn_bg_unclickable"));
@@ -339,7 +343,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 				else if("1".equals(obj.getType()))//invite
 				{
 					holder.qt_btn_item_func.setVisibility(View.VISIBLE);
-					if(invitedIds.indexOf(obj.getUserid() + "#") >= 0)
+					if(("#" + invitedIds).indexOf("#" + obj.getUserid() + "#") >= 0)
 					{
 						holder.qt_btn_item_func.setText(ResourceUtil.getStringId(this, "qt_string_action_invited"));
 						holder.qt_btn_item_func.setBackgroundResource(getDrawableId("qt_btn_bg_unclickable"));
@@ -421,6 +425,8 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 				}
 				else if("2".equals(obj.getType()))//friend
 				{
+					holder.qt_btn_item_func.setVisibility(View.VISIBLE);
+					holder.qt_btn_item_func.setBackgroundResource(getDrawableId("qt_btn_bg_unclickable"));
 					holder.qt_btn_item_func.setText(ResourceUtil.getStringId(this, "qt_string_isfriended"));
 					holder.qt_btn_item_func.setClickable(false);
 				}

@@ -49,8 +49,8 @@ public class QTFriendsPageActivity extends BaseActivity {
                 UserModel sortModel = (UserModel)list.get(i);
 
                 String pinyin = characterParser.getSelling(sortModel.getNickname());
-                String sortString = pinyin.substring(0, 1)
-                        .toUpperCase();
+                String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1)
+                        .toUpperCase() : "#";
 
 
                 // 正则表达式，判断首字母是否是英文字母
@@ -192,12 +192,16 @@ public class QTFriendsPageActivity extends BaseActivity {
     @Override
     public void onRefreshList() {
         if(SourceDateList != null && sortListView != null && SourceDateList.size() > 0) {
+            emptyView.setVisibility(View.GONE);
             Collections.sort(SourceDateList, pinyinComparator);
             adapter = new FriendsListAdapter(this, this, SourceDateList);
             sortListView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
         else {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             emptyView.setVisibility(View.VISIBLE);
         }
     }
