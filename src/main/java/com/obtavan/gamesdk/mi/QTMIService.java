@@ -33,6 +33,9 @@ public class QTMIService extends Service {
     }
 
     private void initTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override

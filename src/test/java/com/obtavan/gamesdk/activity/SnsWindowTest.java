@@ -35,6 +35,7 @@ import com.zenvevan.parkour.parkour;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -121,6 +122,24 @@ public class SnsWindowTest {
 		openWindow();
 		assertTrue(page() instanceof QTFindPageActivity);
 		assertFalse(window.isFinishing());
+	}
+
+	/** The live threads of java.util.Timer, the icon service's check among them. */
+	private static Set<Thread> timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+	}
+
+	@Test
+	public void anotherStartCommandStopsTheLastCheckTimer() throws Exception {
+		Set<Thread> before = timerThreads();
+		service.startCommand(0, 2);
+		Set<Thread> second = timerThreads();
+		second.removeAll(before);
+		assertEquals(1, second.size());
+		service.startCommand(0, 3);
+		Thread last = second.iterator().next();
+		last.join(2000);
+		assertFalse(last.isAlive());
 	}
 
 	@Test
