@@ -21,6 +21,7 @@ import com.obtavan.gamesdk.util.StringUtils;
 
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -100,6 +101,7 @@ public class QTPushService extends Service {
     };
     final Messenger mMessenger = new Messenger(mHandler);
     MqttClient mqttClient;
+    final ConcurrentLinkedQueue<PushMsgModel> unsentChats = new ConcurrentLinkedQueue<PushMsgModel>();
     QTPushCallback mGSPushCallback;
     private static final String TAG = "QTPushService";
 
@@ -208,7 +210,9 @@ public class QTPushService extends Service {
     final void sendChatMsg(PushMsgModel pushModel) {
         if (pushModel != null) {
             if (mqttClient == null || !mqttClient.isConnected()) {
+                unsentChats.add(pushModel);
                 doConnect();
+                return;
             }
             try {
                 String userid = pushModel.getToid();
@@ -264,6 +268,9 @@ public class QTPushService extends Service {
                         }
                         allTopics = topics;
                         sendCheckBeat();
+                    }
+                    for (int n = unsentChats.size(); n > 0; n--) {
+                        sendChatMsg(unsentChats.poll());
                     }
                 } catch (MqttException e) {
                     e.printStackTrace();

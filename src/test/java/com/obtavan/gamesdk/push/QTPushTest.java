@@ -207,15 +207,25 @@ public class QTPushTest {
 	}
 
 	@Test
-	public void anUnreachableBrokerSchedulesARestart() throws Exception {
+	public void anUnreachableBrokerSchedulesARestartAndAChatWaitsForTheConnection() throws Exception {
+		peer.subscribe("user/10000/u3", 1, (topic, m) -> peerGot.add(new String(m.getPayload())));
 		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
 			server.push.port = "" + closed.getLocalPort();
 		}
 		ObtaVan.registerGame(activity, "10000", "portrait", false);
 		await(() -> alarm(QTPushConfig.PUSH_ACTION_QUICK_RESTART) != null);
 		assertFalse(connected());
+		PushMsgModel chat = new PushMsgModel();
+		chat.setToid("u3");
+		chat.setC("are you there");
+		ShadowAlarmManager.ScheduledAlarm first = alarm(QTPushConfig.PUSH_ACTION_QUICK_RESTART);
+		new Messenger(service.get().onBind(null)).send(message(QTPushService.MSG_SEND_CHAT_MSG, chat));
+		// the chat's own connect fails as well and sets the restart again
+		await(() -> alarm(QTPushConfig.PUSH_ACTION_QUICK_RESTART) != first);
 		server.push.port = brokerPort;
 		fire(QTPushConfig.PUSH_ACTION_QUICK_RESTART);
 		await(this::connected);
+		await(() -> !peerGot.isEmpty());
+		assertTrue(peerGot.poll().contains("\"c\":\"are you there\""));
 	}
 }
