@@ -350,19 +350,19 @@ public class QTPushConfig {
 		}
 		StringBuffer sb = new StringBuffer();
 		// {"t":"4","g":"pname","u":"","m":{"t":"fname","c":"text","n":"1","toid":"","fromid":"","time":""}}
-		sb.append("{\"t\":\"4\",\"g\":\"");
-		sb.append(model.getPname());
-		sb.append("\",\"u\":\"\",\"m\":{\"t\":\"");
-		sb.append(model.getFname());
-		sb.append("\",\"c\":\"");
-		sb.append(model.getC());
-		sb.append("\",\"n\":\"1\",\"toid\":\"");
-		sb.append(model.getToid());
-		sb.append("\",\"fromid\":\"");
-		sb.append(model.getFromid());
-		sb.append("\",\"time\":\"");
-		sb.append(model.getTime());
-		sb.append("\"}}");
+		sb.append("{\"t\":\"4\",\"g\":");
+		sb.append(JSONObject.quote(model.getPname()));
+		sb.append(",\"u\":\"\",\"m\":{\"t\":");
+		sb.append(JSONObject.quote(model.getFname()));
+		sb.append(",\"c\":");
+		sb.append(JSONObject.quote(model.getC()));
+		sb.append(",\"n\":\"1\",\"toid\":");
+		sb.append(JSONObject.quote(model.getToid()));
+		sb.append(",\"fromid\":");
+		sb.append(JSONObject.quote(model.getFromid()));
+		sb.append(",\"time\":");
+		sb.append(JSONObject.quote(model.getTime()));
+		sb.append("}}");
 		return sb.toString();
 	}
 
