@@ -322,6 +322,8 @@ public class QTPushService extends Service {
                     } else {
                         sendMessage(MSG_RESTART_CONNECT);
                     }
+                } else {
+                    sendMessage(MSG_RESTART_CONNECT);
                 }
             }
 
