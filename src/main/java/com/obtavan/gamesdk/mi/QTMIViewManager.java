@@ -885,6 +885,9 @@ public class QTMIViewManager {
 			case MotionEvent.ACTION_UP:
 				handleActionUp(event);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				QTMIViewManager.isMoving = false;
+				break;
 			default:
 				break;
 			}

@@ -28,6 +28,7 @@ import com.obtavan.gamesdk.activity.message.QTPKListActivity;
 import com.obtavan.gamesdk.activity.question.QTQusPageActivity;
 import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.mi.QTMIService;
+import com.obtavan.gamesdk.mi.QTMIViewManager;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.SPUtil;
@@ -140,6 +141,21 @@ public class SnsWindowTest {
 		Thread last = second.iterator().next();
 		last.join(2000);
 		assertFalse(last.isAlive());
+	}
+
+	@Test
+	public void aDragTheSystemCancelsLeavesTheIconFreeToHide() throws Exception {
+		View mark = iconWindows().get(1);
+		int full = mark.getLayoutParams().width;
+		long t = SystemClock.uptimeMillis();
+		mark.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		mark.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 7, 5, 0));
+		mark.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 7, 5, 0));
+		Thread.sleep(5);
+		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		QTMIViewManager.hideMI();
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		assertEquals(full / 2, mark.getLayoutParams().width);
 	}
 
 	@Test
