@@ -384,6 +384,7 @@ public class QTMIViewManager {
 
 		// The state is set before the animation so that repeated hide requests return early.
 		state = STATE_HIDE;
+		isAnimating = true;
 
 		mQTMIAnimModel.resetAnim();
 		mQTMIAnimModel.setHAnim(0, 8);
@@ -430,6 +431,7 @@ public class QTMIViewManager {
 		}
 		
 		state = STATE_NORMAL;
+		isAnimating = true;
 		
 		mQTMIAnimModel.resetAnim();
 		mQTMIAnimModel.setSAnim(0, 20);
@@ -503,6 +505,7 @@ public class QTMIViewManager {
 		// These are reset before ADD_MI so that the show posted after adding is not blocked.
 		QTMIService.isInGame = true;
 		needShow = true;
+		isAnimating = false;
 		
 		mQTMIAnimModel = new QTMIAnim();
 		mQTMIAnimModel.resetAnim();
@@ -867,6 +870,7 @@ public class QTMIViewManager {
 				QTMIViewManager.mQTMIAnimModel.resetAnim();
 				QTMIViewManager.mQTMIAnimModel.setTXAnim(l, nl);
 				QTMIViewManager.mQTMIAnimModel.setQTMIAnimListener(QTMIViewManager.mMoveAnimListener);
+				QTMIViewManager.isAnimating = true;
 				QTMIViewManager.sendMessage(QTMIViewManager.ANIM_MI);
 			} else if (QTMIViewManager.state == QTMIViewManager.STATE_HIDE || QTMIViewManager.state == QTMIViewManager.STATE_HIDE_ALL) {
 				QTMIViewManager.showMI();
