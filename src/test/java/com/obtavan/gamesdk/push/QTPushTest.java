@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -174,11 +175,12 @@ public class QTPushTest {
 		chat.setToid("u2");
 		chat.setFromid("u1");
 		chat.setFname("Bo");
-		chat.setC("see you");
+		chat.setC("see \"you\" at 5\\6");
 		messenger.send(message(QTPushService.MSG_SEND_CHAT_MSG, chat));
 		await(() -> !peerGot.isEmpty());
 		String got = peerGot.poll(1, TimeUnit.SECONDS);
-		assertTrue(got, got.startsWith("user/10000/u2 {\"t\":\"4\"") && got.contains("\"c\":\"see you\"") && got.contains("\"fromid\":\"u1\""));
+		assertTrue(got, got.startsWith("user/10000/u2 {\"t\":\"4\"") && got.contains("\"fromid\":\"u1\""));
+		assertEquals("see \"you\" at 5\\6", new JSONObject(got.substring(got.indexOf(' '))).getJSONObject("m").getString("c"));
 		publish(GAME, "{\"t\":\"mc-n\",\"tit\":\"Race\",\"msg\":\"A new track\"}");
 		await(() -> notification(GAME) != null);
 		chat.setExt(GAME);
@@ -207,15 +209,25 @@ public class QTPushTest {
 	}
 
 	@Test
-	public void anUnreachableBrokerSchedulesARestart() throws Exception {
+	public void anUnreachableBrokerSchedulesARestartAndAChatWaitsForTheConnection() throws Exception {
+		peer.subscribe("user/10000/u3", 1, (topic, m) -> peerGot.add(new String(m.getPayload())));
 		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
 			server.push.port = "" + closed.getLocalPort();
 		}
 		ObtaVan.registerGame(activity, "10000", "portrait", false);
 		await(() -> alarm(QTPushConfig.PUSH_ACTION_QUICK_RESTART) != null);
 		assertFalse(connected());
+		PushMsgModel chat = new PushMsgModel();
+		chat.setToid("u3");
+		chat.setC("are you there");
+		ShadowAlarmManager.ScheduledAlarm first = alarm(QTPushConfig.PUSH_ACTION_QUICK_RESTART);
+		new Messenger(service.get().onBind(null)).send(message(QTPushService.MSG_SEND_CHAT_MSG, chat));
+		// the chat's own connect fails as well and sets the restart again
+		await(() -> alarm(QTPushConfig.PUSH_ACTION_QUICK_RESTART) != first);
 		server.push.port = brokerPort;
 		fire(QTPushConfig.PUSH_ACTION_QUICK_RESTART);
 		await(this::connected);
+		await(() -> !peerGot.isEmpty());
+		assertTrue(peerGot.poll().contains("\"c\":\"are you there\""));
 	}
 }
