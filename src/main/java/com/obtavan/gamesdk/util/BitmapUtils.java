@@ -145,12 +145,15 @@ public class BitmapUtils {
 	}
 
 	/**
-	 * The scaled bitmap is recycled once encoded, so callers only receive the bytes.
+	 * The scaled bitmap is recycled once encoded, so callers only receive the bytes. An image already
+	 * within the thumbnail size comes back from the scaler as itself and stays the caller's.
 	 */
 	public static byte[] makeThumbByteArray(Bitmap image){
 		Bitmap thum = makeThumb(image);
 		byte[] bytes = Util.bmpToByteArray(thum, false);
-		recycle(thum);
+		if (thum != image) {
+			recycle(thum);
+		}
 		return bytes;
 	}
 

@@ -1,6 +1,7 @@
 package com.obtavan.gamesdk.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
+import com.obtavan.gamesdk.util.BitmapUtils;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -50,6 +52,15 @@ public class ShareApiTest {
 		Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
 		assertEquals(ShareConfig.THUMB_SIZE, thumb.getWidth());
 		assertEquals(ShareConfig.THUMB_SIZE * 2 / 3, thumb.getHeight());
+	}
+
+	/** A picture already within the thumb size is its own thumb, and stays usable once encoded. */
+	@Test
+	public void aSmallPictureIsItsOwnThumbAndStaysUsable() {
+		Bitmap small = Bitmap.createBitmap(new int[90 * 60], 90, 60, Bitmap.Config.ARGB_8888);
+		byte[] thumb = BitmapUtils.makeThumbByteArray(small);
+		assertEquals(90, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+		assertFalse(small.isRecycled());
 	}
 
 	@Test
