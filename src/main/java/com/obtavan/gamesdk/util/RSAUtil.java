@@ -12,14 +12,14 @@ import javax.crypto.Cipher;
 
 public final class RSAUtil {
 	/**
-	 * The key is Base64 PKCS#8. src is used as raw bytes in the default charset, not
-	 * Base64-decoded, and the result is Base64-encoded. Any failure returns null silently.
+	 * The key is Base64 PKCS#8. src is Base64 ciphertext, as rsaEncrypt gives, and the result is
+	 * Base64-encoded. Any failure returns null silently.
 	 */
 	public static String rsaDecrypt(String src, String privateKey) {
 		String decrypKey = null;
 		try {
 			byte[] decode = Base64.decode(privateKey, Base64.DEFAULT);
-			byte[] encryptedKey = src.getBytes();
+			byte[] encryptedKey = Base64.decode(src, Base64.DEFAULT);
 			PKCS8EncodedKeySpec eks = new PKCS8EncodedKeySpec(decode);
 			KeyFactory kf = KeyFactory.getInstance("RSA");
 			PrivateKey privatekey = kf.generatePrivate(eks);
