@@ -26,6 +26,7 @@ import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.model.NoticeListModel;
 import com.obtavan.gamesdk.model.UserModel;
 import com.obtavan.gamesdk.activity.QTPKResultActivity;
+import com.obtavan.gamesdk.util.PinyinComparator;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -235,6 +236,15 @@ public class FriendsPKNoticesTest {
 		signIn(a);
 		row = row(friendsPage().sortListView, "白起");
 		assertEquals("B", text(row, "qt_txt_sort_catalog"));
+	}
+
+	/** Two friends under "#" are equal to the sort, as two under one letter are. */
+	@Test
+	public void twoFriendsUnderHashAreEqualToTheSort() {
+		UserModel one = new UserModel(), two = new UserModel();
+		one.setSortLetters("#");
+		two.setSortLetters("#");
+		assertEquals(0, new PinyinComparator().compare(one, two));
 	}
 
 	@Test
