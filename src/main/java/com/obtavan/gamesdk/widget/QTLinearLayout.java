@@ -43,7 +43,8 @@ public class QTLinearLayout extends LinearLayout {
 	            downP.y = event.getY();
 	            // Keeps the parent from taking over the gesture from DOWN onward.
 	            getParent().requestDisallowInterceptTouchEvent(true);
-				break;
+	            // A single-touch listener needs the UP, so DOWN is kept for it even when not clickable.
+				return super.onTouchEvent(event) || onSingleTouchListener != null;
 			case MotionEvent.ACTION_MOVE:
 	                getParent().requestDisallowInterceptTouchEvent(true);
 				break;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,21 @@ public class ViewWidgetsTest {
 
 		view.zoomTo(10f, 200, 200, true);
 		assertEquals(PicImageView.mMaxZoom, view.getScale(), 0.01f);
+	}
+
+	/** A tap on a layout that is not clickable reaches its single-touch listener. */
+	@Test
+	public void aTapReachesTheLayoutsSingleTouchListener() {
+		FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+		QTLinearLayout layout = new QTLinearLayout(RuntimeEnvironment.getApplication());
+		parent.addView(layout);
+		layout.layout(0, 0, 100, 100);
+		boolean[] tapped = { false };
+		layout.setOnSingleTouchListener(() -> tapped[0] = true);
+		long t = SystemClock.uptimeMillis();
+		parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		assertTrue(tapped[0]);
 	}
 
 	/** The trumpet window is hidden once onDrawNextStep() says the text has run out. */
