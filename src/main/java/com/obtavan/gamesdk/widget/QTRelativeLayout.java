@@ -41,7 +41,8 @@ public class QTRelativeLayout extends RelativeLayout {
 			case MotionEvent.ACTION_DOWN:
 				downP.x = event.getX();
 	            downP.y = event.getY();
-				break;
+	            // A single-touch listener needs the UP, so DOWN is kept for it even when not clickable.
+				return super.onTouchEvent(event) || onSingleTouchListener != null;
 			case MotionEvent.ACTION_MOVE:
 	            // Asks the parent not to intercept only while y equals the DOWN y; any vertical
 	            // change lets the parent take over.
@@ -50,9 +51,10 @@ public class QTRelativeLayout extends RelativeLayout {
 	            }
 				break;
 			case MotionEvent.ACTION_UP:
-				// An exact tap calls performClick, so click listeners fire. onSingleTouchListener
-				// is not called here.
+				// An exact tap calls the single-touch listener and performClick, so click listeners
+				// fire too.
 				if (downP.x == curP.x && downP.y == curP.y) {
+	                onSingleTouch();
 	                performClick();
 	                return true;
 	            }
