@@ -91,14 +91,14 @@ public class PicViewGallery extends Gallery {
 
 
 	/**
-	 * Moves one item only when the finger ends at least 30 px left of where it started. Any other
-	 * fling is consumed without moving.
+	 * Moves one item only when the finger ends at least 30 px left or right of where it started.
+	 * Any shorter fling is consumed without moving.
 	 */
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		int k_move_dist = 30;
 		int kEvent;
-		if ((int) (e1.getX() - e2.getX()) >= k_move_dist) {
+		if (Math.abs((int) (e1.getX() - e2.getX())) >= k_move_dist) {
 			if (isScrollingLeft(e1, e2)) {
 				kEvent = KeyEvent.KEYCODE_DPAD_LEFT;
 			} else {
