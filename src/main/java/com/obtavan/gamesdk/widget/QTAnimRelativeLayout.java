@@ -58,8 +58,8 @@ public class QTAnimRelativeLayout extends RelativeLayout {
 	 * below into place, both over 200 ms. Returns null with fewer than two children.
 	 */
 	public AnimatorSet getAnimator() {
-		animation = new AnimatorSet();
 		animation.cancel();
+		animation = new AnimatorSet();
 		float height = getHeight();
 		
 		int count = getChildCount();
@@ -114,8 +114,8 @@ public class QTAnimRelativeLayout extends RelativeLayout {
 				ViewHelper.setTranslationY(currentV, 0f);
 				ViewHelper.setTranslationY(nextV, 0f);
 			}
-			// currentView advances only here, so showNext before the slide ends animates the same
-			// pair again.
+			// currentView advances only here. showNext before the slide ends cancels it, which ends
+			// it here first, so the new slide takes the next pair.
 			currentView = (currentView + 1) % count;
 		}
 	}
