@@ -55,7 +55,7 @@ public class QTDatePicker extends FrameLayout {
 			
 			@Override
 			public void onValueChange(QTNumberPicker picker, int oldVal, int newVal) {
-				mCalendar.set(Calendar.MONTH, newVal);
+				mCalendar.add(Calendar.MONTH, newVal - mCalendar.get(Calendar.MONTH));
 				updateDate();
 			}
 		});
@@ -73,7 +73,7 @@ public class QTDatePicker extends FrameLayout {
 			
 			@Override
 			public void onValueChange(QTNumberPicker picker, int oldVal, int newVal) {
-				mCalendar.set(Calendar.YEAR, newVal);
+				mCalendar.add(Calendar.YEAR, newVal - mCalendar.get(Calendar.YEAR));
 				updateDate();
 			}
 		});
@@ -89,8 +89,8 @@ public class QTDatePicker extends FrameLayout {
 
 	final void updateDate() {
 		System.out.println("YEAR: " + mCalendar.get(Calendar.YEAR) + "Month: " + mCalendar.get(Calendar.MONTH) + " Max: " + mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-		// Calendar normalises out-of-range fields on get(), so day 31 followed by a change to a
-		// 30-day month rolls into the next month. The pickers then show that rolled date.
+		// The month and year listeners go through Calendar.add, which keeps the month picked and
+		// pins the day to its last: day 31 followed by a change to a 30-day month gives day 30.
 		mDayPicker.setMinValue(mCalendar.getActualMinimum(Calendar.DAY_OF_MONTH));
 		// The day range follows the calendar's month and year, for example 1 to 29 for February in
 		// a leap year.

@@ -217,6 +217,16 @@ public class UserPagesTest {
 		assertEquals("小明明", ObtaVan.getLoginInfo(game).getUsername());
 	}
 
+	/** The 31st moved on to a shorter month stays in that month, on its last day. */
+	@Test
+	public void aBirthdayOnThe31stMovedToFebruaryIsItsLastDay() throws Exception {
+		Store.User me = signedIn("13900000008", "月末", "1990-01-31");
+		QTUserSettingActivity setting = start(QTUserSettingActivity.class,
+				new Intent(game, QTUserSettingActivity.class).putExtra("user", page(me.uid).mUserModel));
+		nextMonth(setting);
+		assertEquals("1990-02-28", text(setting, "qt_txt_birth"));
+	}
+
 	private static String decode(View view) throws Exception {
 		Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
