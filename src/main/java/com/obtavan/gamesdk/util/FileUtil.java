@@ -6,6 +6,7 @@ import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.model.MsgLinkModel;
 import com.obtavan.gamesdk.model.PushMsgModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -177,9 +178,13 @@ public class FileUtil {
 				fin = new FileInputStream(file);
 				byte[] buffer = new byte[1024];
 				int len;
+				// The bytes are decoded once they are all read, so a character that spans two reads
+				// stays whole.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while ((len = fin.read(buffer)) != -1) {
-					result += EncodingUtils.getString(buffer, 0, len, "UTF-8");
+					bytes.write(buffer, 0, len);
 				}
+				result = EncodingUtils.getString(bytes.toByteArray(), "UTF-8");
 			} catch (Exception e) {
 				result = "";
 				e.printStackTrace();

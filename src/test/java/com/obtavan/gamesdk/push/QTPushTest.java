@@ -22,6 +22,7 @@ import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.model.PushMsgModel;
+import com.obtavan.gamesdk.util.FileUtil;
 
 import java.io.File;
 import java.util.concurrent.BlockingQueue;
@@ -163,6 +164,20 @@ public class QTPushTest {
 		assertEquals(2, game.number);
 		assertEquals("http://tracks.test/", shadowOf(game.contentIntent).getSavedIntent().getDataString());
 		assertTrue(QTPushFileUtil.getPushMsgNId(activity, GAME) != QTPushFileUtil.getPushMsgNId(activity, QTPushConfig.TOPIC_GLOBAL));
+	}
+
+	/** A long chat kept on the device stays whole when the next one is added to it. */
+	@Test
+	public void aLongChatKeptOnTheDeviceStaysWhole() throws Exception {
+		signIn();
+		File kept = new File(Config.getChatCacheFileName("parkour", "u1", "u3"));
+		kept.delete();
+		String chat = "{\"t\":\"4\",\"g\":\"parkour\",\"u\":\"\",\"m\":{\"t\":\"Cy\",\"c\":\"%s\",\"n\":\"1\",\"toid\":\"u1\",\"fromid\":\"u3\",\"time\":\"1\"}}";
+		String text = "明天一起跑".repeat(100);
+		publish(USER, String.format(chat, text));
+		publish(USER, String.format(chat, "hi"));
+		await(() -> FileUtil.readFile(kept.getPath()).contains("\"c\":\"hi\""));
+		assertTrue(new String(java.nio.file.Files.readAllBytes(kept.toPath()), "UTF-8").contains(text));
 	}
 
 	@Test
