@@ -266,13 +266,14 @@ public class FileUtil {
 	 * Merges duplicates first, then rereads the file, so the search below sees at most one entry
 	 * per userid. A matching entry is replaced by the new link, whose own num is kept. Only an
 	 * empty icon_url or title is taken from the stored entry. With no match the link is appended.
-	 * If fixMsgLink returns false, nothing is saved.
+	 * If fixMsgLink returns false, nothing is saved and false is returned.
 	 */
 	public static boolean updateMsgLink(Context context, MsgLinkModel link, String appName, String uin) {
 		boolean result = true;
 		if (appName != null && uin != null && link != null) {
 			try {
-				if (fixMsgLink(context, appName, uin)) {
+				result = fixMsgLink(context, appName, uin);
+				if (result) {
 					String data = FileUtil.readFile(Config.getMsgLinksCacheFileName(appName, uin));
 					String temp_uin = link.getUserid();
 					ArrayList links = (ArrayList) JsonUtils.bindDataList(data, MsgLinkModel.class);
