@@ -184,6 +184,8 @@ public class SnsWindowTest {
 		assertTrue(page() instanceof QTFriendsPageActivity);
 		click("qt_main_topbar_img_back");
 		assertTrue(page() instanceof QTHomePageActivity);
+		// a volume key is left to the system
+		assertFalse(page().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertFalse(window.isFinishing());
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(window.isFinishing());
