@@ -203,7 +203,7 @@ public class BaseActivity extends Activity {
 		}
 
 		public Request(String uri, boolean needShowProgress) {
-			this(uri, "get", "");
+			this(uri, "get", "", needShowProgress);
 		}
 
 		public Request(String uri, String method, String postStr) {
