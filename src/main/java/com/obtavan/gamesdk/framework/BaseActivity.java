@@ -906,9 +906,12 @@ public class BaseActivity extends Activity {
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					try {
+						cursor.moveToFirst();
+						path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					} finally {
+						cursor.close();
+					}
 					LogDebugger.println("path=" + path);
 				}
 				else {
