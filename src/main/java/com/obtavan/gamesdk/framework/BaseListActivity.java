@@ -41,15 +41,16 @@ public abstract class BaseListActivity extends BaseActivity implements AdapterVi
 		super.init();
 		LogDebugger.info(TAG, "BaseListActivity init ");
 		try {
-			// If the empty view is missing, the call below throws, the catch swallows it, and
-			// initListView never runs, leaving the adapter unset.
+			// A layout without an empty view still gets its list; onRefresh skips a null one too.
 			emptyView = rootView.findViewById(getId("qt_empty_view"));
-			emptyView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					doBack();
-				}
-			});
+			if (emptyView != null) {
+				emptyView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						doBack();
+					}
+				});
+			}
 			
 	        initListView();
 		} catch (Exception e) {
