@@ -203,7 +203,7 @@ public class BaseActivity extends Activity {
 		}
 
 		public Request(String uri, boolean needShowProgress) {
-			this(uri, "get", "");
+			this(uri, "get", "", needShowProgress);
 		}
 
 		public Request(String uri, String method, String postStr) {
@@ -906,9 +906,12 @@ public class BaseActivity extends Activity {
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					try {
+						cursor.moveToFirst();
+						path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					} finally {
+						cursor.close();
+					}
 					LogDebugger.println("path=" + path);
 				}
 				else {
@@ -1023,9 +1026,9 @@ public class BaseActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doBack();
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.model.MsgLinkModel;
 import com.obtavan.gamesdk.model.PushMsgModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -177,9 +178,13 @@ public class FileUtil {
 				fin = new FileInputStream(file);
 				byte[] buffer = new byte[1024];
 				int len;
+				// The bytes are decoded once they are all read, so a character that spans two reads
+				// stays whole.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while ((len = fin.read(buffer)) != -1) {
-					result += EncodingUtils.getString(buffer, 0, len, "UTF-8");
+					bytes.write(buffer, 0, len);
 				}
+				result = EncodingUtils.getString(bytes.toByteArray(), "UTF-8");
 			} catch (Exception e) {
 				result = "";
 				e.printStackTrace();
@@ -261,13 +266,14 @@ public class FileUtil {
 	 * Merges duplicates first, then rereads the file, so the search below sees at most one entry
 	 * per userid. A matching entry is replaced by the new link, whose own num is kept. Only an
 	 * empty icon_url or title is taken from the stored entry. With no match the link is appended.
-	 * If fixMsgLink returns false, nothing is saved.
+	 * If fixMsgLink returns false, nothing is saved and false is returned.
 	 */
 	public static boolean updateMsgLink(Context context, MsgLinkModel link, String appName, String uin) {
 		boolean result = true;
 		if (appName != null && uin != null && link != null) {
 			try {
-				if (fixMsgLink(context, appName, uin)) {
+				result = fixMsgLink(context, appName, uin);
+				if (result) {
 					String data = FileUtil.readFile(Config.getMsgLinksCacheFileName(appName, uin));
 					String temp_uin = link.getUserid();
 					ArrayList links = (ArrayList) JsonUtils.bindDataList(data, MsgLinkModel.class);
