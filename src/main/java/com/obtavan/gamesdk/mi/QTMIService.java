@@ -97,6 +97,7 @@ public class QTMIService extends Service {
     public void onDestroy() {
         // Cleared first so that a tick already running skips its body.
         isMIShow = false;
+        QTMIViewManager.cancelAnim();
         QTMIViewManager.doRemoveMI();
         try {
 

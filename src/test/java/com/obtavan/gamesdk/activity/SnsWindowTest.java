@@ -144,6 +144,15 @@ public class SnsWindowTest {
 	}
 
 	@Test
+	public void theServiceStoppedWhileTheIconHidesEndsItsAnimation() {
+		QTMIViewManager.hideMI();
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		service.destroy();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(0, iconWindows().size());
+	}
+
+	@Test
 	public void aDragTheSystemCancelsLeavesTheIconFreeToHide() throws Exception {
 		View mark = iconWindows().get(1);
 		int full = mark.getLayoutParams().width;
