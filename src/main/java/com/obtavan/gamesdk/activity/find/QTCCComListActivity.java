@@ -577,6 +577,15 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 				}
 				sendMessage(3);
 			}
+
+			@Override
+			protected void onFailure(Map map) {
+				if (page > 1) {
+					// 加载更多失败,页码退回
+					curPage = page - 1;
+				}
+				super.onFailure(map);
+			}
 		});
 	}
 	

@@ -167,6 +167,15 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
                     sendMessage(67);
                 }
             }
+
+            @Override
+            protected void onFailure(Map map) {
+                if (page > 1) {
+                    // 加载更多失败,页码退回
+                    curPage = page - 1;
+                }
+                super.onFailure(map);
+            }
         });
 
     }

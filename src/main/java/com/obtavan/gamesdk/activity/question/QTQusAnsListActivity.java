@@ -394,6 +394,15 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				}
 				sendMessage(3);
 			}
+
+			@Override
+			protected void onFailure(Map map) {
+				if (p > 1) {
+					// 加载更多失败,页码退回
+					curPage = p - 1;
+				}
+				super.onFailure(map);
+			}
 		});
 	}
 
