@@ -285,7 +285,10 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 					String destr = "";
 					try {
 						destr = DESUtil.des3decrypt(enstr, Config.RANDOM_KEY);
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						onFailure(null);
+						return;
+					}
 					mUserModel = (UserModel) JsonUtils.bindData(destr, UserModel.class);
 					sendMessage(1);
 				}
