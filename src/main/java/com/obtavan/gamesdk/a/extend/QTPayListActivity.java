@@ -61,8 +61,7 @@ public class QTPayListActivity extends BaseActivity implements View.OnClickListe
    public static QTPayListActivity mQTPayListActivity = null;
    public static QTPayListActivity getInstance() {
       synchronized (QTPayListActivity.class) {
-         QTPayListActivity localQTPayListActivity =((mQTPayListActivity == null)? null: mQTPayListActivity);
-         return localQTPayListActivity;
+         return mQTPayListActivity;
       }
 
    }
@@ -218,7 +217,7 @@ public class QTPayListActivity extends BaseActivity implements View.OnClickListe
          final QTPayModel t = (QTPayModel) v.getTag();
 
          if ((t != null) && (isClicked == false)) {
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
             isClicked = true;
 
             if (isObtaVanPay) {
@@ -241,7 +240,7 @@ public class QTPayListActivity extends BaseActivity implements View.OnClickListe
                         // Results are posted to the handler, and onHandleMessage reports them to
                         // mQTPayCallback.
                         sendMessage(MSG_PAY_FAILED, pJsonStr);
-                        sendMessage(3);
+                        sendMessage(REMOVE_PROGRESS);
                      }
 
                      public void onQTPayStart(Activity act, String pJsonStr) {
@@ -270,7 +269,7 @@ public class QTPayListActivity extends BaseActivity implements View.OnClickListe
                }
 
                isClicked = false;
-               sendMessage(3);
+               sendMessage(REMOVE_PROGRESS);
             }
          }
       }
@@ -311,7 +310,7 @@ public class QTPayListActivity extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
          }
 
-         // If msg.obj is null, no callback is made, but sendMessage(3) still runs.
+         // If msg.obj is null, no callback is made, but sendMessage(REMOVE_PROGRESS) still runs.
          if (msg.obj != null) {
             String result = (String) msg.obj;
             LogDebugger.info(TAG, "MSG_PAY_SUCCESS  result " + result);
@@ -333,7 +332,7 @@ public class QTPayListActivity extends BaseActivity implements View.OnClickListe
             }
          }
 
-         sendMessage(3);
+         sendMessage(REMOVE_PROGRESS);
          break;
 
       case MSG_PAY_FAILED:
@@ -351,7 +350,7 @@ public class QTPayListActivity extends BaseActivity implements View.OnClickListe
             }
          }
 
-         sendMessage(3);
+         sendMessage(REMOVE_PROGRESS);
          break;
 
       default:
@@ -370,15 +369,15 @@ public class QTPayListActivity extends BaseActivity implements View.OnClickListe
 
    /**
     * A null map or a missing code shows a toast and finishes the activity. A non-"0" code only
-    * sends 3, and the list stays as it was.
+    * sends REMOVE_PROGRESS, and the list stays as it was.
     */
    @Override
    public void onPrepareData() {
-      sendMessage(0);
+      sendMessage(SHOW_PROGRESS);
       ObtaVan.qt_getPayListMsg(QTPayListActivity.this, new QT_RequestCallback() {
             @Override
             public void callback(Map dataMap) {
-               sendMessage(3);
+               sendMessage(REMOVE_PROGRESS);
 
                if ((dataMap == null) || (dataMap.get("code") == null)) {
                   ToastUtil.showToast(QTPayListActivity.this,
@@ -408,7 +407,7 @@ public class QTPayListActivity extends BaseActivity implements View.OnClickListe
                            mEntries = new ArrayList< QTPayModel>(1);
                         }
 
-                        sendMessage(1);
+                        sendMessage(REFRESH);
                      }
                   }
                }
@@ -442,14 +441,14 @@ public class QTPayListActivity extends BaseActivity implements View.OnClickListe
                // products give the rows (0,1), (2,3) and (4,null).
                if (i % 2 == 0) {
                   if (i + 1 > num - 1) {
-                     itemView = createItem((QTPayModel) mObjects.get(i), null);
+                     itemView = createItem(mObjects.get(i), null);
                   } else {
-                     itemView = createItem((QTPayModel) mObjects.get(i),
-                           (QTPayModel) mObjects.get(i + 1));
+                     itemView = createItem(mObjects.get(i),
+                           mObjects.get(i + 1));
                   }
                }
             } else {
-               itemView = createItem((QTPayModel) mObjects.get(i));
+               itemView = createItem(mObjects.get(i));
             }
 
             if (itemView != null) {
