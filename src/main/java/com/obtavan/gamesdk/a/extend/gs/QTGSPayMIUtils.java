@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -32,8 +33,8 @@ public class QTGSPayMIUtils {
     private static ImageView mPay = null;
     /** 初始为-1，初始化成功后为0，销毁操作后为-1 */
     static int state = -1;
-    private static final int STATE_DEFAULT = -1;
-    private static final int STATE_INITED = 0;
+    static final int STATE_DEFAULT = -1;
+    static final int STATE_INITED = 0;
     /** 是否已经移除 */
     private static boolean isRemoved = false;
 
@@ -41,7 +42,7 @@ public class QTGSPayMIUtils {
     private static int height = 100;
     private static int gravity = Gravity.TOP | Gravity.LEFT;
     /** Ui状态 */
-    private static final int SHOW_PAY_UI = 20002;
+    static final int SHOW_PAY_UI = 20002;
     /**
      * This handler is bound to the main looper, so the delayed show message runs on the UI thread
      * whichever thread posts it.
@@ -152,7 +153,7 @@ public class QTGSPayMIUtils {
 
             params = new WindowManager.LayoutParams();
             params.type = WindowManager.LayoutParams.TYPE_PHONE; // 系统提示类型,重要
-            params.format = 1;
+            params.format = PixelFormat.RGBA_8888;
             // Touches outside the button pass to the windows below, and the button never takes key
             // focus, so the game keeps its input.
             params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE; // 不能抢占聚焦点

@@ -13,10 +13,10 @@ class UIHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		// Acts only when state is -1. While state is 0, further show messages are ignored.
-		case 20002:// 一秒后显示支付按钮
+		case QTGSPayMIUtils.SHOW_PAY_UI:// 一秒后显示支付按钮
 			// 未初始化(-1)时置为已初始化(0)
-			if (-1 == QTGSPayMIUtils.state) {
-				QTGSPayMIUtils.state = 0;
+			if (QTGSPayMIUtils.STATE_DEFAULT == QTGSPayMIUtils.state) {
+				QTGSPayMIUtils.state = QTGSPayMIUtils.STATE_INITED;
 				QTGSPayMIUtils.addUI();
 			}
 			break;
