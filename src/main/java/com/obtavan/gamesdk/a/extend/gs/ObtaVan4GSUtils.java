@@ -72,7 +72,7 @@ public class ObtaVan4GSUtils {
 		LogDebugger.info(TAG, "act " + (act == null) + " obj " + (payModel == null));
 		if (act != null && payModel != null) {
 			try {
-				Class<?> cls = Class.forName("com.gamesalad.player.GSGameWrapperActivity");
+				Class.forName("com.gamesalad.player.GSGameWrapperActivity");
 			} catch (ClassNotFoundException notFoundE) {
 				return;
 			}
@@ -160,7 +160,7 @@ public class ObtaVan4GSUtils {
 	public static void qt_updateScore(Activity act) {
 		if (act != null) {
 			try {
-				Class<?> cls = Class.forName("com.gamesalad.player.GSGameWrapperActivity");
+				Class.forName("com.gamesalad.player.GSGameWrapperActivity");
 			} catch (ClassNotFoundException nfe) {
 				return;
 			}
