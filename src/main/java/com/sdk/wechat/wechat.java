@@ -69,8 +69,7 @@ public class wechat {
 	}
 
 	public void openWX() {
-		// A duration of 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(m_Activity, "launch result = " + m_api.openWXApp(), 1)
+		Toast.makeText(m_Activity, "launch result = " + m_api.openWXApp(), Toast.LENGTH_LONG)
 				.show();
 	}
 
@@ -81,13 +80,13 @@ public class wechat {
 					m_Activity,
 					"wxSdkVersion = "
 							+ Integer.toHexString(wxSdkVersion)
-							+ "\ntimeline supported", 1).show();
+							+ "\ntimeline supported", Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(
 					m_Activity,
 					"wxSdkVersion = "
 							+ Integer.toHexString(wxSdkVersion)
-							+ "\ntimeline not supported", 1).show();
+							+ "\ntimeline not supported", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -124,18 +123,17 @@ public class wechat {
 	public void wxsendImageContent(final String image) {
 		m_Activity.runOnUiThread(new Runnable() {
 			public void run() {
-				String filePath = image;
 				File file = new File(image);
 				// A missing file shows a toast with the path and returns without sending.
 				if (!file.exists()) {
 					String tip = m_Activity
 							.getString(R.string.send_img_file_not_exist);
 					Toast.makeText(m_Activity,
-							tip + " path = " + filePath, 1).show();
+							tip + " path = " + image, Toast.LENGTH_LONG).show();
 					return;
 				}
 
-				Bitmap bmp = BitmapFactory.decodeFile(filePath);
+				Bitmap bmp = BitmapFactory.decodeFile(image);
 				WXImageObject imgObj = new WXImageObject(bmp);
 
 				WXMediaMessage msg = new WXMediaMessage();
@@ -177,8 +175,7 @@ public class wechat {
 		} catch (FileNotFoundException ex) {
 			Toast.makeText(m_Activity, "File Not found", Toast.LENGTH_SHORT)
 					.show();
-			String x = ex.getMessage();
-			Log.d("Carburant", x);
+			Log.d("Carburant", ex.getMessage());
 		} catch (IOException e) {
 			Toast.makeText(m_Activity, "Echec", Toast.LENGTH_SHORT).show();
 		}
@@ -194,9 +191,8 @@ public class wechat {
 				msg.title = title;
 				msg.description = content;
 
-				String path = img_path;
 				// The thumbnail is decoded from img_path at full size, without scaling.
-				Bitmap thumb = BitmapFactory.decodeFile(path);
+				Bitmap thumb = BitmapFactory.decodeFile(img_path);
 				msg.thumbData = util.bmpToByteArray(thumb, true);
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
