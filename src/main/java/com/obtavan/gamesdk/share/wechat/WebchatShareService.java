@@ -28,7 +28,7 @@ public class WebchatShareService {
 	 * Image source priority: a local file path wins over the passed bitmap. Failures propagate to
 	 * share, which returns false.
 	 */
-	private static boolean doShare(Context ctx, IWXAPI wxApi,String titie, String description, String localUrl, Bitmap bitmap, String url, boolean isTimeLine)
+	private static boolean doShare(Context ctx, IWXAPI wxApi,String title, String description, String localUrl, Bitmap bitmap, String url, boolean isTimeLine)
 			throws Exception {
 		Bitmap image = null;
 		LogDebugger.info(TAG, " webchat share"+(bitmap==null));
@@ -97,7 +97,7 @@ public class WebchatShareService {
 		if (isTimeLine) {
 			msg.title = description;
 		} else {
-			msg.title = titie;
+			msg.title = title;
 		}
 		msg.mediaObject = mediaObject;
 		if (bytes != null) {
