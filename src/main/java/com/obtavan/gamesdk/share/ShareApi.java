@@ -94,15 +94,15 @@ public class ShareApi {
 		// Checks run in this order; the first failing one shows its toast and nothing is shared.
 		// The boolean from share is discarded.
 		if (!mWxInstall) {
-			ToastUtil.showToast(mCtx,mCtx.getResources().getString(ResourceUtil.getStringId(mCtx, "qt_string_share_wx_notinstall"))+"");
+			ToastUtil.showToast(mCtx,mCtx.getResources().getString(ResourceUtil.getStringId(mCtx, "qt_string_share_wx_notinstall")));
 			return;
 		}
 		if (!mWxApiSupport) {
-			ToastUtil.showToast(mCtx,mCtx.getResources().getString(ResourceUtil.getStringId(mCtx, "qt_string_share_wx_notapisupport")) + "");
+			ToastUtil.showToast(mCtx,mCtx.getResources().getString(ResourceUtil.getStringId(mCtx, "qt_string_share_wx_notapisupport")));
 			return;
 		}
 		if (isTimeLine && !mWxSupportTimeLine) {
-			ToastUtil.showToast(mCtx,mCtx.getResources().getString(ResourceUtil.getStringId(mCtx, "qt_string_share_wx_nottimelinesupport"))+"");
+			ToastUtil.showToast(mCtx,mCtx.getResources().getString(ResourceUtil.getStringId(mCtx, "qt_string_share_wx_nottimelinesupport")));
 			return;
 		}
 		// Empty title falls back to the app label; if that lookup throws, the title stays empty
