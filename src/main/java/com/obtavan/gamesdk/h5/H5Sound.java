@@ -77,7 +77,7 @@ public class H5Sound {
 	    		LogDebugger.info(TAG, "urls "+urls);
 	    		JSONArray  fileNames=new JSONArray(urls);//e.g. ["media/battleaxe.mp3","media/battleaxe.ogg"]
 	    		String sValue="";
-	    		Pattern pattern=Pattern.compile(""+matcherStr);
+	    		Pattern pattern=Pattern.compile(matcherStr);
 	    		if(fileNames.length()>0){
 	    			int size=fileNames.length();
 	    			for(int i=0;i<size;i++){
@@ -100,16 +100,16 @@ public class H5Sound {
 		    			
 		    			String  autoPlay=getJsonValue(soundJson, "autoplay");
 		    			String  loopValue=getJsonValue(soundJson, "loop");
-		    			String  setValume=getJsonValue(soundJson, "volume");
+		    			String  volumeValue=getJsonValue(soundJson, "volume");
 		    			autoplay=StringUtils.str2Boolean(autoPlay, false);
 		    			loop=StringUtils.str2Boolean(loopValue, false);
 		    			// This volume is used only by SoundPool.play; the MediaPlayer volume
 		    			// changes only through mute and unmute.
-		    			volume=StringUtils.str2Float(setValume, 1.0f);
+		    			volume=StringUtils.str2Float(volumeValue, 1.0f);
 		    			LogDebugger.info(TAG, "autoplay "+autoplay+" loop "+loop+" volume "+volume);
 		    			
 		    			AssetFileDescriptor afd=null;
-		    			afd=am.openFd(""+fileName);
+		    			afd=am.openFd(fileName);
 						
 		    			String spriteStr=getJsonValue(soundJson, "sprite");
 		    			// A sprite string of five characters or fewer counts as absent, and the
@@ -135,11 +135,11 @@ public class H5Sound {
                             // One stream slot per sprite entry, so every sprite can sound at the
                             // same time.
                             pool=new SoundPool(size,AudioManager.STREAM_MUSIC,0);
-                            LogDebugger.info(""+TAG, "afd.getStartOffset()"+afd.getStartOffset()+" afd.getLength() "+afd.getLength());
+                            LogDebugger.info(TAG, "afd.getStartOffset()"+afd.getStartOffset()+" afd.getLength() "+afd.getLength());
                             Iterator<String> ite = sound.keys();  
                             while(ite.hasNext())  
                             {  
-                                 String sName =  ite.next().toString();
+                                 String sName =  ite.next();
                                  String sArrays=sound.get(sName).toString();
                                  LogDebugger.info(TAG, "sprite name "+sName+" value "+sArrays);
                                  JSONArray stArry=new JSONArray(sArrays);
@@ -158,7 +158,7 @@ public class H5Sound {
                                  int endFrame = secondsToFrames(0.001*end, sampleRate, samplesPerFrame);      //get end  frame number.
                                  int startByte= file.getSeekableFrameOffset(startFrame); //get frame start byte.
                                  int endByte=file.getSeekableFrameOffset(endFrame);      //get frame end byte.
-                                 LogDebugger.info(TAG, "startFrame "+startFrame+" endFrame "+endFrame+""+" startByte "+startByte+" endByte "+endByte);
+                                 LogDebugger.info(TAG, "startFrame "+startFrame+" endFrame "+endFrame+" startByte "+startByte+" endByte "+endByte);
                                  // Each sprite loads only its own byte range, offset by where the
                                  // asset starts inside the package; the returned SoundPool id is
                                  // kept under the sprite name.
@@ -175,7 +175,7 @@ public class H5Sound {
 	    			ToastUtil.showToast(context, "H5Sound  urls ==null");
 	    		}
 	    	}catch (Exception e) {
-	    		LogDebugger.info(""+TAG, "init "+ "Exception "+e.toString());
+	    		LogDebugger.info(TAG, "init "+ "Exception "+e.toString());
 	    		e.printStackTrace();
 			}
 	    }else{

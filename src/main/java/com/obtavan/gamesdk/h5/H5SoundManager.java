@@ -29,7 +29,7 @@ public class H5SoundManager {
 		release();
 	}
 	public static void addH5Sound(Context context,String json){
-		LogDebugger.info(""+TAG, "add "+json);
+		LogDebugger.info(TAG, "add "+json);
 		if(poolH5Sound==null){poolH5Sound=new HashMap();}
 		// The same JSON is added only once; a failed creation is not stored, so the same JSON is
 		// tried again on the next call.
@@ -47,7 +47,7 @@ public class H5SoundManager {
 	 * one plays.
 	 */
 	public static boolean play(String fileName){
-		LogDebugger.info(""+TAG, "play "+fileName);
+		LogDebugger.info(TAG, "play "+fileName);
 		if(poolH5Sound!=null && poolH5Sound.size()>0){
 		   Iterator iter = poolH5Sound.values().iterator();
 		   H5Sound tmp;
@@ -62,7 +62,7 @@ public class H5SoundManager {
 	}
 	
 	public static void pause(){
-		LogDebugger.info(""+TAG, "pause");
+		LogDebugger.info(TAG, "pause");
 		if(poolH5Sound!=null && poolH5Sound.size()>0){
 			try{
 				 Iterator iter = poolH5Sound.values().iterator();
@@ -78,7 +78,7 @@ public class H5SoundManager {
 	}
 	
 	public static void resume(){
-		LogDebugger.info(""+TAG, "resume");
+		LogDebugger.info(TAG, "resume");
 			if(poolH5Sound!=null && poolH5Sound.size()>0){
 				try{
 					 Iterator iter = poolH5Sound.values().iterator();
@@ -94,7 +94,7 @@ public class H5SoundManager {
 	}
 	
 	public static void stop(){
-		LogDebugger.info(""+TAG, "stop");
+		LogDebugger.info(TAG, "stop");
 			if(poolH5Sound!=null && poolH5Sound.size()>0){
 				try{
 					 Iterator iter = poolH5Sound.values().iterator();
@@ -113,7 +113,7 @@ public class H5SoundManager {
 	 * unchanged.
 	 */
 	public static void mute(){
-		LogDebugger.info(""+TAG, "mute");
+		LogDebugger.info(TAG, "mute");
 			if(poolH5Sound!=null && poolH5Sound.size()>0){
 				try{
 					 Iterator iter = poolH5Sound.values().iterator();
@@ -129,7 +129,7 @@ public class H5SoundManager {
 	 }
 	 
 	 public static void unmute(){
-		 LogDebugger.info(""+TAG, "unmute");
+		 LogDebugger.info(TAG, "unmute");
 			if(poolH5Sound!=null && poolH5Sound.size()>0){
 				try{
 					 Iterator iter = poolH5Sound.values().iterator();
@@ -149,7 +149,7 @@ public class H5SoundManager {
 	 * empty.
 	 */
 	public static void release(){
-		LogDebugger.info(""+TAG, "release");
+		LogDebugger.info(TAG, "release");
 		if(poolH5Sound==null){poolH5Sound=new HashMap();}
 		if(poolH5Sound.size()>0){
 			Iterator iter = poolH5Sound.values().iterator();
