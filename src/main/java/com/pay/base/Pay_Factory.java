@@ -24,8 +24,7 @@ public class Pay_Factory {
 	public String getNativePhoneNumber(Activity activity) {
 		TelephonyManager telephonyManager = (TelephonyManager) activity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String NativePhoneNumber = telephonyManager.getLine1Number();
-		return NativePhoneNumber;
+		return telephonyManager.getLine1Number();
 	}
 
 	public static String getProvidersName(Activity activity) {
