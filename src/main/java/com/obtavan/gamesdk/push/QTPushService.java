@@ -189,9 +189,9 @@ public class QTPushService extends Service {
                 QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getPushBeatUrl(), params));
             }
             updateLog("sendCheckBeat  CHECK_BEAT_TIME " + CHECK_BEAT_TIME);
-            Intent intent = new Intent("com.obtavan.gamesdk.push.intent.action.CHECK_BEAT");
-            intent.putExtra("PUSH_TARGET_PACKAGE", "" + getPackageName());
-            intent.putExtra("PUSH_ALARM_MSG", QTPushService.MSG_CHECK_BEAT);
+            Intent intent = new Intent(QTPushConfig.PUSH_ACTION_CHECK_BEAT);
+            intent.putExtra(QTPushConfig.PUSH_TARGET_PACKAGE, "" + getPackageName());
+            intent.putExtra(QTPushConfig.PUSH_EXTRA_NAME_ALARM_MSG, QTPushService.MSG_CHECK_BEAT);
             BroadcastUtil.sendBroadcastDelayed(getBaseContext(), intent, CHECK_BEAT_TIME);
         }
     }
@@ -202,8 +202,8 @@ public class QTPushService extends Service {
             time = 1000 * 60 * 60;
         }
         updateLog("RestartTime " + time);
-        Intent intent = new Intent("com.obtavan.gamesdk.push.intent.action.PUSH_QUICK_RESTART");
-        intent.putExtra("PUSH_TARGET_PACKAGE", getBaseContext().getPackageName());
+        Intent intent = new Intent(QTPushConfig.PUSH_ACTION_QUICK_RESTART);
+        intent.putExtra(QTPushConfig.PUSH_TARGET_PACKAGE, getBaseContext().getPackageName());
         BroadcastUtil.sendBroadcastDelayed(getBaseContext(), intent, time);
     }
 
