@@ -41,7 +41,7 @@ public class QTPushConfig {
 	public final static String PUSH_EXTRA_MESSAGE = "PUSH_EXTRA_MESSAGE";
 
 	final static String TAG = "QTPushConfig";
-	final static String POWERN_ON_ACTION = "android.intent.action.BOOT_COMPLETED";
+	final static String POWER_ON_ACTION = "android.intent.action.BOOT_COMPLETED";
 	public final static String PUSH_ACTION_PREPARE = "com.obtavan.gamesdk.push.intent.action.PUSH_PREPARE";
 	final static String PUSH_ACTION_START = "com.obtavan.gamesdk.push.intent.action.PUSH_START";
 	final static String PUSH_ACTION_CHECK_BEAT = "com.obtavan.gamesdk.push.intent.action.CHECK_BEAT";
@@ -195,23 +195,23 @@ public class QTPushConfig {
 			if (list == null) {
 				list = new ArrayList<PushTopicModel>(1);
 			}
-			int indext = -1;
+			int index = -1;
 			if (list != null && list.size() > 0) {
 				int size = list.size();
 				String t, p;
 
-				for (int i = 0; i < size && indext < 0; i++) {
+				for (int i = 0; i < size && index < 0; i++) {
 					t = list.get(i).getT();
 					p = list.get(i).getP();
 					if (t.equals(topic) && p.equals(packageName)) {
-						indext = i;
+						index = i;
 					}
 				}
 			}
-			if (indext >= 0) {
-				list.remove(indext);
+			if (index >= 0) {
+				list.remove(index);
 				String str = getPushTopics2Json(list);
-				LogDebugger.info(TAG, "deletePushTopic " + indext + str);
+				LogDebugger.info(TAG, "deletePushTopic " + index + str);
 				b = FileUtil.writerFile(
 						Config.FILE_PUSH_TOPICS.getAbsolutePath(), str);
 			}
@@ -235,9 +235,7 @@ public class QTPushConfig {
 			boolean b = true;
 			int size = list.size();
 			String p = null;
-			String pName = null;
 			for (int i = 0; i < size; i++) {
-				pName = list.get(i).getT();
 				p = list.get(i).getP();
 				// 标记所属应用已不存在的 topic
 				boolean isError = false;
@@ -375,8 +373,8 @@ public class QTPushConfig {
 		}
 	}
 
-	public static String getUserTopic(String conten, String userId) {
-		if (conten == null || userId == null) {
+	public static String getUserTopic(String appName, String userId) {
+		if (appName == null || userId == null) {
 			return "";
 		} else {
 			return TOPIC_USER_START + Config.getAPPID(null)
@@ -446,7 +444,7 @@ public class QTPushConfig {
 								+ " error!");
 				}
 			} else {
-				if (cb != null && cb != null) {
+				if (cb != null) {
 					cb.onNoUpdate(id);
 				}
 			}

@@ -40,7 +40,7 @@ public class QTPushReceiver extends BroadcastReceiver {
 			if (QTPushConfig.checkServiceState(context, QTPushService.class.getName(), context.getPackageName()) != QTPushConfig.PUSH_SERVICE_START) {
 				QTPushService.actionStart(context);
 			}
-		} else if (action.equals(QTPushConfig.PUSH_ACTION_START) || action.equals(QTPushConfig.POWERN_ON_ACTION)) {
+		} else if (action.equals(QTPushConfig.PUSH_ACTION_START) || action.equals(QTPushConfig.POWER_ON_ACTION)) {
 			QTPushService.actionStart(context);
 		} else if (action.equals(QTPushConfig.PUSH_ACTION_QUICK_RESTART)) {
 			QTPushService.actionQuickReStart(context);
