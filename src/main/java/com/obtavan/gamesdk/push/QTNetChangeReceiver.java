@@ -17,20 +17,20 @@ public class QTNetChangeReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean bool = false;
+		boolean connected = false;
 		if (connectivity != null) {
 			NetworkInfo[] netInfo = connectivity.getAllNetworkInfo();
 			if (netInfo != null) {
-				for (int i = 0; i < netInfo.length && bool == false; i++) {
+				for (int i = 0; i < netInfo.length && connected == false; i++) {
 					if (netInfo[i].getState() == NetworkInfo.State.CONNECTED) {
-						bool = true;
+						connected = true;
 					}
 				}
 			}
 		}
-		LogDebugger.info("GSNetChangeReceiver", "onReceive " + bool
+		LogDebugger.info("GSNetChangeReceiver", "onReceive " + connected
 				+ " isStop " + QTPushService.isStop);
-		if (bool) {
+		if (connected) {
 			isConnected = true;
 			Intent i = new Intent(
 					QTPushConfig.PUSH_ACTION_QUICK_RESTART);
