@@ -43,12 +43,12 @@ public class QTPushCallback implements MqttCallback {
 			Intent i = new Intent(QTPushConfig.PUSH_RECEIVE_MSG);
 			i.putExtra(QTPushConfig.PUSH_TARGET_PACKAGE,
 					context.getPackageName());
-			i.putExtra(QTPushConfig.PUSH_MSG_TOPIC, topic + "");
+			i.putExtra(QTPushConfig.PUSH_MSG_TOPIC, topic);
 			if(!StringUtils.isNull(bindTopic)&&bindTopic.equals(topic)){
 				notify=1;
 			}
 			i.putExtra(QTPushConfig.PUSH_MSG_NOTIFY_CANCEL,notify + "");
-			i.putExtra(QTPushConfig.PUSH_MSG_CONTENT, new String(message.getPayload()) + "");
+			i.putExtra(QTPushConfig.PUSH_MSG_CONTENT, new String(message.getPayload()));
 			BroadcastUtil.sendBroadcast(context, i);
 			LogDebugger.info(TAG, " messageArrived topic.getName() "
 					+ topic + " msg " + new String(message.getPayload()));
