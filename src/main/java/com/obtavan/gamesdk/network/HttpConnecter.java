@@ -52,7 +52,7 @@ public class HttpConnecter {
 			String ret = null;
 			// 3xx counts as success, and only then is the body read.
 			if (code >= 200 && code < 400) {
-				LogDebugger.println("HTTP GET:" + url.toString());
+				LogDebugger.println("HTTP GET:" + url);
 				ret = gzipToString(response.getEntity().getContent(), encoding);
 			}
 			return ret;
@@ -74,7 +74,7 @@ public class HttpConnecter {
 
 			GZIPInputStream gzipin = new GZIPInputStream(in);
 
-			ByteArrayOutputStream bout = new java.io.ByteArrayOutputStream();
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			try {
 				byte[] buf = new byte[1024];
 				int len;
@@ -100,7 +100,6 @@ public class HttpConnecter {
 	 * IOException.
 	 */
 	public static String post(String url, String params) throws IOException {
-		String encoding = "UTF-8";
 		URL uri = new URL(url);
 		HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
 
