@@ -101,7 +101,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 	@Override
 	public void onPrepareData() {
 		
-		Request request = new Request(RequestConstant.getfriendRListUrl(), "post", "") 
+		Request request = new Request(RequestConstant.getFriendRequestListUrl(), "post", "") 
 		{
 			
 			@Override

@@ -93,7 +93,7 @@ public class RequestConstant {
 		return url("friend/list");
 	}
 
-	public static String getfriendRListUrl() {
+	public static String getFriendRequestListUrl() {
 		return url("friend/requests");
 	}
 
