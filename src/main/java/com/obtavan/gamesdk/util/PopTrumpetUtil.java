@@ -34,7 +34,7 @@ public class PopTrumpetUtil {
 	private static final String TAG = "PopTrumpetUtil";
 
 	public PopTrumpetUtil(Context ctx, int type) {
-		LogDebugger.info("PopTrumpetUtil", "PopTrumpetUtil " + type);
+		LogDebugger.info(TAG, "PopTrumpetUtil " + type);
 		this.ctx = ctx;
 		mWindowMgr = (WindowManager) ctx.getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -60,7 +60,7 @@ public class PopTrumpetUtil {
 
 	private final int SHOW_TOAST = 0x384;
 
-	private final int SHOW_SCROOL = 0x386;
+	private final int SHOW_SCROLL = 0x386;
 	private static PopTrumpetUtil trumpet;
 
 	/**
@@ -90,23 +90,23 @@ public class PopTrumpetUtil {
 			case SHOW_TOAST:
 				doShow(showText, duration * 10);
 				break;
-			case SHOW_SCROOL:
+			case SHOW_SCROLL:
 				if (mAutoScrollTextView != null) {
 					// Each step re-posts itself 15 ms later. It hides the window once the scroll
 					// reports it is done or the game is no longer in front.
 					if (mAutoScrollTextView.onDrawNextStep()
 							&& QTMIService.isInGame) {
 						mHandler.sendMessageDelayed(
-								mHandler.obtainMessage(SHOW_SCROOL), 15);
+								mHandler.obtainMessage(SHOW_SCROLL), 15);
 					} else {
-						mHandler.post(mDestoryer);
+						mHandler.post(mDestroyer);
 					}
 				}
 				break;
 			}
 		}
 	};
-	Runnable mDestoryer = new Runnable() {
+	Runnable mDestroyer = new Runnable() {
 
 		@Override
 		public void run() {
@@ -202,8 +202,8 @@ public class PopTrumpetUtil {
 					// Cancel any queued hide first, or it would remove the window for this new
 					// message. The scroll message runs after addView, because this code is already
 					// on the same thread.
-					mHandler.removeCallbacks(mDestoryer);
-					mHandler.sendMessage(mHandler.obtainMessage(SHOW_SCROOL));
+					mHandler.removeCallbacks(mDestroyer);
+					mHandler.sendMessage(mHandler.obtainMessage(SHOW_SCROLL));
 
 					mWindowMgr.addView(mContentView, mParams);
 				} catch (Exception e) {
@@ -213,7 +213,7 @@ public class PopTrumpetUtil {
 		} else {
 			// 不在游戏界面,不显示喇叭消息
 			try {
-				mHandler.post(mDestoryer);
+				mHandler.post(mDestroyer);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
