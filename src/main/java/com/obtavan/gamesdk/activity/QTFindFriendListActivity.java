@@ -150,7 +150,7 @@ public class QTFindFriendListActivity extends BaseListActivity {
 			CharacterParser parser = CharacterParser.getInstance();
 			for (Object o : list) {
 				String name = o instanceof SortModel ? ((SortModel) o).getName() : ((UserModel) o).getNickname();
-				String pinyin = parser.getSelling(name == null ? "" : name);
+				String pinyin = parser.getSpelling(name == null ? "" : name);
 				String letter = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 				((ISortModel) o).setSortLetters(letter.matches("[A-Z]") ? letter : "#");
 				mEntries.add(o);

@@ -26,7 +26,7 @@ public class CharacterParser {
 	/**
 	 * Each Chinese character becomes its (first) pinyin; other characters stay as they are.
 	 */
-	public String getSelling(String text) {
+	public String getSpelling(String text) {
 		StringBuilder sb = new StringBuilder();
 		for (char c : text.toCharArray()) {
 			String[] pinyin = null;

@@ -48,7 +48,7 @@ public class QTFriendsPageActivity extends BaseActivity {
 
                 UserModel sortModel = (UserModel)list.get(i);
 
-                String pinyin = characterParser.getSelling(sortModel.getNickname());
+                String pinyin = characterParser.getSpelling(sortModel.getNickname());
                 String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1)
                         .toUpperCase() : "#";
 
@@ -80,7 +80,7 @@ public class QTFriendsPageActivity extends BaseActivity {
                 UserModel sortModel = (UserModel)iterator.next();
                 String name = sortModel.getNickname();
                 if (name.indexOf(filterStr.toString()) != -1
-                        || characterParser.getSelling(name).startsWith(
+                        || characterParser.getSpelling(name).startsWith(
                         filterStr.toString())) {
                     filterDateList.add(sortModel);
                 }
