@@ -15,7 +15,7 @@ public class ShakeAnimationUtil {
 	/**
 	 * false stops every row that shakes.
 	 */
-	public static void setShakeFalg(boolean flag) {
+	public static void setShakeFlag(boolean flag) {
 		shakeFlag = flag;
 		if (!flag && shake != null) {
 			shake.cancel();

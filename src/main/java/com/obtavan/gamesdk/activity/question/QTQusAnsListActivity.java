@@ -205,10 +205,10 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 					viewHolder.qt_txt_q_answer_img_tip.setVisibility(View.GONE);
 				}
 				if (sloveing) {
-					ShakeAnimationUtil.setShakeFalg(true);
+					ShakeAnimationUtil.setShakeFlag(true);
 					ShakeAnimationUtil.shakeAnimation(convertView);
 				} else {
-					ShakeAnimationUtil.setShakeFalg(false);
+					ShakeAnimationUtil.setShakeFlag(false);
 				}
 			}
 		}
