@@ -418,7 +418,7 @@ public class QTPushConfig {
 		}
 
 		if (coverOld) {
-			id = IMEIUtil.creatPushClientId(context);
+			id = IMEIUtil.createPushClientId(context);
 			boolean b = FileUtil.writerFile(
 					Config.FILE_PUSH_ID.getAbsolutePath(), id);
 			if (b == true) {
@@ -434,7 +434,7 @@ public class QTPushConfig {
 					.readFile(Config.FILE_PUSH_ID.getAbsolutePath());
 
 			if (StringUtils.isNull(id)) {
-				id = IMEIUtil.creatPushClientId(context);
+				id = IMEIUtil.createPushClientId(context);
 				boolean b = FileUtil.writerFile(
 						Config.FILE_PUSH_ID.getAbsolutePath(), id);
 				if (b == true) {

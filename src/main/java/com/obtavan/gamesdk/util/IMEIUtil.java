@@ -14,7 +14,7 @@ public class IMEIUtil {
 	 * The joined IMEI, ANDROID_ID and random number (0 to 999999), cut to 22 characters at most. A
 	 * null IMEI is concatenated as the text "null".
 	 */
-	public static String creatPushClientId(Context context) {
+	public static String createPushClientId(Context context) {
 		String client_id = getImei(context) + getAndroidId(context);
 		Random random = new Random(System.currentTimeMillis());
 		client_id += random.nextInt(1000000);
