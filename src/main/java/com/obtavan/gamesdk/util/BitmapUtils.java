@@ -27,14 +27,14 @@ public class BitmapUtils {
 	 * 1000x500 with max 300x300 gives 3.33, so inSampleSize 4 and roughly 250x125 output. A
 	 * missing file or any exception returns null.
 	 */
-	public static Bitmap createBitmap(String bitmap, int maxWidth, int maxHeight) {
-		Bitmap btt = null;
+	public static Bitmap createBitmap(String path, int maxWidth, int maxHeight) {
+		Bitmap bitmap = null;
 		try {
-			File file = new File(bitmap);
+			File file = new File(path);
 			if (file.exists()) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(bitmap, options);
+				BitmapFactory.decodeFile(path, options);
 				int mWidth = options.outWidth;
 				int mHeight = options.outHeight;
 				double sample = 0;
@@ -56,13 +56,13 @@ public class BitmapUtils {
 				opts.inJustDecodeBounds = false;
 				opts.outHeight = maxHeight;
 				opts.outWidth = maxWidth;
-				btt = BitmapFactory.decodeFile(bitmap,opts);
+				bitmap = BitmapFactory.decodeFile(path,opts);
 			}
 		} catch (Exception e) {
 
 			return null;
 		}
-		return btt;
+		return bitmap;
 	}
 
 	public static void fixBackgroundRepeatX(View view) {
@@ -149,10 +149,10 @@ public class BitmapUtils {
 	 * within the thumbnail size comes back from the scaler as itself and stays the caller's.
 	 */
 	public static byte[] makeThumbByteArray(Bitmap image){
-		Bitmap thum = makeThumb(image);
-		byte[] bytes = Util.bmpToByteArray(thum, false);
-		if (thum != image) {
-			recycle(thum);
+		Bitmap thumb = makeThumb(image);
+		byte[] bytes = Util.bmpToByteArray(thumb, false);
+		if (thumb != image) {
+			recycle(thumb);
 		}
 		return bytes;
 	}
@@ -192,7 +192,7 @@ public class BitmapUtils {
 	 * Returns null if writing fails.
 	 */
 	private static String save2file(Activity activity,Bitmap bitmap){
-		String pathiImage = null;
+		String imagePath = null;
 		FileOutputStream fos = null;
 		File cacheFile = activity.getCacheDir();
 		File dirFile = new File(cacheFile,"/sceenshot");
@@ -218,7 +218,7 @@ public class BitmapUtils {
 			// PNG is lossless, so the quality value 75 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 75, fos);
 			LogDebugger.info(TAG, "save sceenshot at " + file.getAbsolutePath());
-			pathiImage = file.getAbsolutePath();
+			imagePath = file.getAbsolutePath();
 		}
 		catch (IOException e)
 		{
@@ -233,9 +233,9 @@ public class BitmapUtils {
 				}
 			}
 		}
-		return pathiImage;
+		return imagePath;
 	}
-	public static String sceenShot(Activity activity) {
+	public static String screenShot(Activity activity) {
 		View view = activity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
@@ -249,9 +249,9 @@ public class BitmapUtils {
 				.getWindowManager().getDefaultDisplay().getHeight()
 				- statusBarHeight);
 		view.destroyDrawingCache();
-		String pathiImage = save2file(activity, b);
+		String imagePath = save2file(activity, b);
 		view.setDrawingCacheEnabled(false);
-		return pathiImage;
+		return imagePath;
 	}
 	public static boolean valid(Bitmap bmp) {
 		try {
