@@ -104,15 +104,11 @@ public class BitmapUtils {
 		Rect rect = new Rect();
 		if (ctx != null) {
 			try {
-				int width;
-				int height;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeResource(ctx.getResources(), rid, options);
-				width = options.outWidth;
-				height = options.outHeight;
-				rect.right = width;
-				rect.bottom = height;
+				rect.right = options.outWidth;
+				rect.bottom = options.outHeight;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
