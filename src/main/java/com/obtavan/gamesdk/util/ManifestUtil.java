@@ -75,17 +75,17 @@ public class ManifestUtil {
 	 * 
 	 * @param context
 	 *            上下文
-	 * @param metaDateKey
+	 * @param metaDataKey
 	 *            元数据的key
 	 * @return 未找到时返回 null
 	 */
-	public static String getMetaData(Context context, String metaDateKey) {
+	public static String getMetaData(Context context, String metaDataKey) {
 		try {
 			// A manifest without meta-data makes bundle null; the resulting exception is returned
 			// as null.
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = appInfo.metaData;
-			Object value = bundle.get(metaDateKey);
+			Object value = bundle.get(metaDataKey);
 			if (value != null) {
 				return "" + value.toString();
 			} else {
