@@ -32,7 +32,7 @@ public class FileUtil {
 	 *            字节
 	 * @return 格式化后的结果
 	 */
-	public static String FormetFileSize(long size) {
+	public static String formatFileSize(long size) {
 		String fileSizeString = "";
 		DecimalFormat df = new DecimalFormat("#.00");
 		if (size < 1024)
@@ -202,21 +202,21 @@ public class FileUtil {
 	/**
 	 * Overwrites the whole chat file with the given list. An empty list writes "[]".
 	 */
-	public static boolean saveChatMsg(ArrayList linkss, String appName, String uin, String to_uin) {
+	public static boolean saveChatMsg(ArrayList msgs, String appName, String uin, String to_uin) {
 		boolean result;
-		if (linkss == null || uin == null || to_uin == null) {
+		if (msgs == null || uin == null || to_uin == null) {
 			result = false;
 		} else {
 			try {
 				String json = "[";
-				for (int i = 0; i < linkss.size(); i++) {
+				for (int i = 0; i < msgs.size(); i++) {
 					if (i != 0)
 						json += ",";
-					PushMsgModel link = (PushMsgModel) linkss.get(i);
+					PushMsgModel msg = (PushMsgModel) msgs.get(i);
 					JSONObject obj = new JSONObject();
-					obj.put("fromid", "" + link.getFromid());
-					obj.put("c", "" + link.getC());
-					obj.put("time", "" + link.getTime());
+					obj.put("fromid", "" + msg.getFromid());
+					obj.put("c", "" + msg.getC());
+					obj.put("time", "" + msg.getTime());
 					json += obj.toString();
 				}
 				json += "]";
