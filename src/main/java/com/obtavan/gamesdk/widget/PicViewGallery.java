@@ -231,7 +231,7 @@ public class PicViewGallery extends Gallery {
 				// Above the original scale it zooms out to 1.0, otherwise to the maximum, both
 				// about the screen centre.
 				if (imageView.getScale() > PicImageView.SCALE_ORIGI)
-					imageView.zoomTo(1.0f, viewScreenWidth / 2,
+					imageView.zoomTo(PicImageView.SCALE_ORIGI, viewScreenWidth / 2,
 							ViewScreenHeight / 2, 200);
 				else
 					imageView.zoomTo(PicImageView.mMaxZoom, viewScreenWidth / 2,
