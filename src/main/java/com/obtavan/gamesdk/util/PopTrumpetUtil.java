@@ -156,13 +156,13 @@ public class PopTrumpetUtil {
 		getInstance(context).show(str, duration);
 	}
 
-	public static void showTrumpet(Context context, int quittextid) {
-		showTrumpet(context, quittextid, LENGTH_SHORT);
+	public static void showTrumpet(Context context, int textId) {
+		showTrumpet(context, textId, LENGTH_SHORT);
 	}
 
-	public static void showTrumpet(Context context, int quittextid,
+	public static void showTrumpet(Context context, int textId,
 			long duration) {
-		String string = context.getResources().getString(quittextid);
+		String string = context.getResources().getString(textId);
 		getInstance(context).show(string, duration);
 	}
 
