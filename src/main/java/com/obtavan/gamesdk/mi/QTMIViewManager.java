@@ -103,7 +103,7 @@ public class QTMIViewManager {
 						int value = mQTMIAnimModel.getXValue();
 						// A value of -10000 from the model means it has no more values, so the
 						// animation is marked ended.
-						if(value!=-10000){
+						if(value!=QTMIAnim.ERROR_RESULT){
 							shadowParams.x = markParams.x;
 							shadowParams.y = markParams.y;
 							markParams.width = width;
@@ -120,7 +120,7 @@ public class QTMIViewManager {
 					}
 					if((mQTMIAnimModel.TYPE_HIDE&style)>0){
 						float hvalue = mQTMIAnimModel.getHValue();
-						if(hvalue!=-10000){
+						if(hvalue!=QTMIAnim.ERROR_RESULT){
 							mShadow.getDrawable().setLevel(0);
 							// In the first half of the hide, the mark fades (alpha 1-h, so h=0.3
 							// gives 0.7). In the second half it shrinks to half width, docks on
@@ -149,7 +149,7 @@ public class QTMIViewManager {
 					}
 					if((mQTMIAnimModel.TYPE_STEP&style)>0){
 						float svalue = mQTMIAnimModel.getSValue();
-						if(svalue!=-10000){
+						if(svalue!=QTMIAnim.ERROR_RESULT){
 							mMark.getDrawable().setLevel(1);
 							markParams.width = width;
 							// Growing back to full width from a right-docked half-width mark would
