@@ -108,11 +108,11 @@ public class QTMIViewManager {
 							shadowParams.y = markParams.y;
 							markParams.width = width;
 							if(mQTMIAnimModel.isCancel()||mQTMIAnimModel.isEnd()){
-								mShadow.getDrawable().setLevel(0);
+								mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_HIDE);
 							}else{
-								mShadow.getDrawable().setLevel(1);
+								mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_NORMAL);
 							}
-							mMark.getDrawable().setLevel(1);
+							mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
 							markParams.x = value;
 						}else{
 							mQTMIAnimModel.setAnimEnd();
@@ -121,13 +121,13 @@ public class QTMIViewManager {
 					if((mQTMIAnimModel.TYPE_HIDE&style)>0){
 						float hvalue = mQTMIAnimModel.getHValue();
 						if(hvalue!=QTMIAnim.ERROR_RESULT){
-							mShadow.getDrawable().setLevel(0);
+							mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_HIDE);
 							// In the first half of the hide, the mark fades (alpha 1-h, so h=0.3
 							// gives 0.7). In the second half it shrinks to half width, docks on
 							// the nearer edge and its alpha rises with h.
 							if(hvalue<0.5&&state!=STATE_HIDE_ALL){
 								ViewHelper.setAlpha(mMark, 1.0f-hvalue);
-								mMark.getDrawable().setLevel(1);
+								mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
 							}else{
 								ViewHelper.setAlpha(mMark, hvalue);
 								markParams.width = width/2;
@@ -135,11 +135,11 @@ public class QTMIViewManager {
 								// example maxRight 1920 and width 100 give x = 1920-50 = 1870.
 								if(markParams.x>maxRight/2){
 									
-									mMark.getDrawable().setLevel(15);
+									mMark.getDrawable().setLevel(QTMICom.MI_HIDE_RIGHT);
 									markParams.x = maxRight-markParams.width;
 								}else{
 									
-									mMark.getDrawable().setLevel(14);
+									mMark.getDrawable().setLevel(QTMICom.MI_HIDE_LEFT);
 									markParams.x = 0;
 								}
 							}
@@ -150,7 +150,7 @@ public class QTMIViewManager {
 					if((mQTMIAnimModel.TYPE_STEP&style)>0){
 						float svalue = mQTMIAnimModel.getSValue();
 						if(svalue!=QTMIAnim.ERROR_RESULT){
-							mMark.getDrawable().setLevel(1);
+							mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
 							markParams.width = width;
 							// Growing back to full width from a right-docked half-width mark would
 							// overflow the screen, so x is pulled back to maxRight-width.
@@ -162,21 +162,21 @@ public class QTMIViewManager {
 							if(svalue<0.6){
 
 								ViewHelper.setAlpha(mMark, svalue);
-								mMark.getDrawable().setLevel(13);
+								mMark.getDrawable().setLevel(QTMICom.MI_NORMAL2);
 							}else if(svalue<0.7){
 								ViewHelper.setAlpha(mMark, svalue);
-								mMark.getDrawable().setLevel(2);
+								mMark.getDrawable().setLevel(QTMICom.MI_CLICK);
 							}
 							else if(svalue<0.8){
 								ViewHelper.setAlpha(mMark, svalue);
-								mMark.getDrawable().setLevel(11);
+								mMark.getDrawable().setLevel(QTMICom.MI_CLICK2);
 							}
 							else if(svalue<0.9){
 								ViewHelper.setAlpha(mMark, svalue);
-								mMark.getDrawable().setLevel(12);
+								mMark.getDrawable().setLevel(QTMICom.MI_CLICK3);
 							}else{
 								
-								mMark.getDrawable().setLevel(2);
+								mMark.getDrawable().setLevel(QTMICom.MI_CLICK);
 							}
 						}else{
 							mQTMIAnimModel.setAnimEnd();
@@ -278,10 +278,10 @@ public class QTMIViewManager {
 		iconDrawable = context.getResources().getDrawable(iconId);
 		mMark.setImageDrawable(iconDrawable);
 		mMark.setOnTouchListener(touchListener);
-		mMark.getDrawable().setLevel(0);
+		mMark.getDrawable().setLevel(QTMICom.MI_GONE);
 
 		mShadow.setImageResource(ResourceUtil.getDrawableId(context, "qt_im_shadow"));
-		mShadow.getDrawable().setLevel(0);
+		mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_HIDE);
 		
 		// Icon size comes from the drawable's intrinsic size, and the flag offset is one fifth of
 		// it (width 100 gives flag_dx 20).
@@ -301,8 +301,8 @@ public class QTMIViewManager {
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		// The saved x is only used to pick an edge. The default -1000 docks the icon left, and a
 		// missing y centres it vertically (maxBottom 1080, height 100 gives y 490).
-		int x = SPUtil.getSP(mContext, "QTMI_SP_X", -1000);
-		int y = SPUtil.getSP(mContext, "QTMI_SP_Y", -1000);
+		int x = SPUtil.getSP(mContext, QTMICom.QTMI_SP_X, -1000);
+		int y = SPUtil.getSP(mContext, QTMICom.QTMI_SP_Y, -1000);
 
 		if (x < maxRight / 2) {
 			x=0;
@@ -356,8 +356,8 @@ public class QTMIViewManager {
 			x = maxRight - width / 2;
 		}
 		
-		mMark.getDrawable().setLevel(0);
-		mShadow.getDrawable().setLevel(0);
+		mMark.getDrawable().setLevel(QTMICom.MI_GONE);
+		mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_HIDE);
 		markParams.x = x;
 		markParams.width = 0;
 		
@@ -520,8 +520,8 @@ public class QTMIViewManager {
 
 	static void saveXY() {
 		if(markParams!=null){
-			SPUtil.setSP(mContext, "QTMI_SP_X", markParams.x);
-			SPUtil.setSP(mContext, "QTMI_SP_Y", markParams.y);
+			SPUtil.setSP(mContext, QTMICom.QTMI_SP_X, markParams.x);
+			SPUtil.setSP(mContext, QTMICom.QTMI_SP_Y, markParams.y);
 		}
 	}
 	
@@ -599,14 +599,14 @@ public class QTMIViewManager {
 				// Width 0 means fully hidden, so the levels are forced to 0 and the flag is hidden
 				// too.
 				if(markParams.width==0){
-					mMark.getDrawable().setLevel(0);
+					mMark.getDrawable().setLevel(QTMICom.MI_GONE);
 					if(mShadow!=null){
-						mShadow.getDrawable().setLevel(0);
+						mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_HIDE);
 					}
 				}else if(markParams.width>width/2){
 					
-					if (mMark.getDrawable().getLevel()==0) {
-						mMark.getDrawable().setLevel(1);
+					if (mMark.getDrawable().getLevel()==QTMICom.MI_GONE) {
+						mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
 					}
 				}
 				wm.updateViewLayout(mMark, markParams);
@@ -614,10 +614,10 @@ public class QTMIViewManager {
 				if (mFlag != null && flagParams!=null) {
 					
 					if(!needFlag){
-						mFlag.getDrawable().setLevel(0);
+						mFlag.getDrawable().setLevel(QTMICom.MI_FLAG_HIDE);
 					}else{
 						if(markParams.width==0){
-							mFlag.getDrawable().setLevel(0);
+							mFlag.getDrawable().setLevel(QTMICom.MI_FLAG_HIDE);
 						}else{
 							// A half-width mark docked right shows only its left part, so the flag
 							// goes near its left side (1870+20 = 1890). Otherwise it sits inside
@@ -628,7 +628,7 @@ public class QTMIViewManager {
 								flagParams.x = markParams.x+markParams.width-flag_dx-flag_size;
 							}
 							flagParams.y = markParams.y+flag_dy;
-							mFlag.getDrawable().setLevel(1);
+							mFlag.getDrawable().setLevel(QTMICom.MI_FLAG_NORMAL);
 						}
 						wm.updateViewLayout(mFlag, flagParams);
 					}
@@ -668,13 +668,13 @@ public class QTMIViewManager {
 		public void onAnimationCancel() {
 			LogDebugger.info(QTMIViewManager.TAG, "onAnimationCancel");
 			if (QTMIViewManager.mShadow != null) {
-				QTMIViewManager.mShadow.getDrawable().setLevel(0);
+				QTMIViewManager.mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_HIDE);
 			}
 			if (QTMIViewManager.mMark != null) {
 				// After a cancel the mark goes back to full width, even if it had been
 				// half-hidden.
 				QTMIViewManager.markParams.width = QTMIViewManager.width;
-				QTMIViewManager.mMark.getDrawable().setLevel(1);
+				QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
 			}
 		}
 
@@ -682,7 +682,7 @@ public class QTMIViewManager {
 		public void onAnimationEnd() {
 			LogDebugger.info(QTMIViewManager.TAG, "onAnimationEnd");
 			if (QTMIViewManager.mShadow != null) {
-				QTMIViewManager.mShadow.getDrawable().setLevel(0);
+				QTMIViewManager.mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_HIDE);
 			}
 			QTMIViewManager.isAnimating = false;
 			QTMIViewManager.saveXY();
@@ -920,39 +920,39 @@ public class QTMIViewManager {
 					
 					if (lastDx > 0 && lastDy > 0) {
 						
-						QTMIViewManager.mMark.getDrawable().setLevel(10);
+						QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_RIGHT_DOWN);
 						LogDebugger.info(QTMIViewManager.TAG, "ACTION_MOVE" + "moveRightDownDrawable");
 					} else if (lastDx > 0 && lastDy < 0) {
 
-						QTMIViewManager.mMark.getDrawable().setLevel(8);
+						QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_RIGHT_UP);
 						LogDebugger.info(QTMIViewManager.TAG, "ACTION_MOVE" + "moveRightUpDrawable");
 					} else if (lastDx < 0 && lastDy > 0) {
-						QTMIViewManager.mMark.getDrawable().setLevel(9);			
+						QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_LEFT_DOWN);			
 						LogDebugger.info(QTMIViewManager.TAG, "ACTION_MOVE" + "moveLeftDownDrawable");
 					} else if (lastDx < 0 && lastDy < 0) {
 						
-						QTMIViewManager.mMark.getDrawable().setLevel(7);
+						QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_LEFT_UP);
 						LogDebugger.info(QTMIViewManager.TAG, "ACTION_MOVE" + "moveLeftUpDrawable");
 					}
 				} else if (Math.abs(lastDx) >= 2 || Math.abs(lastDy) >= 2 ) {
 					if (Math.abs(lastDx) > Math.abs(lastDy)) {
 						if (lastDx > 0) {
 							
-							QTMIViewManager.mMark.getDrawable().setLevel(6);
+							QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_RIGHT);
 							LogDebugger.info(QTMIViewManager.TAG, "ACTION_MOVE" + "moveRightDrawable");
 						} else if (lastDx < 0) {
 							
-							QTMIViewManager.mMark.getDrawable().setLevel(5);
+							QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_LEFT);
 							LogDebugger.info(QTMIViewManager.TAG, "ACTION_MOVE" + "moveLeftDrawable");
 						}
 					} else{
 						if (lastDy > 0) {
 							
-							QTMIViewManager.mMark.getDrawable().setLevel(4);
+							QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_DOWN);
 							LogDebugger.info(QTMIViewManager.TAG, "ACTION_MOVE" + "moveDownDrawable");
 						} else if (lastDy < 0) {
 							
-							QTMIViewManager.mMark.getDrawable().setLevel(3);
+							QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_UP);
 							LogDebugger.info(QTMIViewManager.TAG, "ACTION_MOVE" + "moveUpDrawable");
 						}
 					}

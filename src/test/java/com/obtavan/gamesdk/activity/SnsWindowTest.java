@@ -27,6 +27,7 @@ import com.obtavan.gamesdk.activity.message.QTNoticeListActivity;
 import com.obtavan.gamesdk.activity.message.QTPKListActivity;
 import com.obtavan.gamesdk.activity.question.QTQusPageActivity;
 import com.obtavan.gamesdk.framework.BaseActivity;
+import com.obtavan.gamesdk.mi.QTMICom;
 import com.obtavan.gamesdk.mi.QTMIService;
 import com.obtavan.gamesdk.mi.QTMIViewManager;
 import com.obtavan.gamesdk.model.LoginInfoModel;
@@ -114,7 +115,7 @@ public class SnsWindowTest {
 	public void iconShowsWithTheSignInFlagAndATapOpensTheFindTab() {
 		List<View> icon = iconWindows();
 		assertEquals(3, icon.size());
-		assertEquals(1, ((ImageView) icon.get(2)).getDrawable().getLevel());
+		assertEquals(QTMICom.MI_FLAG_NORMAL, ((ImageView) icon.get(2)).getDrawable().getLevel());
 
 		View mark = icon.get(1);
 		long t = SystemClock.uptimeMillis();
@@ -174,10 +175,10 @@ public class SnsWindowTest {
 		login.setAutokey("a-signed-in-user");
 		ObtaVan.setLoginInfo(app, login);
 		ShadowLooper.idleMainLooper();
-		assertEquals(0, flag.getDrawable().getLevel());
+		assertEquals(QTMICom.MI_FLAG_HIDE, flag.getDrawable().getLevel());
 		ObtaVan.setLoginInfo(app, new LoginInfoModel());
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, flag.getDrawable().getLevel());
+		assertEquals(QTMICom.MI_FLAG_NORMAL, flag.getDrawable().getLevel());
 	}
 
 	@Test
