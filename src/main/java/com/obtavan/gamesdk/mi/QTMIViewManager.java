@@ -1,6 +1,7 @@
 package com.obtavan.gamesdk.mi;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -443,11 +444,11 @@ public class QTMIViewManager {
 	 * Only the shadow (false) gets FLAG_NOT_TOUCHABLE, so touches pass through it to the mark.
 	 * LEFT|TOP gravity makes x and y offsets from the top-left corner.
 	 */
-	private static WindowManager.LayoutParams getWindowParams(boolean ansyncQueue,int width,int height) {
+	private static WindowManager.LayoutParams getWindowParams(boolean touchable,int width,int height) {
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.type = WindowManager.LayoutParams.TYPE_PHONE;
-		params.format = 1;
-		if(ansyncQueue){
+		params.format = PixelFormat.RGBA_8888;
+		if(touchable){
 			params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 					| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		}else{
