@@ -905,11 +905,11 @@ public class QTMIViewManager {
 		 * levels 3-6, as the log lines name them.
 		 */
 		void setDirection(MotionEvent motionEvent) {
-			long timeSap = System.currentTimeMillis() - lastTime;
+			long timeSpan = System.currentTimeMillis() - lastTime;
 			
-			LogDebugger.info(QTMIViewManager.TAG, "Action_Move" + "timeSap = " + timeSap);
+			LogDebugger.info(QTMIViewManager.TAG, "Action_Move" + "timeSap = " + timeSpan);
 			
-			if (timeSap > QTMIViewManager.TIME_SPAN) {
+			if (timeSpan > QTMIViewManager.TIME_SPAN) {
 				lastTime = System.currentTimeMillis();
 				
 				lastDx = (int) motionEvent.getRawX() - lastX;
