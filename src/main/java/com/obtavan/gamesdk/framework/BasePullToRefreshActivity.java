@@ -65,7 +65,7 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity {
         if(mObjects == null || mObjects.size() <= 0) {
             setCanPullDown(false);
             setCanPullUp(false);
-            sendMessage(5);
+            sendMessage(REFRESH_LIST);
         }
     }
     
@@ -143,7 +143,7 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity {
                 ToastUtil.showToast(mContext, getStringId("qt_string_no_update"));
                 setCanPullDown(false);
             }
-            sendMessage(5);
+            sendMessage(REFRESH_LIST);
 			break;
 		case REFRESH_UP_SUCCESS:
 	        initObjects();
@@ -176,7 +176,7 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity {
                 // An empty page means no more data, so pull-up is turned off.
                 setCanPullUp(false);
             }
-            sendMessage(5);
+            sendMessage(REFRESH_LIST);
 			break;
 
 		default:
