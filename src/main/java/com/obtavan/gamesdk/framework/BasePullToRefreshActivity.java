@@ -32,7 +32,7 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity {
 	
 	@Override
 	protected ListView getListView() {
-		return (ListView) mAdapterView.getRefreshableView();
+		return mAdapterView.getRefreshableView();
 	}
 	
 	protected PullToRefreshListView getPullToRefreshListView() {

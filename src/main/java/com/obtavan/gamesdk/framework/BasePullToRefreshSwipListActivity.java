@@ -14,7 +14,7 @@ public abstract class BasePullToRefreshSwipListActivity extends BasePullToRefres
 	
 	@Override
 	protected ListView getListView() {
-		return (ListView) mAdapterView.getRefreshableView();
+		return mAdapterView.getRefreshableView();
 	}
 	
 	protected QTPullToRefreshSwipListView getPullToRefreshSwipListView() {
