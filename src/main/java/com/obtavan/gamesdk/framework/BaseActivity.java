@@ -304,7 +304,7 @@ public class BaseActivity extends Activity {
 						else {
 							// 1001 为强制退出
 							if ("1001".equals(code)) {
-								ObtaVan.qt_errorLogout(BaseActivity.this, (String) map.get("msg"));
+								ObtaVan.qt_errorLogout(BaseActivity.this, map.get("msg"));
 								onFailure(map);
 							}
 							else {
