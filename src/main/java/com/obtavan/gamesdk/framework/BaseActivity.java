@@ -1446,8 +1446,8 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	public void popPKDialog(String dd) {
-		if (StringUtils.isNull(dd)) {
+	public void popPKDialog(String ranks) {
+		if (StringUtils.isNull(ranks)) {
 			return;
 		}
 
@@ -1494,7 +1494,7 @@ public class BaseActivity extends Activity {
 		});
 
 		// 解析数据
-		ArrayList<PKModel> pkList = (ArrayList<PKModel>) JsonUtils.bindDataList(dd, PKModel.class);
+		ArrayList<PKModel> pkList = (ArrayList<PKModel>) JsonUtils.bindDataList(ranks, PKModel.class);
 
 		tabContainer.removeAllViews();
 		if (pkTabViews != null) {
