@@ -245,15 +245,15 @@ public class BaseActivity extends Activity {
 					}
 				}
 
-				String responData = null;
+				String responseData = null;
 				Map<String, String> map = null;
 				String cacheFile = "";
 				if (needCache) {
 					String fullUrl = BaseActivity.this.getFullUri(uri, postStr);
 					cacheFile = Config.getUrlCacheFileName(mContext, fullUrl);
-					responData = FileUtil.readFile(cacheFile);
-					if (!StringUtils.isNull(responData)) {
-						map = JsonUtils.bindDataToModel(responData);
+					responseData = FileUtil.readFile(cacheFile);
+					if (!StringUtils.isNull(responseData)) {
+						map = JsonUtils.bindDataToModel(responseData);
 						if (map != null) {
 							String code = map.get("code");
 							if (code.equals("0")) {
@@ -264,24 +264,24 @@ public class BaseActivity extends Activity {
 				}
 
 				// 执行请求并获得结果
-				responData = null;
+				responseData = null;
 				try {
 					if (method.equals("get")) {
 						// GET 请求
-						responData = HttpConnecter.get(uri);
+						responseData = HttpConnecter.get(uri);
 					}
 					else if (method.equals("post")) {
 						// POST 请求
-						responData = HttpConnecter.post(uri, postStr);
+						responseData = HttpConnecter.post(uri, postStr);
 					}
 				} catch (Exception e) {
 					LogDebugger.error(BaseActivity.this.TAG, e.toString());
 				}
 
 				// 接收到请求结果
-				if (responData != null && responData.startsWith("{") && responData.endsWith("}")) {
+				if (responseData != null && responseData.startsWith("{") && responseData.endsWith("}")) {
 					// 绑定数据
-					map = JsonUtils.bindDataToModel(responData);
+					map = JsonUtils.bindDataToModel(responseData);
 
 					// 解析数据成功
 					if (map != null) {
@@ -292,7 +292,7 @@ public class BaseActivity extends Activity {
 
 							// 写入缓存
 							if (needCache) {
-								FileUtil.writerFile(cacheFile, responData);
+								FileUtil.writerFile(cacheFile, responseData);
 							}
 
 							// 成功返回
