@@ -1205,7 +1205,7 @@ public class BaseActivity extends Activity {
 	String pkData = "";
 	ArrayList<View> pkTabViews = new ArrayList<View>(1);
 
-	protected void ShowUCardImg(Boolean isCardShowFace) {
+	protected void showUCardImg(Boolean isCardShowFace) {
 		View layout = null;
 		if (dialog != null && dialog.getWindow().getDecorView() != null) {
 			layout = dialog.getWindow().getDecorView();
@@ -1359,7 +1359,7 @@ public class BaseActivity extends Activity {
 
 				public void onClick(View v) {
 					isCardShowFace = !isCardShowFace;
-					ShowUCardImg(isCardShowFace);
+					showUCardImg(isCardShowFace);
 				}
 			};
 			qt_card_img_face.setOnClickListener(faceClick);
