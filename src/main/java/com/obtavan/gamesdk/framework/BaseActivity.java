@@ -245,15 +245,15 @@ public class BaseActivity extends Activity {
 					}
 				}
 
-				String responData = null;
+				String responseData = null;
 				Map<String, String> map = null;
 				String cacheFile = "";
 				if (needCache) {
 					String fullUrl = BaseActivity.this.getFullUri(uri, postStr);
 					cacheFile = Config.getUrlCacheFileName(mContext, fullUrl);
-					responData = FileUtil.readFile(cacheFile);
-					if (!StringUtils.isNull(responData)) {
-						map = JsonUtils.bindDataToModel(responData);
+					responseData = FileUtil.readFile(cacheFile);
+					if (!StringUtils.isNull(responseData)) {
+						map = JsonUtils.bindDataToModel(responseData);
 						if (map != null) {
 							String code = map.get("code");
 							if (code.equals("0")) {
@@ -264,24 +264,24 @@ public class BaseActivity extends Activity {
 				}
 
 				// 执行请求并获得结果
-				responData = null;
+				responseData = null;
 				try {
 					if (method.equals("get")) {
 						// GET 请求
-						responData = HttpConnecter.get(uri);
+						responseData = HttpConnecter.get(uri);
 					}
 					else if (method.equals("post")) {
 						// POST 请求
-						responData = HttpConnecter.post(uri, postStr);
+						responseData = HttpConnecter.post(uri, postStr);
 					}
 				} catch (Exception e) {
 					LogDebugger.error(BaseActivity.this.TAG, e.toString());
 				}
 
 				// 接收到请求结果
-				if (responData != null && responData.startsWith("{") && responData.endsWith("}")) {
+				if (responseData != null && responseData.startsWith("{") && responseData.endsWith("}")) {
 					// 绑定数据
-					map = JsonUtils.bindDataToModel(responData);
+					map = JsonUtils.bindDataToModel(responseData);
 
 					// 解析数据成功
 					if (map != null) {
@@ -292,7 +292,7 @@ public class BaseActivity extends Activity {
 
 							// 写入缓存
 							if (needCache) {
-								FileUtil.writerFile(cacheFile, responData);
+								FileUtil.writerFile(cacheFile, responseData);
 							}
 
 							// 成功返回
@@ -304,7 +304,7 @@ public class BaseActivity extends Activity {
 						else {
 							// 1001 为强制退出
 							if ("1001".equals(code)) {
-								ObtaVan.qt_errorLogout(BaseActivity.this, (String) map.get("msg"));
+								ObtaVan.qt_errorLogout(BaseActivity.this, map.get("msg"));
 								onFailure(map);
 							}
 							else {
@@ -1205,7 +1205,7 @@ public class BaseActivity extends Activity {
 	String pkData = "";
 	ArrayList<View> pkTabViews = new ArrayList<View>(1);
 
-	protected void ShowUCardImg(Boolean isCardShowFace) {
+	protected void showUCardImg(Boolean isCardShowFace) {
 		View layout = null;
 		if (dialog != null && dialog.getWindow().getDecorView() != null) {
 			layout = dialog.getWindow().getDecorView();
@@ -1359,7 +1359,7 @@ public class BaseActivity extends Activity {
 
 				public void onClick(View v) {
 					isCardShowFace = !isCardShowFace;
-					ShowUCardImg(isCardShowFace);
+					showUCardImg(isCardShowFace);
 				}
 			};
 			qt_card_img_face.setOnClickListener(faceClick);
@@ -1446,8 +1446,8 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	public void popPKDialog(String dd) {
-		if (StringUtils.isNull(dd)) {
+	public void popPKDialog(String ranks) {
+		if (StringUtils.isNull(ranks)) {
 			return;
 		}
 
@@ -1494,7 +1494,7 @@ public class BaseActivity extends Activity {
 		});
 
 		// 解析数据
-		ArrayList<PKModel> pkList = (ArrayList<PKModel>) JsonUtils.bindDataList(dd, PKModel.class);
+		ArrayList<PKModel> pkList = (ArrayList<PKModel>) JsonUtils.bindDataList(ranks, PKModel.class);
 
 		tabContainer.removeAllViews();
 		if (pkTabViews != null) {
