@@ -128,7 +128,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 					curPage++;
 					getListDate(curPage);
 				} else {
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 			}
 		});
@@ -380,7 +380,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 		if (prefix.length() > 0) {
 			content = content.substring(prefix.length());
 		}
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		String params = "cid=" + cid + "&body=" + EncoderUtil.encode(content);//回复内容
 		if (!StringUtils.isNull(cUId)) {//查看是否有回复某个评论
 			params += "&cuid=" + EncoderUtil.encode(cUId);
@@ -398,7 +398,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 			
 			@Override
 			protected void onSuccess(Map map) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (null != map && map.get("msg") != null) {
 					ToastUtil.showToast(QTCCComListActivity.this, "" + map.get("msg"));
 				}
@@ -413,7 +413,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 			
 			@Override
 			protected void onFailure(Map map) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (null != map && map.get("msg") != null) {
 					ToastUtil.showToast(QTCCComListActivity.this, "" + map.get("msg"));
 				}
@@ -541,7 +541,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 	 */
 	final void getListDate(final int page) {
 		if (null == mObjects || mObjects.size() <= 0) {//数据为空时显示加载框
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 		String params = "cid=" + cid + "&p=" + page;
 		doAsync(new Request(RequestConstant.getCCCommentListUrl(), "post" ,params) {
@@ -569,13 +569,13 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 					mEntries.add(cm);
 				}
 				if(page == 1){
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}else if(page <= 0){
-					sendMessage(66);
+					sendMessage(REFRESH_DOWN_SUCCESS);
 				}else{
-					sendMessage(67);
+					sendMessage(REFRESH_UP_SUCCESS);
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 
 			@Override
@@ -629,13 +629,13 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 	 * @param cId
 	 */
 	final void doPraise(String cId) {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		final String params = "cid=" + cId;
 		QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getCCPraiseUrl(), params) {
 			
 			@Override
 			protected void onSuccess(Map map) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (null != map && map.get("msg") != null) {
 					ToastUtil.showToast(mContext, "" + map.get("msg"));
 				}
@@ -647,7 +647,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 			
 			@Override
 			protected void onFailure(Map map) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (null != map && map.get("msg") != null) {
 					ToastUtil.showToast(mContext, "" + map.get("msg"));
 				}

@@ -126,7 +126,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 	{
 		if (info != null)
 		{
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			String params = "cid=" + info.getId();
 			final String id = info.getId();
 			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getCCPraiseUrl(), params)
@@ -135,7 +135,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 				@Override
 				protected void onFailure(Map args)
 				{
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (args != null && args.get("msg") != null)
 					{
 						ToastUtil.showToast(mContext, "" + args.get("msg"));
@@ -149,7 +149,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 				@Override
 				protected void onSuccess(Map args)
 				{
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (args != null && args.get("msg") != null)
 					{
 						ToastUtil.showToast(mContext, "" + args.get("msg"));
@@ -193,7 +193,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 		// Message 0 is sent only when nothing is listed yet; refreshes of a filled list skip it.
 		if (mObjects == null || mObjects.size() <= 0)
 		{
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 		// pact "1" asks for items newer than pfrom, "2" for items older than pfrom, and empty
 		// values for the first page. The values are concatenated without URL encoding.
@@ -229,18 +229,18 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 				// after a full load. Message 3 is always sent last.
 				if ("2".equals(pact))
 				{
-					sendMessage(67);
+					sendMessage(REFRESH_UP_SUCCESS);
 				}
 				else if ("1".equals(pact))
 				{
-					sendMessage(66);
+					sendMessage(REFRESH_DOWN_SUCCESS);
 				}
 				else
 				{
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		});
 	}
@@ -252,7 +252,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 
 	private void getUpdateDate(String updateId)
 	{
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		String params = "cid=" + updateId;
 		// Cleared before each request, so a failed or empty reply never reapplies an earlier
 		// model; the update handler then skips the replace but still sends message 5.
@@ -263,7 +263,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 			@Override
 			protected void onFailure(Map args)
 			{
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (args != null && args.get("msg") != null)
 				{
 					ToastUtil.showToast(mContext, "" + args.get("msg"));
@@ -287,7 +287,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 					}
 				}
 
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				sendMessage(MSG_UPDATE_ITEM_SUCCESS);
 			}
 
@@ -362,7 +362,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 						break;
 					}
 				}
-				sendMessage(5);
+				sendMessage(REFRESH_LIST);
 			}
 			break;
 		case MSG_UPDATE_ITEM_SUCCESS:
@@ -384,7 +384,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 				}
 			}
 
-			sendMessage(5);
+			sendMessage(REFRESH_LIST);
 			break;
 		default:
 			break;
@@ -621,7 +621,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 				}
 				else
 				{
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 			}
 
@@ -637,7 +637,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 				}
 				else
 				{
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 			}
 

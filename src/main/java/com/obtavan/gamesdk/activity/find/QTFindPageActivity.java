@@ -206,7 +206,7 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 
 		// Message 0 is sent only when nothing is loaded yet.
 		if (mObjects == null || mObjects.size() <= 0) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 		doAsync(new BaseActivity.Request(RequestConstant.getHomeDiscoveryUrl(), "post", "") {
 			@Override
@@ -219,9 +219,9 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 						mEntries.clear();
 					}
 					mEntries = (ArrayList<FindModel>) JsonUtils.bindDataList(msgData, FindModel.class);
-					sendMessage(1); // 请求网络刷新界面
+					sendMessage(REFRESH); // 请求网络刷新界面
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		});
 
@@ -256,7 +256,7 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 		// this page was away. The row redraw happens only when rows exist.
 		updateCCDate();
 		if (mObjects != null && mObjects.size() > 0) {
-			sendMessage(5);
+			sendMessage(REFRESH_LIST);
 		}
 	}
 	
@@ -306,6 +306,6 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 	public void updateUI() {
 		super.updateUI();
 		updateCCDate();
-		sendMessage(5);
+		sendMessage(REFRESH_LIST);
 	}
 }
