@@ -1,5 +1,6 @@
 package com.obtavan.gamesdk.activity.friend;
 
+import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.network.QTPostRequest;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.ToastUtil;
@@ -18,7 +19,7 @@ class DeleteFriendRequest extends QTPostRequest {
 
     @Override
     protected void onFailure(Map map) {
-        activity.sendMessage(3);
+        activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
         if (map != null && map.get("msg") != null) {
             ToastUtil.showToast(activity.mContext, map.get("msg") + "");
         } else {
@@ -36,6 +37,6 @@ class DeleteFriendRequest extends QTPostRequest {
                     ResourceUtil.getStringId(activity.mContext, "qt_string_request_success"));
         }
         activity.sendMessage(activity.MSG_DELETE_SUCCESS, fid);
-        activity.sendMessage(3);
+        activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
     }
 }

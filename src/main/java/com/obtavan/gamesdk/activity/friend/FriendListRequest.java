@@ -32,7 +32,7 @@ class FriendListRequest extends BaseActivity.Request {
             }
             ArrayList list = (ArrayList)JsonUtils.bindDataList(decode, UserModel.class);
             activity.SourceDateList = activity.filledData(list);
-            activity.sendMessage(5);
+            activity.sendMessage(BaseActivity.REFRESH_LIST);
         }
     }
 }

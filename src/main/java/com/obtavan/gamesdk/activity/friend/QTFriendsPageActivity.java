@@ -109,7 +109,7 @@ public class QTFriendsPageActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
 
             QTRequestExecutor.doAsync(new DeleteFriendRequest(this, url, pData, fid));
 
@@ -162,7 +162,7 @@ public class QTFriendsPageActivity extends BaseActivity {
                         for (int i = 0; i<size; i++) {
                             if (userId.equals(((UserModel)SourceDateList.get(i)).getUserid())) {
                                 SourceDateList.remove(i);
-                                sendMessage(5);
+                                sendMessage(REFRESH_LIST);
                                 break;
                             }
                         }
@@ -174,9 +174,9 @@ public class QTFriendsPageActivity extends BaseActivity {
 
     @Override
     public void onPrepareData() {
-        sendMessage(1);
+        sendMessage(REFRESH);
         if(SourceDateList != null && SourceDateList.size() > 0) {
-            sendMessage(5);
+            sendMessage(REFRESH_LIST);
         }
         else {
             doAsync(new FriendListRequest(this, this, RequestConstant.getFriendListUrl(), "post", ""));
