@@ -149,7 +149,7 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getFriendDeleteUrl(), data) {
 
 				@Override
@@ -161,14 +161,14 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 						ToastUtil.showToast(mContext,
 								ResourceUtil.getStringId(mContext, "qt_string_request_success"));
 					}
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					QTUserInfoActivity.this.finish();
 				}
 
 				@Override
 				protected void onFailure(Map result)
 				{
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (result != null && result.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + result.get("msg"));
 					} else {
@@ -195,7 +195,7 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getFriendRequestUrl(), data) {
 
 				@Override
@@ -207,13 +207,13 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 						ToastUtil.showToast(mContext,
 								ResourceUtil.getStringId(mContext, "qt_string_invite_success"));
 					}
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 				}
 
 				@Override
 				protected void onFailure(Map result)
 				{
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (result != null && result.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + result.get("msg"));
 					} else {
@@ -267,7 +267,7 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 
 	public void getUserInfo()
 	{
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		String data = "";
 		String jsonString = "uid=" + uid;
 		try {
@@ -290,9 +290,9 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 						return;
 					}
 					mUserModel = (UserModel) JsonUtils.bindData(destr, UserModel.class);
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 
 			@Override
@@ -304,7 +304,7 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 					ToastUtil.showToast(mContext,
 							ResourceUtil.getStringId(mContext, "qt_string_request_failure"));
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		});
 	}
@@ -523,7 +523,7 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 				e.printStackTrace();
 			}
 
-			sendMessage(7);
+			sendMessage(REFRESH_TOPBAR);
 		}
 	}
 

@@ -102,7 +102,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 			e1.printStackTrace();
 		}
 		// 提交用户注册
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		String url = "";
 		if (mUserModel == null) {
 			url = RequestConstant.getRegisterUrl();
@@ -113,7 +113,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 
 			@Override
 			protected void onFailure(Map responseMap) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (responseMap != null&&responseMap.get("msg")!=null) {
 					ToastUtil.showToast(mContext, responseMap.get("msg")+"");
 				}else{
@@ -123,7 +123,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 
 			@Override
 			protected void onSuccess(Map responseMap) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				Intent intent;
 				if (responseMap != null&&responseMap.get("msg")!=null) {
 					ToastUtil.showToast(mContext, responseMap.get("msg")+"");
@@ -302,7 +302,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 		// 上传照片
 		else if (id == getId("qt_img_user_face")) {
 			// 弹出选择本地 / 拍照 对话框
-			popPickPic(5, 6);
+			popPickPic(FLAG_CHOOSE_IMG, FLAG_CHOOSE_PHONE);
 		} else if (id == getId("qt_btn_submit")) {
 			doComplete();
 		}
@@ -318,10 +318,10 @@ public class QTUserSettingActivity extends BaseActivity implements
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case 10:
+		case PICK_IMG_SUCCESS:
 			uploadPic((String) msg.obj);
 			break;
-		case 11:
+		case UPLOAD_IMG_SUCCESS:
 			picUrl = (String) msg.obj;
 			ImageLoader.getInstance().displayImage(picUrl, qt_img_user_face,
 					circularOptions);
