@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -195,9 +196,9 @@ public class QTUserSettingActivity extends BaseActivity implements
 			width = qt_edit_sex.getWidth();
 		}
 		if (width > 0) {
-			selectPopupWindow = new PopupWindow(contentView, width, -2, true);
+			selectPopupWindow = new PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		} else {
-			selectPopupWindow = new PopupWindow(contentView, -2, -2, true);
+			selectPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		}
 		// 允许外部触摸
 		selectPopupWindow.setOutsideTouchable(true);
