@@ -309,12 +309,12 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
         return convertView;
 	}
 
-	private String getComHtmlStr(String replyUserName, String replyContent) {
-		if (StringUtils.isNull(replyContent)) {
+	private String getComHtmlStr(String replyUserName, String cnickname) {
+		if (StringUtils.isNull(cnickname)) {
 			return String.format(getString(getStringId("qt_string_replay_format1")), replyUserName);
 		}
 		else {
-			return String.format(getString(getStringId("qt_string_replay_format2")), replyUserName, replyContent);
+			return String.format(getString(getStringId("qt_string_replay_format2")), replyUserName, cnickname);
 		}
 	}
 
@@ -603,7 +603,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 	public void onRefreshTopbar() {
 		setTopbarImgBack();
 		setTopbarTitle(getString(getStringId("qt_string_comment")));
-		Drawable back = getDrawable(getDrawableId("qt_btn_praise"));
+		Drawable praise = getDrawable(getDrawableId("qt_btn_praise"));
 		if ("1".equals(ispraise)) {
 			setTopbarFunc(getDrawable(getDrawableId("qt_icon_praise_c")), new OnClickListener() {
 				
@@ -614,7 +614,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 			});
 		}
 		else {
-			setTopbarFunc(back, new OnClickListener() {
+			setTopbarFunc(praise, new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -74,10 +74,10 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 		if (mObjects != null && position < mObjects.size()) {
 			FindModel model = (FindModel) mObjects.get(position);
 			// icon
-			int layoutId = getDrawableId("qt_icon_find_"+model.getId());
+			int iconId = getDrawableId("qt_icon_find_"+model.getId());
 			// An id with no matching drawable leaves the icon unchanged.
-			if (layoutId > 0) {
-				holder.qt_item_img_icon.setImageResource(layoutId);
+			if (iconId > 0) {
+				holder.qt_item_img_icon.setImageResource(iconId);
 			}
 			// 项目1有新cc消息时显示发送者头像
 			if ("1".equals(model.getId())) {
@@ -140,10 +140,10 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 		// The list position counts header views, so the header count is subtracted to get the
 		// index into mObjects.
-		final int fp = getListView().getHeaderViewsCount();
-		if (mObjects != null && position - fp < mObjects.size()) {
+		final int headerCount = getListView().getHeaderViewsCount();
+		if (mObjects != null && position - headerCount < mObjects.size()) {
 
-			FindModel model = (FindModel) mObjects.get(position - fp);
+			FindModel model = (FindModel) mObjects.get(position - headerCount);
 			if ("1".equals(model.getId())) {
 				//更新
 				resetCCDate();
