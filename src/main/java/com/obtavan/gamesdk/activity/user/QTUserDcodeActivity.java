@@ -118,9 +118,9 @@ public class QTUserDcodeActivity extends BaseActivity {
 								Config.getAPPID(QTUserDcodeActivity.this),
 								marketCode, mUserModel.getUserid());
 						
-						String url = mUserModel.getStxt();
+						String stxt = mUserModel.getStxt();
 						//分享内容
-						String desStr = StringUtils.isNull(url)?mUserModel.getNickname():url;
+						String desStr = StringUtils.isNull(stxt)?mUserModel.getNickname():stxt;
 						//分享图片地址
 						String imgUrl = "";
 						popSharePlate(""+mUserModel.getNickname(), desStr,

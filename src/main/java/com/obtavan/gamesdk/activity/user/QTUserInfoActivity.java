@@ -410,8 +410,8 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 	      	    int nowday = calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
 	      	    calendar.setTimeInMillis(birthday*1000);
 	      	    
-	      	    String char_ = DateFormatUtils.date2Constellation(calendar, mContext.getResources().getStringArray( ResourceUtil.getArrayId(mContext, "qt_arrays_constellation")));
-	      	    qt_user_txt_constellation.setText(char_);
+	      	    String constellation = DateFormatUtils.date2Constellation(calendar, mContext.getResources().getStringArray( ResourceUtil.getArrayId(mContext, "qt_arrays_constellation")));
+	      	    qt_user_txt_constellation.setText(constellation);
 	      	    int age = nowyear - calendar.get(Calendar.YEAR);
 	      	    if (nowday < calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH)) {
 	      	    	age--;
