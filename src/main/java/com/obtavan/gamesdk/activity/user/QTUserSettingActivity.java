@@ -161,7 +161,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 		});
 	}
 
-	private void initPopuWindow(String... arrays) {
+	private void initPopupWindow(String... arrays) {
 		// 销毁弹窗
 		if (selectPopupWindow != null) {
 			selectPopupWindow.dismiss();
@@ -206,10 +206,10 @@ public class QTUserSettingActivity extends BaseActivity implements
 		selectPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 	}
 
-	private void trogglePop() {
+	private void togglePop() {
 		// 没有初始化，则初始化
 		if (selectPopupWindow == null) {
-			initPopuWindow(sexArrays);
+			initPopupWindow(sexArrays);
 		}
 		if (selectPopupWindow != null && qt_edit_sex != null) {
 			// 如果已经打开则销毁
@@ -298,7 +298,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 		}
 		// 选择性别
 		else if (id == getId("qt_edit_sex")) {
-			trogglePop();
+			togglePop();
 		}
 		// 上传照片
 		else if (id == getId("qt_img_user_face")) {
