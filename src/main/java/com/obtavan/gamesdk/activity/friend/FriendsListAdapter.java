@@ -26,7 +26,6 @@ class FriendsListAdapter extends BaseAdapter implements SectionIndexer {
     public FriendsListAdapter(QTFriendsPageActivity activity, Context mContext, List list) {
         super();
         this.activity = activity;
-        this.list = null;
         this.mContext = mContext;
         this.list = list;
     }
@@ -115,7 +114,7 @@ class FriendsListAdapter extends BaseAdapter implements SectionIndexer {
                 nickname = nickname.replace("#", "");
             }
             viewHolder.qt_txt_sort_title.setText(nickname);
-            ImageLoader.getInstance().displayImage(((UserModel)list.get(position)).getFace_url(),
+            ImageLoader.getInstance().displayImage(userModel.getFace_url(),
                     viewHolder.qt_img_user_face, activity.circularOptions);
             viewHolder.qt_img_user_face.setTag(userModel.getUserid());
             viewHolder.qt_img_user_face.setOnClickListener(activity.mFaceClick);
