@@ -343,16 +343,15 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 		switch (msg.what)
 		{
 		case MSG_PRAISE_SUCCESS:
-			// This local shadows the updateId field; it holds the praised item's id carried in
-			// msg.obj.
-			String updateId = (String) msg.obj;
-			if (!StringUtils.isNull(updateId) && mObjects != null && mObjects.size() > 0)
+			// The praised item's id, carried in msg.obj.
+			String praisedId = (String) msg.obj;
+			if (!StringUtils.isNull(praisedId) && mObjects != null && mObjects.size() > 0)
 			{
 				int nLen = mObjects.size();
 				for (int i = 0; i < nLen; i++)
 				{
 					String cid = ((CCListModel) mObjects.get(i)).getId();
-					if (updateId.equals(cid))
+					if (praisedId.equals(cid))
 					{
 						CCListModel tmpModel = (CCListModel) mObjects.get(i);
 						// The count is bumped locally, not reloaded; a non-numeric count counts as
