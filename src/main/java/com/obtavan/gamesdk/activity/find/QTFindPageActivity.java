@@ -74,10 +74,10 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 		if (mObjects != null && position < mObjects.size()) {
 			FindModel model = (FindModel) mObjects.get(position);
 			// icon
-			int layoutId = getDrawableId("qt_icon_find_"+model.getId());
+			int iconId = getDrawableId("qt_icon_find_"+model.getId());
 			// An id with no matching drawable leaves the icon unchanged.
-			if (layoutId > 0) {
-				holder.qt_item_img_icon.setImageResource(layoutId);
+			if (iconId > 0) {
+				holder.qt_item_img_icon.setImageResource(iconId);
 			}
 			// 项目1有新cc消息时显示发送者头像
 			if ("1".equals(model.getId())) {
@@ -140,10 +140,10 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 		// The list position counts header views, so the header count is subtracted to get the
 		// index into mObjects.
-		final int fp = getListView().getHeaderViewsCount();
-		if (mObjects != null && position - fp < mObjects.size()) {
+		final int headerCount = getListView().getHeaderViewsCount();
+		if (mObjects != null && position - headerCount < mObjects.size()) {
 
-			FindModel model = (FindModel) mObjects.get(position - fp);
+			FindModel model = (FindModel) mObjects.get(position - headerCount);
 			if ("1".equals(model.getId())) {
 				//更新
 				resetCCDate();
@@ -206,7 +206,7 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 
 		// Message 0 is sent only when nothing is loaded yet.
 		if (mObjects == null || mObjects.size() <= 0) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 		doAsync(new BaseActivity.Request(RequestConstant.getHomeDiscoveryUrl(), "post", "") {
 			@Override
@@ -219,9 +219,9 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 						mEntries.clear();
 					}
 					mEntries = (ArrayList<FindModel>) JsonUtils.bindDataList(msgData, FindModel.class);
-					sendMessage(1); // 请求网络刷新界面
+					sendMessage(REFRESH); // 请求网络刷新界面
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		});
 
@@ -256,7 +256,7 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 		// this page was away. The row redraw happens only when rows exist.
 		updateCCDate();
 		if (mObjects != null && mObjects.size() > 0) {
-			sendMessage(5);
+			sendMessage(REFRESH_LIST);
 		}
 	}
 	
@@ -306,6 +306,6 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 	public void updateUI() {
 		super.updateUI();
 		updateCCDate();
-		sendMessage(5);
+		sendMessage(REFRESH_LIST);
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -102,7 +103,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 			e1.printStackTrace();
 		}
 		// 提交用户注册
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		String url = "";
 		if (mUserModel == null) {
 			url = RequestConstant.getRegisterUrl();
@@ -113,7 +114,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 
 			@Override
 			protected void onFailure(Map responseMap) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (responseMap != null&&responseMap.get("msg")!=null) {
 					ToastUtil.showToast(mContext, responseMap.get("msg")+"");
 				}else{
@@ -123,7 +124,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 
 			@Override
 			protected void onSuccess(Map responseMap) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				Intent intent;
 				if (responseMap != null&&responseMap.get("msg")!=null) {
 					ToastUtil.showToast(mContext, responseMap.get("msg")+"");
@@ -160,7 +161,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 		});
 	}
 
-	private void initPopuWindow(String... arrays) {
+	private void initPopupWindow(String... arrays) {
 		// 销毁弹窗
 		if (selectPopupWindow != null) {
 			selectPopupWindow.dismiss();
@@ -195,9 +196,9 @@ public class QTUserSettingActivity extends BaseActivity implements
 			width = qt_edit_sex.getWidth();
 		}
 		if (width > 0) {
-			selectPopupWindow = new PopupWindow(contentView, width, -2, true);
+			selectPopupWindow = new PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		} else {
-			selectPopupWindow = new PopupWindow(contentView, -2, -2, true);
+			selectPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		}
 		// 允许外部触摸
 		selectPopupWindow.setOutsideTouchable(true);
@@ -205,10 +206,10 @@ public class QTUserSettingActivity extends BaseActivity implements
 		selectPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 	}
 
-	private void trogglePop() {
+	private void togglePop() {
 		// 没有初始化，则初始化
 		if (selectPopupWindow == null) {
-			initPopuWindow(sexArrays);
+			initPopupWindow(sexArrays);
 		}
 		if (selectPopupWindow != null && qt_edit_sex != null) {
 			// 如果已经打开则销毁
@@ -297,12 +298,12 @@ public class QTUserSettingActivity extends BaseActivity implements
 		}
 		// 选择性别
 		else if (id == getId("qt_edit_sex")) {
-			trogglePop();
+			togglePop();
 		}
 		// 上传照片
 		else if (id == getId("qt_img_user_face")) {
 			// 弹出选择本地 / 拍照 对话框
-			popPickPic(5, 6);
+			popPickPic(FLAG_CHOOSE_IMG, FLAG_CHOOSE_PHONE);
 		} else if (id == getId("qt_btn_submit")) {
 			doComplete();
 		}
@@ -318,10 +319,10 @@ public class QTUserSettingActivity extends BaseActivity implements
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case 10:
+		case PICK_IMG_SUCCESS:
 			uploadPic((String) msg.obj);
 			break;
-		case 11:
+		case UPLOAD_IMG_SUCCESS:
 			picUrl = (String) msg.obj;
 			ImageLoader.getInstance().displayImage(picUrl, qt_img_user_face,
 					circularOptions);
