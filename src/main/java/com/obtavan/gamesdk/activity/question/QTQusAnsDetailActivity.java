@@ -477,7 +477,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
     final void getListDate(final int p) {
         if (null == mObjects || mObjects.size() <= 0) {
             // 第一次加载数据,显示loading动画
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
         }
         StringBuffer sb = new StringBuffer();
         sb.append("aid=").append(answer.getId())
@@ -489,7 +489,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
                     // 加载更多失败,页码退回
                     curPage = p - 1;
                 }
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (null != map && null != map.get("msg")) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -511,17 +511,17 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
                     }
                 }
                 if (p == 1) {
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 } else {
                     if (p <= 0) {
                         // 刷新
-                        sendMessage(66);
+                        sendMessage(REFRESH_DOWN_SUCCESS);
                     } else {
                         // 加载更多
-                        sendMessage(67);
+                        sendMessage(REFRESH_UP_SUCCESS);
                     }
                 }
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
             }
         };
         QTRequestExecutor.doAsync(request);
@@ -547,7 +547,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
         if (contentPre.length() > 0) {
             body = body.substring(contentPre.length());
         }
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         StringBuffer sb = new StringBuffer();
         sb.append("aid=").append(answer.getId())
                 .append("&body=").append(EncoderUtil.encode(body));
@@ -566,7 +566,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
 
             @Override
             protected void onFailure(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (null != map && null != map.get("msg")) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -576,7 +576,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
 
             @Override
             protected void onSuccess(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (null != map && null != map.get("msg")) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -594,13 +594,13 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
         if (StringUtils.isNull(aid)) {
             return;
         }
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         StringBuffer sb = new StringBuffer();
         sb.append("aid=").append(aid);
         QTPostRequest request = new QTPostRequest(RequestConstant.getAnsPraiseUrl(), sb.toString()) {
             @Override
             protected void onFailure(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (null != map && null != map.get("msg")) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -610,7 +610,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
 
             @Override
             protected void onSuccess(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (null != map && null != map.get("msg")) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
