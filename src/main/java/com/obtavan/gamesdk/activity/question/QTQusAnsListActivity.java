@@ -266,7 +266,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 			} else {
 				if (sloveing) {
 					sloveing = false;
-					sendMessage(5);
+					sendMessage(REFRESH_LIST);
 					doSolve(qid, aid);
 				} else {
 					// 详细回答
@@ -359,7 +359,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	 */
 	final void getListDate(final int p) {
 		if (mObjects == null || mObjects.size() <= 0) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 		String args = "qid=" + qid + "&p=" + p;
 		doAsync(new Request(RequestConstant.getAnsListActionUrl(), "post", args) {
@@ -386,13 +386,13 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 					mEntries.add(empty);
 				}
 				if (p == 1) {
-					sendMessage(1);
+					sendMessage(REFRESH);
 				} else if (p <= 0) {
-					sendMessage(66);
+					sendMessage(REFRESH_DOWN_SUCCESS);
 				} else {
-					sendMessage(67);
+					sendMessage(REFRESH_UP_SUCCESS);
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 
 			@Override
@@ -411,12 +411,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	 */
 	final void doPraise(final String aid) {
 		if (!StringUtils.isNull(aid)) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			String param = "aid=%s";
 			final String args = String.format(param, aid);
 			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getAnsPraiseUrl(), args) {
 				protected void onSuccess(Map<String, String> map) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
 					} else {
@@ -427,7 +427,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				}
 
 				protected void onFailure(Map<String, String> map) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
 					} else {
@@ -444,12 +444,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	 */
 	final void doFavorite(String qid) {
 		if (!StringUtils.isNull(qid)) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			String param = "qid=%s";
 			final String args = String.format(param, qid);
 			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getQTFavoriteUrl(), args) {
 				protected void onSuccess(Map<String, String> map) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
 					} else {
@@ -460,7 +460,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				}
 
 				protected void onFailure(Map<String, String> map) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
 					} else {
@@ -477,7 +477,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	 */
 	private void doSolve(String qid, String aid) {
 		if (!StringUtils.isNull(qid)) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			String param = "qid=%s&bestid=%s";
 			String entrys = String.format(param, qid, aid);
 			try {
@@ -489,7 +489,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 			final String args = entrys;
 			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getQTSolveUrl(), args) {
 				protected void onSuccess(Map<String, String> map) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
 					} else {
@@ -500,7 +500,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				}
 
 				protected void onFailure(Map<String, String> map) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
 					} else {
@@ -530,7 +530,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	 * 更新回答
 	 */
 	private void getUpdateDate(final String aid) {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		String entrys = "aid=" + aid;
 		final String args = entrys;
 		updateModel = null;
@@ -549,12 +549,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 						}
 					}
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				sendMessage(MSG_UPDATE_ITEM_SUCCESS);
 			}
 
 			protected void onFailure(Map<String, String> map) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (map != null && map.get("msg") != null) {
 					ToastUtil.showToast(mContext, "" + map.get("msg"));
 				} else {
@@ -618,7 +618,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 							int num = StringUtils.str2Int(numpraise, 0);
 							num = num + 1;
 							model.setNumpraise(String.valueOf(num));
-							sendMessage(5);
+							sendMessage(REFRESH_LIST);
 							break;
 						}
 					}
@@ -651,7 +651,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 					}
 				}
 			}
-			sendMessage(5);
+			sendMessage(REFRESH_LIST);
 			break;
 		}
 	}
@@ -754,12 +754,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				sloveing = false;
 				String txt = getString(getStringId("qt_string_solve_question"));
 				setTopbarFunc(txt, sloveClick);
-				sendMessage(5);
+				sendMessage(REFRESH_LIST);
 			} else {
 				sloveing = true;
 				String txt = getString(getStringId("qt_string_solve_question_cancel"));
 				setTopbarFunc(txt, sloveClick);
-				sendMessage(5);
+				sendMessage(REFRESH_LIST);
 			}
 		}
 	};
