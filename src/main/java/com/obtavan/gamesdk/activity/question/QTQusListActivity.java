@@ -138,12 +138,12 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
                         }
                     }
                     // Sent whenever the list is non-empty, even if no row matched qid.
-                    sendMessage(5);
+                    sendMessage(REFRESH_LIST);
                 }
                 break;
             case MSG_UPDATE_ITEM_SUCCESS:
                 // updateModel is null when the info request returned no data; the list is then
-                // left as it is, but message 5 is still sent.
+                // left as it is, but REFRESH_LIST is still sent.
                 if (null != updateModel && null != mObjects && mObjects.size() > 0) {
                     String id = updateModel.getId();
                     int size = mObjects.size();
@@ -159,7 +159,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
                         }
                     }
                 }
-                sendMessage(5);
+                sendMessage(REFRESH_LIST);
                 break;
         }
     }
@@ -172,16 +172,16 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
     private void doFavorite(final String qid) {
         // An empty or null qid sends no request.
         if (StringUtils.isNull(qid)) return;
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
 
         String param = "qid=" + qid;
 
-        // Message 0 is sent before the request and message 3 in both callbacks. MSG_FAV_SUCCESS,
-        // which carries qid so the handler can find the row, follows only a success.
+        // SHOW_PROGRESS is sent before the request and REMOVE_PROGRESS in both callbacks.
+        // MSG_FAV_SUCCESS, which carries qid so the handler can find the row, follows only a success.
         QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getQTFavoriteUrl(), param) {
             @Override
             protected void onSuccess(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (null != map && null != map.get("msg")) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -193,7 +193,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
 
             @Override
             protected void onFailure(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (null != map && null != map.get("msg")) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -205,9 +205,9 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
     }
 
     final void getListDate(final String pact, final String pfrom, final int cur_page) {
-        // Message 0 is sent only when nothing is listed yet, so paging a filled list skips it.
+        // SHOW_PROGRESS is sent only when nothing is listed yet, so paging a filled list skips it.
         if (null == mObjects || mObjects.size() <= 0) {
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
         }
         // Example with all defaults and no paging:
         // "myqt=0&myfav=0&quality=0&solved=0&catid=1&pact=&pfrom=".
@@ -244,14 +244,14 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
 
                 // 更新数据
                 if ("2".equals(pact)) {
-                    sendMessage(67);
+                    sendMessage(REFRESH_UP_SUCCESS);
                 } else if ("1".equals(pact)) {
-                    sendMessage(66);
+                    sendMessage(REFRESH_DOWN_SUCCESS);
                 } else {
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 }
 
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
 
             }
         });
@@ -264,7 +264,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
      */
     private void getUpdateDate(final String qid) {
 
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
 
         String param = "qid=" + qid;
         String url = RequestConstant.getQTInfoUrl();
@@ -282,7 +282,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
                             QuestionListModel.class);
                 }
 
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 // Only the success path sends this, so a failed fetch never changes the row.
                 sendMessage(MSG_UPDATE_ITEM_SUCCESS);
 
@@ -290,7 +290,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
 
             @Override
             protected void onFailure(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
 
                 if (null != map && null != map.get("msg")) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
@@ -551,7 +551,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
                             getListDate(pact, pfrom, 0);
                         } else {
                             // With an empty list there is no anchor id, so no request is made.
-                            sendMessage(1);
+                            sendMessage(REFRESH);
                         }
                     }
 
@@ -567,7 +567,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
                             curPage++;
                             getListDate(pact, pfrom, curPage);
                         } else {
-                            sendMessage(1);
+                            sendMessage(REFRESH);
                         }
                     }
                 });
