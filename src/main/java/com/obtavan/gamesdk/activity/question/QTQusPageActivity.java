@@ -134,11 +134,11 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 					if(!StringUtils.isNull(_qtdata_questions)){
 						mQuestionsModels = (ArrayList) JsonUtils.bindDataList(_qtdata_questions, QuestionsModel.class);
 					}
-					// Message 1 is sent only when the response carried data; message 3 follows
+					// REFRESH is sent only when the response carried data; REMOVE_PROGRESS follows
 					// every successful response.
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		};
 		doAsync(mRequest);
