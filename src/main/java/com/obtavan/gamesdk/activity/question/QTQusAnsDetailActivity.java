@@ -374,11 +374,11 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
         switch (msg.what) {
             case MSG_SHOW_INPUT:
                 if (!isAniming) {
-                    final int nextFisrtItem = msg.arg1;
+                    final int nextFirstItem = msg.arg1;
                     if (null != qt_plate_input && qt_plate_input.getVisibility() != View.VISIBLE) {
-                        Animation outAnim = inAnimation();
-                        qt_plate_input.startAnimation(outAnim);
-                        outAnim.setAnimationListener(new Animation.AnimationListener() {
+                        Animation inAnim = inAnimation();
+                        qt_plate_input.startAnimation(inAnim);
+                        inAnim.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
                                 isAniming = true;
@@ -389,7 +389,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
                                 if (qt_plate_input.getVisibility() != View.VISIBLE) {
                                     qt_plate_input.setVisibility(View.VISIBLE);
                                 }
-                                oldFirstVisibleItem = nextFisrtItem;
+                                oldFirstVisibleItem = nextFirstItem;
                                 isAniming = false;
                             }
 
@@ -399,13 +399,13 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
                             }
                         });
                     } else {
-                        oldFirstVisibleItem = nextFisrtItem;
+                        oldFirstVisibleItem = nextFirstItem;
                     }
                 }
                 break;
             case MSG_HIDE_INPUT:
                 if (!isAniming) {
-                    final int nextFisrtItem = msg.arg1;
+                    final int nextFirstItem = msg.arg1;
                     if (null != qt_plate_input && qt_plate_input.getVisibility() != View.GONE) {
                         Animation outAnim = outAnimation();
                         qt_plate_input.startAnimation(outAnim);
@@ -421,7 +421,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
                                 if (qt_plate_input.getVisibility() != View.GONE) {
                                     qt_plate_input.setVisibility(View.GONE);
                                 }
-                                oldFirstVisibleItem = nextFisrtItem;
+                                oldFirstVisibleItem = nextFirstItem;
                                 isAniming = false;
                             }
 
@@ -431,7 +431,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
                             }
                         });
                     } else {
-                        oldFirstVisibleItem = nextFisrtItem;
+                        oldFirstVisibleItem = nextFirstItem;
                     }
                 }
                 break;
