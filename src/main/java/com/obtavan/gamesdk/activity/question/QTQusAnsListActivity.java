@@ -83,7 +83,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 
 	QuestionsModel mQuestionsModel;
 	private View headerView;
-	boolean sloveing = false;// 是否可采纳
+	boolean solving = false;// 是否可采纳
 	private boolean expending = false;// 是否展开中
 
 	// 更新类型
@@ -204,7 +204,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				} else {
 					viewHolder.qt_txt_q_answer_img_tip.setVisibility(View.GONE);
 				}
-				if (sloveing) {
+				if (solving) {
 					ShakeAnimationUtil.setShakeFalg(true);
 					ShakeAnimationUtil.shakeAnimation(convertView);
 				} else {
@@ -264,8 +264,8 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 					setUpdate(qid, UPDATE_TYPE_QUS);
 				}
 			} else {
-				if (sloveing) {
-					sloveing = false;
+				if (solving) {
+					solving = false;
 					sendMessage(REFRESH_LIST);
 					doSolve(qid, aid);
 				} else {
@@ -714,7 +714,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 						AnswerListModel model = (AnswerListModel) mObjects.get(0);
 						if (!StringUtils.isNull(model.getId())) {
 							String txt = getString(getStringId("qt_string_solve_question"));
-							setTopbarFunc(txt, sloveClick);
+							setTopbarFunc(txt, solveClick);
 						}
 					}
 				} else {// 已采纳
@@ -748,17 +748,17 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	};
 
 	// 采纳
-	OnClickListener sloveClick = new OnClickListener() {
+	OnClickListener solveClick = new OnClickListener() {
 		public void onClick(View v) {
-			if (sloveing) {
-				sloveing = false;
+			if (solving) {
+				solving = false;
 				String txt = getString(getStringId("qt_string_solve_question"));
-				setTopbarFunc(txt, sloveClick);
+				setTopbarFunc(txt, solveClick);
 				sendMessage(REFRESH_LIST);
 			} else {
-				sloveing = true;
+				solving = true;
 				String txt = getString(getStringId("qt_string_solve_question_cancel"));
-				setTopbarFunc(txt, sloveClick);
+				setTopbarFunc(txt, solveClick);
 				sendMessage(REFRESH_LIST);
 			}
 		}
