@@ -585,16 +585,16 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 		super.onHandleMessage(msg);
 		switch (msg.what) {
 		case MSG_ANIMATION_END:
-			int t1 = qt_plate_ask_content.getTop();
-			int t2 = qt_plate_ask_content.getLeft();
-			int t3 = qt_plate_ask_content.getRight();
-			int t4 = qt_plate_ask_content.getBottom();
+			int top = qt_plate_ask_content.getTop();
+			int left = qt_plate_ask_content.getLeft();
+			int right = qt_plate_ask_content.getRight();
+			int bottom = qt_plate_ask_content.getBottom();
 			ViewHelper.setTranslationY(qt_plate_asklist, 0);
 			qt_plate_asklist.clearAnimation();
 			if (isExpend) {
-				qt_plate_asklist.layout(t2, t1 + getExpendDy(), t3, t4 + getExpendDy());
+				qt_plate_asklist.layout(left, top + getExpendDy(), right, bottom + getExpendDy());
 			} else {
-				qt_plate_asklist.layout(t2, t1, t3, t4);
+				qt_plate_asklist.layout(left, top, right, bottom);
 			}
 			if (isExpend) {
 				qt_img_ask_expend.getDrawable().setLevel(1);
@@ -858,9 +858,9 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	 * {@link #qt_plate_ask_content}展开高度计算
 	 */
 	private int getExpendDy() {
-		int t1 = qt_plate_ask_content.getTop();
-		int t4 = qt_plate_ask_content.getBottom();
-		return (t4 - t1 - qt_plate_ask_action.getHeight() - qt_img_ask_expend.getHeight());
+		int top = qt_plate_ask_content.getTop();
+		int bottom = qt_plate_ask_content.getBottom();
+		return (bottom - top - qt_plate_ask_action.getHeight() - qt_img_ask_expend.getHeight());
 	}
 
 	/**
