@@ -884,10 +884,10 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				dy = getExpendDy();
 			}
 			LogDebugger.info("toggleList", "dy" + dy);
-			ValueAnimator mAnimatorDialongX = ObjectAnimator.ofFloat(qt_plate_asklist, "translationY", dy);
-			mAnimatorDialongX.setDuration(1000);
-			mAnimatorDialongX.setInterpolator(new DecelerateInterpolator());
-			animation.play(mAnimatorDialongX);
+			ValueAnimator animatorY = ObjectAnimator.ofFloat(qt_plate_asklist, "translationY", dy);
+			animatorY.setDuration(1000);
+			animatorY.setInterpolator(new DecelerateInterpolator());
+			animation.play(animatorY);
 			animation.addListener(myAnimatorListener);
 			animation.start();
 			isExpend = !isExpend;
