@@ -486,8 +486,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				e.printStackTrace();
 				entrys = "";
 			}
-			final String args = entrys;
-			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getQTSolveUrl(), args) {
+			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getQTSolveUrl(), entrys) {
 				protected void onSuccess(Map<String, String> map) {
 					sendMessage(REMOVE_PROGRESS);
 					if (map != null && map.get("msg") != null) {
@@ -531,8 +530,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	 */
 	private void getUpdateDate(final String aid) {
 		sendMessage(SHOW_PROGRESS);
-		String entrys = "aid=" + aid;
-		final String args = entrys;
+		String args = "aid=" + aid;
 		updateModel = null;
 		QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getAnsDetailUrl(), args) {
 			protected void onSuccess(Map<String, String> map) {
