@@ -364,7 +364,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 		String args = "qid=" + qid + "&p=" + p;
 		doAsync(new Request(RequestConstant.getAnsListActionUrl(), "post", args) {
 			protected void onSuccess(Map<String, String> map) {
-				String data = (String) map.get("data");
+				String data = map.get("data");
 				if (!StringUtils.isNull(data)) {
 					String question = JsonUtils.getValue(data, "question");
 					if (!StringUtils.isNull(question)) {
@@ -534,7 +534,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 		updateModel = null;
 		QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getAnsDetailUrl(), args) {
 			protected void onSuccess(Map<String, String> map) {
-				String data = (String) map.get("data");
+				String data = map.get("data");
 				if (!StringUtils.isNull(data)) {
 					String answer = JsonUtils.getValue(data, "answer");
 					String user = JsonUtils.getValue(data, "user");
