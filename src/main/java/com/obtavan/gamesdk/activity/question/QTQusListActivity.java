@@ -577,9 +577,9 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Adapter positions include header views, so with one header, position 1 is list item 0.
-        int hslv = getListView().getHeaderViewsCount();
-        if (null != mObjects && position - hslv < mObjects.size()) {
-            String qid = ((QuestionListModel) mObjects.get(position - hslv)).getId();
+        int headerCount = getListView().getHeaderViewsCount();
+        if (null != mObjects && position - headerCount < mObjects.size()) {
+            String qid = ((QuestionListModel) mObjects.get(position - headerCount)).getId();
             // 更新选中项
             setUpdateId(qid);
 
