@@ -286,10 +286,10 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	/**判断whether 首次进入*/
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 	/**从编辑或详情页面返回后，需要刷新当前页面,
 	 * 规则：
-	 *	isFrist	起始有数据； 
+	 *	isFirst	起始有数据； 
 	 *  0	1	不刷新；
 	 *  0	0	刷新数据；
 	 *  1	*	不刷新
@@ -299,14 +299,14 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 		super.onResume();
 		// Data is fetched again only after the first resume, and only when the categories plate is
 		// still hidden or no categories are loaded.
-		if(!isFrist && 
+		if(!isFirst && 
 				( (qt_plate_qus_root != null && qt_plate_qus_root.getVisibility() != View.VISIBLE)
 				|| mQCategoriesModels == null || mQCategoriesModels.size() <= 0 )
 				){
 			onPrepareData();
 		}
 		// Set after the check, so the very first resume never fetches here.
-		isFrist = false;
+		isFirst = false;
 	}
 	
 	@Override
