@@ -191,9 +191,8 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 						if(!StringUtils.isNull(vt)){
 							//标记数据已修改，需要更新数据
 							setUpdateSome(true);
-							Intent relativeFlag = getQuestionListIntent(vt);
-							String _clsn = QTQusListActivity.class.getName();  
-							QTMainActivity.getInstance().startIntent(_clsn,relativeFlag);
+							Intent intent = getQuestionListIntent(vt);
+							QTMainActivity.getInstance().startIntent(QTQusListActivity.class.getName(),intent);
 						}
 					}
 				});
@@ -217,8 +216,7 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 						String qid = mQuestionsModel.getId();
 						Intent i = new Intent(mContext, QTQusAnsListActivity.class);
 						i.putExtra("qid", qid);
-			            String _clsn = QTQusAnsListActivity.class.getName();  
-			            QTMainActivity.getInstance().startIntent(_clsn,i);
+			            QTMainActivity.getInstance().startIntent(QTQusAnsListActivity.class.getName(),i);
 					}
 				}
 			});
