@@ -90,7 +90,7 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 				sendMessageDelayed(MSG_SCROLL, DELAYED_TIME);
 				if(runningFlag){
 					if(qt_question_pager!=null && qt_question_pager.getAdapter()!=null 
-							&& qt_question_pager.getAdapter() != null && qt_question_pager.getAdapter().getCount()>0){
+							&& qt_question_pager.getAdapter().getCount()>0){
 						int item = qt_question_pager.getCurrentItem();
 						int total = qt_question_pager.getAdapter().getCount();
 						if(total > 0){
