@@ -156,8 +156,8 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 			qt_txt_user_title_score.setText(mQUserModel.getPoint1());
 			//排名
 			qt_txt_user_title_rank.setText(mQUserModel.getRank());
-			String _ss = String.format(getString(getStringId("qt_string_tip_asknum")), mQUserModel.getQuestion(),mQUserModel.getAnswer());
-			qt_txt_user_title_sub.setText(_ss);
+			String subtitle = String.format(getString(getStringId("qt_string_tip_asknum")), mQUserModel.getQuestion(),mQUserModel.getAnswer());
+			qt_txt_user_title_sub.setText(subtitle);
 		}
 		
 		if(mQCategoriesModels != null && mQCategoriesModels.size() > 0 
