@@ -83,7 +83,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 
 	QuestionsModel mQuestionsModel;
 	private View headerView;
-	boolean sloveing = false;// 是否可采纳
+	boolean solving = false;// 是否可采纳
 	private boolean expending = false;// 是否展开中
 
 	// 更新类型
@@ -204,7 +204,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				} else {
 					viewHolder.qt_txt_q_answer_img_tip.setVisibility(View.GONE);
 				}
-				if (sloveing) {
+				if (solving) {
 					ShakeAnimationUtil.setShakeFlag(true);
 					ShakeAnimationUtil.shakeAnimation(convertView);
 				} else {
@@ -264,9 +264,9 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 					setUpdate(qid, UPDATE_TYPE_QUS);
 				}
 			} else {
-				if (sloveing) {
-					sloveing = false;
-					sendMessage(5);
+				if (solving) {
+					solving = false;
+					sendMessage(REFRESH_LIST);
 					doSolve(qid, aid);
 				} else {
 					// 详细回答
@@ -359,12 +359,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	 */
 	final void getListDate(final int p) {
 		if (mObjects == null || mObjects.size() <= 0) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 		String args = "qid=" + qid + "&p=" + p;
 		doAsync(new Request(RequestConstant.getAnsListActionUrl(), "post", args) {
 			protected void onSuccess(Map<String, String> map) {
-				String data = (String) map.get("data");
+				String data = map.get("data");
 				if (!StringUtils.isNull(data)) {
 					String question = JsonUtils.getValue(data, "question");
 					if (!StringUtils.isNull(question)) {
@@ -386,13 +386,13 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 					mEntries.add(empty);
 				}
 				if (p == 1) {
-					sendMessage(1);
+					sendMessage(REFRESH);
 				} else if (p <= 0) {
-					sendMessage(66);
+					sendMessage(REFRESH_DOWN_SUCCESS);
 				} else {
-					sendMessage(67);
+					sendMessage(REFRESH_UP_SUCCESS);
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 
 			@Override
@@ -411,12 +411,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	 */
 	final void doPraise(final String aid) {
 		if (!StringUtils.isNull(aid)) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			String param = "aid=%s";
 			final String args = String.format(param, aid);
 			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getAnsPraiseUrl(), args) {
 				protected void onSuccess(Map<String, String> map) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
 					} else {
@@ -427,7 +427,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				}
 
 				protected void onFailure(Map<String, String> map) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
 					} else {
@@ -444,12 +444,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	 */
 	final void doFavorite(String qid) {
 		if (!StringUtils.isNull(qid)) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			String param = "qid=%s";
 			final String args = String.format(param, qid);
 			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getQTFavoriteUrl(), args) {
 				protected void onSuccess(Map<String, String> map) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
 					} else {
@@ -460,7 +460,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				}
 
 				protected void onFailure(Map<String, String> map) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
 					} else {
@@ -477,7 +477,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	 */
 	private void doSolve(String qid, String aid) {
 		if (!StringUtils.isNull(qid)) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			String param = "qid=%s&bestid=%s";
 			String entrys = String.format(param, qid, aid);
 			try {
@@ -486,10 +486,9 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				e.printStackTrace();
 				entrys = "";
 			}
-			final String args = entrys;
-			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getQTSolveUrl(), args) {
+			QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getQTSolveUrl(), entrys) {
 				protected void onSuccess(Map<String, String> map) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
 					} else {
@@ -500,7 +499,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				}
 
 				protected void onFailure(Map<String, String> map) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (map != null && map.get("msg") != null) {
 						ToastUtil.showToast(mContext, "" + map.get("msg"));
 					} else {
@@ -530,13 +529,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	 * 更新回答
 	 */
 	private void getUpdateDate(final String aid) {
-		sendMessage(0);
-		String entrys = "aid=" + aid;
-		final String args = entrys;
+		sendMessage(SHOW_PROGRESS);
+		String args = "aid=" + aid;
 		updateModel = null;
 		QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getAnsDetailUrl(), args) {
 			protected void onSuccess(Map<String, String> map) {
-				String data = (String) map.get("data");
+				String data = map.get("data");
 				if (!StringUtils.isNull(data)) {
 					String answer = JsonUtils.getValue(data, "answer");
 					String user = JsonUtils.getValue(data, "user");
@@ -549,12 +547,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 						}
 					}
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				sendMessage(MSG_UPDATE_ITEM_SUCCESS);
 			}
 
 			protected void onFailure(Map<String, String> map) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (map != null && map.get("msg") != null) {
 					ToastUtil.showToast(mContext, "" + map.get("msg"));
 				} else {
@@ -585,16 +583,16 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 		super.onHandleMessage(msg);
 		switch (msg.what) {
 		case MSG_ANIMATION_END:
-			int t1 = qt_plate_ask_content.getTop();
-			int t2 = qt_plate_ask_content.getLeft();
-			int t3 = qt_plate_ask_content.getRight();
-			int t4 = qt_plate_ask_content.getBottom();
+			int top = qt_plate_ask_content.getTop();
+			int left = qt_plate_ask_content.getLeft();
+			int right = qt_plate_ask_content.getRight();
+			int bottom = qt_plate_ask_content.getBottom();
 			ViewHelper.setTranslationY(qt_plate_asklist, 0);
 			qt_plate_asklist.clearAnimation();
 			if (isExpend) {
-				qt_plate_asklist.layout(t2, t1 + getExpendDy(), t3, t4 + getExpendDy());
+				qt_plate_asklist.layout(left, top + getExpendDy(), right, bottom + getExpendDy());
 			} else {
-				qt_plate_asklist.layout(t2, t1, t3, t4);
+				qt_plate_asklist.layout(left, top, right, bottom);
 			}
 			if (isExpend) {
 				qt_img_ask_expend.getDrawable().setLevel(1);
@@ -618,7 +616,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 							int num = StringUtils.str2Int(numpraise, 0);
 							num = num + 1;
 							model.setNumpraise(String.valueOf(num));
-							sendMessage(5);
+							sendMessage(REFRESH_LIST);
 							break;
 						}
 					}
@@ -651,7 +649,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 					}
 				}
 			}
-			sendMessage(5);
+			sendMessage(REFRESH_LIST);
 			break;
 		}
 	}
@@ -714,7 +712,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 						AnswerListModel model = (AnswerListModel) mObjects.get(0);
 						if (!StringUtils.isNull(model.getId())) {
 							String txt = getString(getStringId("qt_string_solve_question"));
-							setTopbarFunc(txt, sloveClick);
+							setTopbarFunc(txt, solveClick);
 						}
 					}
 				} else {// 已采纳
@@ -748,18 +746,18 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	};
 
 	// 采纳
-	OnClickListener sloveClick = new OnClickListener() {
+	OnClickListener solveClick = new OnClickListener() {
 		public void onClick(View v) {
-			if (sloveing) {
-				sloveing = false;
+			if (solving) {
+				solving = false;
 				String txt = getString(getStringId("qt_string_solve_question"));
-				setTopbarFunc(txt, sloveClick);
-				sendMessage(5);
+				setTopbarFunc(txt, solveClick);
+				sendMessage(REFRESH_LIST);
 			} else {
-				sloveing = true;
+				solving = true;
 				String txt = getString(getStringId("qt_string_solve_question_cancel"));
-				setTopbarFunc(txt, sloveClick);
-				sendMessage(5);
+				setTopbarFunc(txt, solveClick);
+				sendMessage(REFRESH_LIST);
 			}
 		}
 	};
@@ -858,9 +856,9 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	 * {@link #qt_plate_ask_content}展开高度计算
 	 */
 	private int getExpendDy() {
-		int t1 = qt_plate_ask_content.getTop();
-		int t4 = qt_plate_ask_content.getBottom();
-		return (t4 - t1 - qt_plate_ask_action.getHeight() - qt_img_ask_expend.getHeight());
+		int top = qt_plate_ask_content.getTop();
+		int bottom = qt_plate_ask_content.getBottom();
+		return (bottom - top - qt_plate_ask_action.getHeight() - qt_img_ask_expend.getHeight());
 	}
 
 	/**
@@ -884,10 +882,10 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 				dy = getExpendDy();
 			}
 			LogDebugger.info("toggleList", "dy" + dy);
-			ValueAnimator mAnimatorDialongX = ObjectAnimator.ofFloat(qt_plate_asklist, "translationY", dy);
-			mAnimatorDialongX.setDuration(1000);
-			mAnimatorDialongX.setInterpolator(new DecelerateInterpolator());
-			animation.play(mAnimatorDialongX);
+			ValueAnimator animatorY = ObjectAnimator.ofFloat(qt_plate_asklist, "translationY", dy);
+			animatorY.setDuration(1000);
+			animatorY.setInterpolator(new DecelerateInterpolator());
+			animation.play(animatorY);
 			animation.addListener(myAnimatorListener);
 			animation.start();
 			isExpend = !isExpend;

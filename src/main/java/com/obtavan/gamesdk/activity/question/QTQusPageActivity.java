@@ -90,7 +90,7 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 				sendMessageDelayed(MSG_SCROLL, DELAYED_TIME);
 				if(runningFlag){
 					if(qt_question_pager!=null && qt_question_pager.getAdapter()!=null 
-							&& qt_question_pager.getAdapter() != null && qt_question_pager.getAdapter().getCount()>0){
+							&& qt_question_pager.getAdapter().getCount()>0){
 						int item = qt_question_pager.getCurrentItem();
 						int total = qt_question_pager.getAdapter().getCount();
 						if(total > 0){
@@ -134,11 +134,11 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 					if(!StringUtils.isNull(_qtdata_questions)){
 						mQuestionsModels = (ArrayList) JsonUtils.bindDataList(_qtdata_questions, QuestionsModel.class);
 					}
-					// Message 1 is sent only when the response carried data; message 3 follows
+					// REFRESH is sent only when the response carried data; REMOVE_PROGRESS follows
 					// every successful response.
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		};
 		doAsync(mRequest);
@@ -156,8 +156,8 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 			qt_txt_user_title_score.setText(mQUserModel.getPoint1());
 			//排名
 			qt_txt_user_title_rank.setText(mQUserModel.getRank());
-			String _ss = String.format(getString(getStringId("qt_string_tip_asknum")), mQUserModel.getQuestion(),mQUserModel.getAnswer());
-			qt_txt_user_title_sub.setText(_ss);
+			String subtitle = String.format(getString(getStringId("qt_string_tip_asknum")), mQUserModel.getQuestion(),mQUserModel.getAnswer());
+			qt_txt_user_title_sub.setText(subtitle);
 		}
 		
 		if(mQCategoriesModels != null && mQCategoriesModels.size() > 0 
@@ -191,9 +191,8 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 						if(!StringUtils.isNull(vt)){
 							//标记数据已修改，需要更新数据
 							setUpdateSome(true);
-							Intent relativeFlag = getQuestionListIntent(vt);
-							String _clsn = QTQusListActivity.class.getName();  
-							QTMainActivity.getInstance().startIntent(_clsn,relativeFlag);
+							Intent intent = getQuestionListIntent(vt);
+							QTMainActivity.getInstance().startIntent(QTQusListActivity.class.getName(),intent);
 						}
 					}
 				});
@@ -217,8 +216,7 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 						String qid = mQuestionsModel.getId();
 						Intent i = new Intent(mContext, QTQusAnsListActivity.class);
 						i.putExtra("qid", qid);
-			            String _clsn = QTQusAnsListActivity.class.getName();  
-			            QTMainActivity.getInstance().startIntent(_clsn,i);
+			            QTMainActivity.getInstance().startIntent(QTQusAnsListActivity.class.getName(),i);
 					}
 				}
 			});
@@ -286,10 +284,10 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	/**判断whether 首次进入*/
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 	/**从编辑或详情页面返回后，需要刷新当前页面,
 	 * 规则：
-	 *	isFrist	起始有数据； 
+	 *	isFirst	起始有数据； 
 	 *  0	1	不刷新；
 	 *  0	0	刷新数据；
 	 *  1	*	不刷新
@@ -299,14 +297,14 @@ public class QTQusPageActivity extends BaseActivity implements View.OnClickListe
 		super.onResume();
 		// Data is fetched again only after the first resume, and only when the categories plate is
 		// still hidden or no categories are loaded.
-		if(!isFrist && 
+		if(!isFirst && 
 				( (qt_plate_qus_root != null && qt_plate_qus_root.getVisibility() != View.VISIBLE)
 				|| mQCategoriesModels == null || mQCategoriesModels.size() <= 0 )
 				){
 			onPrepareData();
 		}
 		// Set after the check, so the very first resume never fetches here.
-		isFrist = false;
+		isFirst = false;
 	}
 	
 	@Override
