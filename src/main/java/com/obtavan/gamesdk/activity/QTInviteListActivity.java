@@ -87,7 +87,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 				{
 					mObjects.remove(idx);
 					((QTSwipeListView)getListView()).closeOpenedItems();
-					sendMessage(5);
+					sendMessage(REFRESH_LIST);
 				}
 			}
 			break;
@@ -127,7 +127,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 					if (mEntries == null)
 						mEntries = new ArrayList(1);
 
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 
 			}
@@ -145,7 +145,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
  			return;
  		
  		QTPostRequest request;
- 		sendMessage(0);
+ 		sendMessage(SHOW_PROGRESS);
 
 		final Object item = mObjects.get(position);
 		String _fid = ((UserModel)item).getUserid();
@@ -162,7 +162,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 		request = new QTPostRequest(RequestConstant.getFriendNeglectUrl(), postData) {
 
 			protected void onFailure(Map resultMap) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 					
 				if(resultMap !=null && resultMap.get("msg") != null )
 				{
@@ -185,7 +185,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 				}
 			
 				sendMessage(MSG_DELETE_SUCCESS, item);
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				
 			};
 			
@@ -295,13 +295,13 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 									e.printStackTrace();
 								}
 
-								sendMessage(0);
+								sendMessage(SHOW_PROGRESS);
 								request = new QTPostRequest(RequestConstant.getFriendConfirmUrl(), postData) 
 								{
 
 									protected void onFailure(Map resultMap) 
 									{
-										sendMessage(3);
+										sendMessage(REMOVE_PROGRESS);
 										
 										if(resultMap !=null && resultMap.get("msg") != null )
 										{
@@ -326,8 +326,8 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 											ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_invite_success"));
 										}
 
-										sendMessage(5);
-										sendMessage(3);
+										sendMessage(REFRESH_LIST);
+										sendMessage(REMOVE_PROGRESS);
 										
 									};
 									
@@ -379,12 +379,12 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 									e.printStackTrace();
 								}
 				
-								sendMessage(0);
+								sendMessage(SHOW_PROGRESS);
 								request = new QTPostRequest(RequestConstant.getFriendRequestUrl(), postData) 
 								{
 				
 									protected void onFailure(Map resultMap) {
-										sendMessage(3);
+										sendMessage(REMOVE_PROGRESS);
 				
 										if(resultMap !=null && resultMap.get("msg") != null )
 										{
@@ -410,8 +410,8 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 											
 										}
 				
-										sendMessage(5);
-										sendMessage(3);
+										sendMessage(REFRESH_LIST);
+										sendMessage(REMOVE_PROGRESS);
 									};
 				
 									

@@ -84,7 +84,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
                     getListDate(pact, pfrom);
 
                 } else {
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 }
             }
 
@@ -97,7 +97,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
                     getListDate(pact, pfrom);
 
                 } else {
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 }
             }
         });
@@ -113,7 +113,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
     //列表加载
     final void getListDate(final String pact_temp, final String pfrom_temp) {
         if (mObjects == null || mObjects.size() <= 0) {
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
         }
         final String a = "myqt=" + myqt + "&myfav=" + myfav
                 + "&quality=" + quality + "&solved=" + solved + "&catid=" + catid
@@ -130,13 +130,13 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
                     mEntries = (ArrayList) JsonUtils.bindDataList(data, QuestionListModel.class);
                 }
                 if ("2".equals(pact_temp)) {
-                    sendMessage(67);
+                    sendMessage(REFRESH_UP_SUCCESS);
                 } else if ("1".equals(pact_temp)) {
-                    sendMessage(66);
+                    sendMessage(REFRESH_DOWN_SUCCESS);
                 } else {
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 }
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
             }
         };
         doAsync(request2);
@@ -148,7 +148,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
             ToastUtil.showToast(mContext, "fid==null");
             return;
         }
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String param = "qid=" + qid + "&fid=" + fid;
         String ajid = "";
         try {
@@ -162,7 +162,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
 
             @Override
             protected void onFailure(Map errorMap) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (errorMap == null || errorMap.get("msg") == null) {
                     ToastUtil.showToast(mContext, getStringId("qt_string_request_failure"));
                 } else {
@@ -173,7 +173,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
 
             @Override
             protected void onSuccess(Map resultMap) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (resultMap == null || resultMap.get("msg") == null) {
                     ToastUtil.showToast(mContext, getStringId("qt_string_request_success"));
                 } else {

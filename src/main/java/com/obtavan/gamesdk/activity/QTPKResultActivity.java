@@ -98,7 +98,7 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
 
         isShareed = true;
 
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         final String a = "type=" + 0 + "&text=" + EncoderUtil.encode(shuoshuo)
                 + "&desc=" + EncoderUtil.encode(content);
         String ajid = "";
@@ -119,7 +119,7 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.showToast(QTPKResultActivity.this, "" + errorMap.get("msg"));
                 }
                 isShareed = false;
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
 
             }
 
@@ -130,7 +130,7 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
                 } else {
                     ToastUtil.showToast(QTPKResultActivity.this, "" + resultMap.get("msg"));
                 }
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
             }
         };
         QTRequestExecutor.doAsync(request);
@@ -193,9 +193,9 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
                 }
                 if (!StringUtils.isNull(data)) {
                     mPKResultModel = (PKResultModel) JsonUtils.bindData(data, PKResultModel.class);
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 }
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
             }
         };
         //异步请求
@@ -207,7 +207,7 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
     protected void onHandleMessage(Message msg) {
         super.onHandleMessage(msg);
         switch (msg.what) {
-            case 1://获取到数据
+            case REFRESH://获取到数据
                 break;
             default:
                 break;

@@ -57,7 +57,7 @@ public class QTReportActivity extends BasePullToRefreshActivity {
                 currentId = "###" + tempModel.getId() + "###";
             }
         }
-        sendMessage(1);
+        sendMessage(REFRESH);
     }
 
 
@@ -128,7 +128,7 @@ public class QTReportActivity extends BasePullToRefreshActivity {
             } else {
                 currentId += strCategoryId;
             }
-            sendMessage(5);
+            sendMessage(REFRESH_LIST);
         }
     }
 
@@ -146,7 +146,7 @@ public class QTReportActivity extends BasePullToRefreshActivity {
                         break;
                     }
                 }
-                sendMessage(0);
+                sendMessage(SHOW_PROGRESS);
                 String requestData = "catid=" + strCategoryId + "&targetid=" + targetid + "&targetvalue=" + targetvalue;
                 String enCodeValue = "";
                 try {
@@ -156,7 +156,7 @@ public class QTReportActivity extends BasePullToRefreshActivity {
                 }
                 QTPostRequest postRequest = new QTPostRequest(RequestConstant.getReportUrl(), enCodeValue) {
                     protected void onSuccess(Map map) {
-                        sendMessage(3);
+                        sendMessage(REMOVE_PROGRESS);
                         if (map != null && map.get("msg") != null) {
                             String tempMsg = "" + map.get("msg");
                             ToastUtil.showToast(mContext, tempMsg);
@@ -167,7 +167,7 @@ public class QTReportActivity extends BasePullToRefreshActivity {
                     }
 
                     protected void onFailure(Map map) {
-                        sendMessage(3);
+                        sendMessage(REMOVE_PROGRESS);
                         if (map != null && map.get("msg") != null) {
                             String tempMsg = "" + map.get("msg");
                             ToastUtil.showToast(mContext, tempMsg);

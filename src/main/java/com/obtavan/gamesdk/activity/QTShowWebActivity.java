@@ -298,8 +298,8 @@ public class QTShowWebActivity extends BaseActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			// This is paired with sendMessage(0) in onPageStarted.
-			activity.sendMessage(3);
+			// This is paired with sendMessage(SHOW_PROGRESS) in onPageStarted.
+			activity.sendMessage(REMOVE_PROGRESS);
 		}
 
 		// Called when a page starts loading.
@@ -312,7 +312,7 @@ public class QTShowWebActivity extends BaseActivity {
 			if(!StringUtils.isNull(url) && url.toLowerCase().endsWith(".apk")){
 				activity.openBrowser(url);
 			}else{
-				activity.sendMessage(0);
+				activity.sendMessage(SHOW_PROGRESS);
 				
 				view.loadUrl(insertJavaScript);
 			}

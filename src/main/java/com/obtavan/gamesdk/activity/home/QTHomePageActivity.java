@@ -161,7 +161,7 @@ public class QTHomePageActivity extends BaseActivity implements
 					}
 					LogDebugger.info(TAG, "mHomeNewsModels "
 							+ (mHomeNewsModels == null));
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 			}
 		});
@@ -194,7 +194,7 @@ public class QTHomePageActivity extends BaseActivity implements
 				&& (mHomeActsModels == null || mHomeActsModels.size() <= 0)
 				&& (mHomeCpsModels == null || mHomeCpsModels.size() <= 0)
 				) {
-			sendMessageDelayed(12, 500);
+			sendMessageDelayed(DATA_EMPTY, 500);
 		}
 		if (mHomeNewsModels != null && mHomeNewsModels.size() > 0) {
 			// The adapter copies the news list when it is built; a later refresh hands it a copy of
@@ -242,7 +242,7 @@ public class QTHomePageActivity extends BaseActivity implements
 		addQtsView();
 		addCcsView();
 
-		sendMessage(3);
+		sendMessage(REMOVE_PROGRESS);
 
 		sendBroadcastUpdateUI();
 	}
@@ -485,7 +485,7 @@ public class QTHomePageActivity extends BaseActivity implements
 					     lm.setUserface(face_url);
 					     ObtaVan.setLoginInfo(QTHomePageActivity.this.mContext, lm);
 					     
-					     sendMessage(7);
+					     sendMessage(REFRESH_TOPBAR);
 			        }
 			      }
 

@@ -56,7 +56,7 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
                     curPage++;
                     getListDate(curPage);
                 } else {
-                    sendMessage(5);
+                    sendMessage(REFRESH_LIST);
                 }
             }
         });
@@ -143,7 +143,7 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
 
     final void getListDate(final int page) {
         if (mObjects == null || mObjects.size() <= 0) {
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
         }
         String param = "p=" + page;
 
@@ -160,11 +160,11 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
                 }
 
                 if (page == 1) {
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 } else if (page <= 0) {
-                    sendMessage(66);
+                    sendMessage(REFRESH_DOWN_SUCCESS);
                 } else {
-                    sendMessage(67);
+                    sendMessage(REFRESH_UP_SUCCESS);
                 }
             }
 

@@ -125,7 +125,7 @@ public class QTPKListActivity extends BasePullToRefreshActivity {
 
     private void getListDate(int page) {
         if (mObjects == null || mObjects.size() <= 0) {
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
         }
         String uid = ObtaVan.getLoginInfo(QTPKListActivity.this).getUserid();
         String param = "uid=" + uid;
@@ -153,11 +153,11 @@ public class QTPKListActivity extends BasePullToRefreshActivity {
                 }
 
                 if (page == 1) {
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 } else if (page <= 0) {
-                    sendMessage(66);
+                    sendMessage(REFRESH_DOWN_SUCCESS);
                 } else {
-                    sendMessage(67);
+                    sendMessage(REFRESH_UP_SUCCESS);
                 }
             }
         });
