@@ -231,8 +231,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 				holder.qt_img_item_icon.setTag(obj.getUserid()+"");
 				holder.qt_img_item_icon.setOnClickListener(mFaceClick);
 		
-				final int str2Int = Integer.valueOf(position);
-				holder.qt_txt_delete.setTag(str2Int+"");
+				holder.qt_txt_delete.setTag(position+"");
 				holder.qt_txt_delete.setOnClickListener(new View.OnClickListener() 
 				{
 					
@@ -452,9 +451,9 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
  	/*                             click                                    */
  	/************************************************************************/
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		int idx = arg2 - getListView().getHeaderViewsCount();
+		int idx = position - getListView().getHeaderViewsCount();
 
 		if(mObjects != null && idx < mObjects.size())
 		{
