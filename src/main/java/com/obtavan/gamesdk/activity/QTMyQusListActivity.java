@@ -115,10 +115,10 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
         if (mObjects == null || mObjects.size() <= 0) {
             sendMessage(SHOW_PROGRESS);
         }
-        final String a = "myqt=" + myqt + "&myfav=" + myfav
+        final String param = "myqt=" + myqt + "&myfav=" + myfav
                 + "&quality=" + quality + "&solved=" + solved + "&catid=" + catid
                 + "&pact=" + pact_temp + "&pfrom=" + pfrom_temp;
-        Request request2 = new Request(RequestConstant.getQTListActionUrl(), "post", a) {
+        Request request = new Request(RequestConstant.getQTListActionUrl(), "post", param) {
             @Override
             protected void onSuccess(Map resultMap) {
                 String data = (String) resultMap.get("data");
@@ -139,7 +139,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
                 sendMessage(REMOVE_PROGRESS);
             }
         };
-        doAsync(request2);
+        doAsync(request);
     }
 
     //邀请好友回答问题
@@ -150,15 +150,15 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
         }
         sendMessage(SHOW_PROGRESS);
         String param = "qid=" + qid + "&fid=" + fid;
-        String ajid = "";
+        String postData = "";
         try {
-            ajid = DESUtil.des3encrypt(param, Config.RANDOM_KEY);
+            postData = DESUtil.des3encrypt(param, Config.RANDOM_KEY);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        QTPostRequest request = new QTPostRequest(RequestConstant.getQTInviteUrl(), ajid) {
+        QTPostRequest request = new QTPostRequest(RequestConstant.getQTInviteUrl(), postData) {
 
             @Override
             protected void onFailure(Map errorMap) {

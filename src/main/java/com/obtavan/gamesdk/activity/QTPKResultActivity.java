@@ -99,17 +99,17 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
         isShareed = true;
 
         sendMessage(SHOW_PROGRESS);
-        final String a = "type=" + 0 + "&text=" + EncoderUtil.encode(shuoshuo)
+        final String param = "type=" + 0 + "&text=" + EncoderUtil.encode(shuoshuo)
                 + "&desc=" + EncoderUtil.encode(content);
-        String ajid = "";
+        String postData = "";
         try {
-            ajid = DESUtil.des3encrypt(a, Config.RANDOM_KEY);
+            postData = DESUtil.des3encrypt(param, Config.RANDOM_KEY);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        QTPostRequest request = new QTPostRequest(RequestConstant.getPKShareUrl(), ajid) {
+        QTPostRequest request = new QTPostRequest(RequestConstant.getPKShareUrl(), postData) {
 
             @Override
             protected void onFailure(Map errorMap) {
@@ -176,14 +176,14 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onPrepareData() {
         String param = "pkid=" + pkid;
-        String ajid = "";
+        String postData = "";
         try {
-            ajid = DESUtil.des3encrypt(param, Config.RANDOM_KEY);
+            postData = DESUtil.des3encrypt(param, Config.RANDOM_KEY);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Request request = new Request(RequestConstant.getPkResultUrl(), "post", ajid) {
+        Request request = new Request(RequestConstant.getPkResultUrl(), "post", postData) {
             @Override
             protected void onSuccess(Map resultMap) {
                 String data = (String) resultMap.get("data");
