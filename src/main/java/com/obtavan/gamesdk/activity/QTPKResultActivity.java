@@ -87,16 +87,16 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private boolean isShareed = false;//是否已分享
+    private boolean isShared = false;//是否已分享
 
     //分享PK结果
     public void doSharePK(final String shuoshuo, String content) {
-        if (isShareed) {
+        if (isShared) {
             ToastUtil.showToast(this, getStringId("qt_string_shareed"));
             return;
         }
 
-        isShareed = true;
+        isShared = true;
 
         sendMessage(SHOW_PROGRESS);
         final String param = "type=" + 0 + "&text=" + EncoderUtil.encode(shuoshuo)
@@ -118,7 +118,7 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
                 } else {
                     ToastUtil.showToast(QTPKResultActivity.this, "" + errorMap.get("msg"));
                 }
-                isShareed = false;
+                isShared = false;
                 sendMessage(REMOVE_PROGRESS);
 
             }
