@@ -110,7 +110,7 @@ public class QTHomePageActivity extends BaseActivity implements
 					// All four lists are cleared before parsing, so a section missing from this
 					// response leaves its list empty instead of holding old entries. This also
 					// replaces any list that a previous parse left null.
-					initDate();
+					initData();
 					
 					LogDebugger.info(TAG, "dataStr " + dataStr);
 
@@ -167,7 +167,7 @@ public class QTHomePageActivity extends BaseActivity implements
 		});
 	}
 
-	final void initDate() {
+	final void initData() {
 		if(mHomeNewsModels == null){
 			mHomeNewsModels = new ArrayList<HomeNewsModel>(1);
 		}
@@ -447,16 +447,16 @@ public class QTHomePageActivity extends BaseActivity implements
 	 * The first resume does not reload. Later resumes reload only when no news is held or the
 	 * pager has no child views. User info is fetched on the first resume only.
 	 */
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		if(!isFrist && (mHomeNewsModels == null || mHomeNewsModels.size() <= 0 || qt_home_pager.getChildCount() <= 0)){
+		if(!isFirst && (mHomeNewsModels == null || mHomeNewsModels.size() <= 0 || qt_home_pager.getChildCount() <= 0)){
 			onPrepareData();
 		}
 		
-		if(isFrist){
+		if(isFirst){
 			LoginInfoModel lm = ObtaVan.getLoginInfo(this);
 			String userFace = lm.getUserface();
 			
@@ -538,7 +538,7 @@ public class QTHomePageActivity extends BaseActivity implements
 		}
 		
 		// This is cleared last so that both first-resume branches above see true.
-		isFrist = false;
+		isFirst = false;
 		
 	}
 
@@ -700,12 +700,12 @@ public class QTHomePageActivity extends BaseActivity implements
 				qt_home_plate_anim_qus.showNext();
 
 				// 设置页码
-				String sizeTxt = "" + ((curPos + 1) % size + 1);
-				String curTxt = "" + (size);
+				String curTxt = "" + ((curPos + 1) % size + 1);
+				String sizeTxt = "" + (size);
 
 				String tipMsg = String.format(
-						getString(getStringId("qt_string_tip_num")), sizeTxt,
-						curTxt);
+						getString(getStringId("qt_string_tip_num")), curTxt,
+						sizeTxt);
 				qt_home_flipper_num.setText(Html.fromHtml(tipMsg));
 
 			}
@@ -761,7 +761,7 @@ public class QTHomePageActivity extends BaseActivity implements
 					public void onClick(View v) {
 						HomeActsModel hao = (HomeActsModel) v.getTag();
 						if (hao != null) {
-							String actid = (String) hao.getId();
+							String actid = hao.getId();
 							
 							String reActids = SPUtil.getSP(mContext, "KEY_ACT_READED_ID", "");
 							
@@ -853,7 +853,7 @@ public class QTHomePageActivity extends BaseActivity implements
 					public void onClick(View v) {
 						HomeActsModel hao = (HomeActsModel) v.getTag();
 						if (hao != null) {
-							String actid = (String) hao.getId();
+							String actid = hao.getId();
 							
 							String reActids = SPUtil.getSP(mContext, "KEY_ACT_READED_ID", "");
 
@@ -953,7 +953,7 @@ public class QTHomePageActivity extends BaseActivity implements
 			if (objs != null && objs.size() > 0) {
 				int size = objs.size();
 				for (int i = 0; i < size; i++) {
-					this.objs.add((HomeNewsModel) objs.get(i));
+					this.objs.add(objs.get(i));
 				}
 			}
 		}
