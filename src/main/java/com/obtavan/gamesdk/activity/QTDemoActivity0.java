@@ -144,11 +144,11 @@ public class QTDemoActivity0 extends Activity implements View.OnClickListener{
 						if(map!=null&&map.get("code")!=null)
 						if("0".equals(map.get("code")))
 						{
-							String v = (String)map.get("gid");
+							String gid = (String)map.get("gid");
 							String uid = (String)map.get("uid");
 							String data = (String)map.get("data");
 							String dt = DateFormatUtils.getDateStr("yyyy:MM:dd",StringUtils.str2Long((String)map.get("dtime"),0L)*1000L);
-							ToastUtil.showToast(QTDemoActivity0.this, "gid= " + v+" "+"uid= " + uid+" "+"data= " + data+" "+"dtime = " + dt);
+							ToastUtil.showToast(QTDemoActivity0.this, "gid= " + gid+" "+"uid= " + uid+" "+"data= " + data+" "+"dtime = " + dt);
 						}
 					}
 					
@@ -214,7 +214,7 @@ public class QTDemoActivity0 extends Activity implements View.OnClickListener{
 	}
 
 	int index = 0;
-	int[] reslut = new int[10];
+	int[] result = new int[10];
 	float[] winr = new float[10];
 	
 	

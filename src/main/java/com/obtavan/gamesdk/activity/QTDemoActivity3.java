@@ -26,7 +26,7 @@ public class QTDemoActivity3 extends Activity{
 	/**
 	 * The same randNum is sent for both ids "2" and "4", as strings.
 	 */
-	final void updateScroe() {
+	final void updateScore() {
 		String[] ids = {"2","4"};
 		
 		String[] vals = {""+randNum,""+randNum};
@@ -79,7 +79,7 @@ public class QTDemoActivity3 extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				updateScroe();
+				updateScore();
 			}
         	
         });
