@@ -34,7 +34,7 @@ public class QTShowImgsActivity extends BaseActivity {
 	private PicViewGallery mGallery;
 
 	private String[] mImageUrl, mContents;
-	private int iPageIndex_ = 0;
+	private int mPageIndex = 0;
 
 	@Override
 	public void doBack() {
@@ -55,7 +55,7 @@ public class QTShowImgsActivity extends BaseActivity {
 		Intent intent = getIntent();
 		if (intent != null) {
 			mImageUrl = intent.getStringArrayExtra("imageUrls");
-			iPageIndex_ = intent.getIntExtra("imageindex", 0);
+			mPageIndex = intent.getIntExtra("imageindex", 0);
 			mContents = intent.getStringArrayExtra("contents");
 		}
 		// Without a URL array there is nothing to page through, so the activity closes and the
@@ -71,7 +71,7 @@ public class QTShowImgsActivity extends BaseActivity {
 			mGallery = (PicViewGallery) rootView.findViewById(getId("qt_picview_gallery"));
 			PicViewAdapter adapter = new PicViewAdapter(this, mContext, mImageUrl,mContents);
 			mGallery.setAdapter(adapter);
-			mGallery.setSelection(iPageIndex_);
+			mGallery.setSelection(mPageIndex);
 			mGallery.setSingleTapConfirmed(new SingleTapConfirmed() {				
 				@Override
 				public boolean onSingleTapConfirmed(MotionEvent e) {

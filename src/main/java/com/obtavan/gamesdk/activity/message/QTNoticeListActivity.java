@@ -103,8 +103,8 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
             if (dtime < 1) {
                 holder.time.setVisibility(View.GONE);
             } else {
-                String dataStr = DateFormat.format("yyyy/MM/dd kk:mm:ss", dtime * 1000).toString();
-                holder.time.setText(dataStr);
+                String dateStr = DateFormat.format("yyyy/MM/dd kk:mm:ss", dtime * 1000).toString();
+                holder.time.setText(dateStr);
                 holder.time.setVisibility(View.VISIBLE);
             }
             holder.dec.setText(Html.fromHtml("" + objEntry.getDesc()));
