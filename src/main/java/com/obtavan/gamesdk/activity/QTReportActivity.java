@@ -158,8 +158,7 @@ public class QTReportActivity extends BasePullToRefreshActivity {
                     protected void onSuccess(Map map) {
                         sendMessage(REMOVE_PROGRESS);
                         if (map != null && map.get("msg") != null) {
-                            String tempMsg = "" + map.get("msg");
-                            ToastUtil.showToast(mContext, tempMsg);
+                            ToastUtil.showToast(mContext, "" + map.get("msg"));
                         } else {
                             ToastUtil.showToast(mContext, ResourceUtil.getStringId(mContext, "qt_string_request_success"));
                         }
@@ -169,8 +168,7 @@ public class QTReportActivity extends BasePullToRefreshActivity {
                     protected void onFailure(Map map) {
                         sendMessage(REMOVE_PROGRESS);
                         if (map != null && map.get("msg") != null) {
-                            String tempMsg = "" + map.get("msg");
-                            ToastUtil.showToast(mContext, tempMsg);
+                            ToastUtil.showToast(mContext, "" + map.get("msg"));
                         } else {
                             ToastUtil.showToast(mContext, ResourceUtil.getStringId(mContext, "qt_string_request_failure"));
                         }
