@@ -105,7 +105,7 @@ public class QTHomePageActivity extends BaseActivity implements
 					String newsStr = JsonUtils.getValue(dataStr, "news");
 					String actsStr = JsonUtils.getValue(dataStr, "acts");
 					String ccsStr = JsonUtils.getValue(dataStr, "cps");
-					String qtssStr = JsonUtils.getValue(dataStr, "qts");
+					String qtsStr = JsonUtils.getValue(dataStr, "qts");
 					
 					// All four lists are cleared before parsing, so a section missing from this
 					// response leaves its list empty instead of holding old entries. This also
@@ -155,9 +155,9 @@ public class QTHomePageActivity extends BaseActivity implements
 						mHomeCpsModels = (ArrayList<HomeCpsModel>) JsonUtils
 								.bindDataList(ccsStr, HomeCpsModel.class);
 					}
-					if (!StringUtils.isNull(qtssStr)) {
+					if (!StringUtils.isNull(qtsStr)) {
 						mHomeQtsModels = (ArrayList<HomeQtsModel>) JsonUtils
-								.bindDataList(qtssStr, HomeQtsModel.class);
+								.bindDataList(qtsStr, HomeQtsModel.class);
 					}
 					LogDebugger.info(TAG, "mHomeNewsModels "
 							+ (mHomeNewsModels == null));
@@ -638,10 +638,6 @@ public class QTHomePageActivity extends BaseActivity implements
 					// hands the next tick to the acts flipper. A null pager returns before this
 					// point and keeps the turn.
 					scrollState = !scrollState;
-
-					if (qt_home_pager.getAdapter() == null) {
-						return;
-					}
 
 					if (qt_home_pager.getAdapter() == null) {
 						return;
