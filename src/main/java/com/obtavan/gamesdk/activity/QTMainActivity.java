@@ -148,7 +148,7 @@ public class QTMainActivity extends ActivityGroup {
 					selectTab(index);
 				}
 			});
-			tabbar.addView(item, vertical ? new LinearLayout.LayoutParams(-1, 0, 1f) : new LinearLayout.LayoutParams(0, -1, 1f));
+			tabbar.addView(item, vertical ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f) : new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 			tabItems[i] = item;
 		}
 
@@ -226,7 +226,7 @@ public class QTMainActivity extends ActivityGroup {
 		resetTopbarBarUI();
 		Window window = getLocalActivityManager().startActivity(id, intent);
 		qt_main_container.removeAllViews();
-		qt_main_container.addView(window.getDecorView(), new ViewGroup.LayoutParams(-1, -1));
+		qt_main_container.addView(window.getDecorView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public void startFullIntent(Intent intent) {
