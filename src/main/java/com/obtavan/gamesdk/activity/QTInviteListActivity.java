@@ -87,7 +87,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 				{
 					mObjects.remove(idx);
 					((QTSwipeListView)getListView()).closeOpenedItems();
-					sendMessage(5);
+					sendMessage(REFRESH_LIST);
 				}
 			}
 			break;
@@ -127,7 +127,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 					if (mEntries == null)
 						mEntries = new ArrayList(1);
 
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 
 			}
@@ -145,7 +145,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
  			return;
  		
  		QTPostRequest request;
- 		sendMessage(0);
+ 		sendMessage(SHOW_PROGRESS);
 
 		final Object item = mObjects.get(position);
 		String _fid = ((UserModel)item).getUserid();
@@ -162,7 +162,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 		request = new QTPostRequest(RequestConstant.getFriendNeglectUrl(), postData) {
 
 			protected void onFailure(Map resultMap) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 					
 				if(resultMap !=null && resultMap.get("msg") != null )
 				{
@@ -185,7 +185,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 				}
 			
 				sendMessage(MSG_DELETE_SUCCESS, item);
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				
 			};
 			
@@ -231,8 +231,7 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 				holder.qt_img_item_icon.setTag(obj.getUserid()+"");
 				holder.qt_img_item_icon.setOnClickListener(mFaceClick);
 		
-				final int str2Int = Integer.valueOf(position);
-				holder.qt_txt_delete.setTag(str2Int+"");
+				holder.qt_txt_delete.setTag(position+"");
 				holder.qt_txt_delete.setOnClickListener(new View.OnClickListener() 
 				{
 					
@@ -295,13 +294,13 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 									e.printStackTrace();
 								}
 
-								sendMessage(0);
+								sendMessage(SHOW_PROGRESS);
 								request = new QTPostRequest(RequestConstant.getFriendConfirmUrl(), postData) 
 								{
 
 									protected void onFailure(Map resultMap) 
 									{
-										sendMessage(3);
+										sendMessage(REMOVE_PROGRESS);
 										
 										if(resultMap !=null && resultMap.get("msg") != null )
 										{
@@ -326,8 +325,8 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 											ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_invite_success"));
 										}
 
-										sendMessage(5);
-										sendMessage(3);
+										sendMessage(REFRESH_LIST);
+										sendMessage(REMOVE_PROGRESS);
 										
 									};
 									
@@ -379,12 +378,12 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 									e.printStackTrace();
 								}
 				
-								sendMessage(0);
+								sendMessage(SHOW_PROGRESS);
 								request = new QTPostRequest(RequestConstant.getFriendRequestUrl(), postData) 
 								{
 				
 									protected void onFailure(Map resultMap) {
-										sendMessage(3);
+										sendMessage(REMOVE_PROGRESS);
 				
 										if(resultMap !=null && resultMap.get("msg") != null )
 										{
@@ -410,8 +409,8 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
 											
 										}
 				
-										sendMessage(5);
-										sendMessage(3);
+										sendMessage(REFRESH_LIST);
+										sendMessage(REMOVE_PROGRESS);
 									};
 				
 									
@@ -452,9 +451,9 @@ public class QTInviteListActivity  extends BasePullToRefreshSwipListActivity
  	/*                             click                                    */
  	/************************************************************************/
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		int idx = arg2 - getListView().getHeaderViewsCount();
+		int idx = position - getListView().getHeaderViewsCount();
 
 		if(mObjects != null && idx < mObjects.size())
 		{

@@ -87,29 +87,29 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private boolean isShareed = false;//是否已分享
+    private boolean isShared = false;//是否已分享
 
     //分享PK结果
     public void doSharePK(final String shuoshuo, String content) {
-        if (isShareed) {
+        if (isShared) {
             ToastUtil.showToast(this, getStringId("qt_string_shareed"));
             return;
         }
 
-        isShareed = true;
+        isShared = true;
 
-        sendMessage(0);
-        final String a = "type=" + 0 + "&text=" + EncoderUtil.encode(shuoshuo)
+        sendMessage(SHOW_PROGRESS);
+        final String param = "type=" + 0 + "&text=" + EncoderUtil.encode(shuoshuo)
                 + "&desc=" + EncoderUtil.encode(content);
-        String ajid = "";
+        String postData = "";
         try {
-            ajid = DESUtil.des3encrypt(a, Config.RANDOM_KEY);
+            postData = DESUtil.des3encrypt(param, Config.RANDOM_KEY);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        QTPostRequest request = new QTPostRequest(RequestConstant.getPKShareUrl(), ajid) {
+        QTPostRequest request = new QTPostRequest(RequestConstant.getPKShareUrl(), postData) {
 
             @Override
             protected void onFailure(Map errorMap) {
@@ -118,8 +118,8 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
                 } else {
                     ToastUtil.showToast(QTPKResultActivity.this, "" + errorMap.get("msg"));
                 }
-                isShareed = false;
-                sendMessage(3);
+                isShared = false;
+                sendMessage(REMOVE_PROGRESS);
 
             }
 
@@ -130,7 +130,7 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
                 } else {
                     ToastUtil.showToast(QTPKResultActivity.this, "" + resultMap.get("msg"));
                 }
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
             }
         };
         QTRequestExecutor.doAsync(request);
@@ -176,14 +176,14 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onPrepareData() {
         String param = "pkid=" + pkid;
-        String ajid = "";
+        String postData = "";
         try {
-            ajid = DESUtil.des3encrypt(param, Config.RANDOM_KEY);
+            postData = DESUtil.des3encrypt(param, Config.RANDOM_KEY);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Request request = new Request(RequestConstant.getPkResultUrl(), "post", ajid) {
+        Request request = new Request(RequestConstant.getPkResultUrl(), "post", postData) {
             @Override
             protected void onSuccess(Map resultMap) {
                 String data = (String) resultMap.get("data");
@@ -193,9 +193,9 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
                 }
                 if (!StringUtils.isNull(data)) {
                     mPKResultModel = (PKResultModel) JsonUtils.bindData(data, PKResultModel.class);
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 }
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
             }
         };
         //异步请求
@@ -207,7 +207,7 @@ public class QTPKResultActivity extends BaseActivity implements View.OnClickList
     protected void onHandleMessage(Message msg) {
         super.onHandleMessage(msg);
         switch (msg.what) {
-            case 1://获取到数据
+            case REFRESH://获取到数据
                 break;
             default:
                 break;

@@ -105,12 +105,12 @@ public class QTHomePageActivity extends BaseActivity implements
 					String newsStr = JsonUtils.getValue(dataStr, "news");
 					String actsStr = JsonUtils.getValue(dataStr, "acts");
 					String ccsStr = JsonUtils.getValue(dataStr, "cps");
-					String qtssStr = JsonUtils.getValue(dataStr, "qts");
+					String qtsStr = JsonUtils.getValue(dataStr, "qts");
 					
 					// All four lists are cleared before parsing, so a section missing from this
 					// response leaves its list empty instead of holding old entries. This also
 					// replaces any list that a previous parse left null.
-					initDate();
+					initData();
 					
 					LogDebugger.info(TAG, "dataStr " + dataStr);
 
@@ -155,19 +155,19 @@ public class QTHomePageActivity extends BaseActivity implements
 						mHomeCpsModels = (ArrayList<HomeCpsModel>) JsonUtils
 								.bindDataList(ccsStr, HomeCpsModel.class);
 					}
-					if (!StringUtils.isNull(qtssStr)) {
+					if (!StringUtils.isNull(qtsStr)) {
 						mHomeQtsModels = (ArrayList<HomeQtsModel>) JsonUtils
-								.bindDataList(qtssStr, HomeQtsModel.class);
+								.bindDataList(qtsStr, HomeQtsModel.class);
 					}
 					LogDebugger.info(TAG, "mHomeNewsModels "
 							+ (mHomeNewsModels == null));
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 			}
 		});
 	}
 
-	final void initDate() {
+	final void initData() {
 		if(mHomeNewsModels == null){
 			mHomeNewsModels = new ArrayList<HomeNewsModel>(1);
 		}
@@ -194,7 +194,7 @@ public class QTHomePageActivity extends BaseActivity implements
 				&& (mHomeActsModels == null || mHomeActsModels.size() <= 0)
 				&& (mHomeCpsModels == null || mHomeCpsModels.size() <= 0)
 				) {
-			sendMessageDelayed(12, 500);
+			sendMessageDelayed(DATA_EMPTY, 500);
 		}
 		if (mHomeNewsModels != null && mHomeNewsModels.size() > 0) {
 			// The adapter copies the news list when it is built; a later refresh hands it a copy of
@@ -242,7 +242,7 @@ public class QTHomePageActivity extends BaseActivity implements
 		addQtsView();
 		addCcsView();
 
-		sendMessage(3);
+		sendMessage(REMOVE_PROGRESS);
 
 		sendBroadcastUpdateUI();
 	}
@@ -447,16 +447,16 @@ public class QTHomePageActivity extends BaseActivity implements
 	 * The first resume does not reload. Later resumes reload only when no news is held or the
 	 * pager has no child views. User info is fetched on the first resume only.
 	 */
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		if(!isFrist && (mHomeNewsModels == null || mHomeNewsModels.size() <= 0 || qt_home_pager.getChildCount() <= 0)){
+		if(!isFirst && (mHomeNewsModels == null || mHomeNewsModels.size() <= 0 || qt_home_pager.getChildCount() <= 0)){
 			onPrepareData();
 		}
 		
-		if(isFrist){
+		if(isFirst){
 			LoginInfoModel lm = ObtaVan.getLoginInfo(this);
 			String userFace = lm.getUserface();
 			
@@ -485,7 +485,7 @@ public class QTHomePageActivity extends BaseActivity implements
 					     lm.setUserface(face_url);
 					     ObtaVan.setLoginInfo(QTHomePageActivity.this.mContext, lm);
 					     
-					     sendMessage(7);
+					     sendMessage(REFRESH_TOPBAR);
 			        }
 			      }
 
@@ -538,7 +538,7 @@ public class QTHomePageActivity extends BaseActivity implements
 		}
 		
 		// This is cleared last so that both first-resume branches above see true.
-		isFrist = false;
+		isFirst = false;
 		
 	}
 
@@ -643,10 +643,6 @@ public class QTHomePageActivity extends BaseActivity implements
 						return;
 					}
 
-					if (qt_home_pager.getAdapter() == null) {
-						return;
-					}
-
 					if (qt_home_pager.getAdapter().getCount() <= 0) {
 						return;
 					}
@@ -700,12 +696,12 @@ public class QTHomePageActivity extends BaseActivity implements
 				qt_home_plate_anim_qus.showNext();
 
 				// 设置页码
-				String sizeTxt = "" + ((curPos + 1) % size + 1);
-				String curTxt = "" + (size);
+				String curTxt = "" + ((curPos + 1) % size + 1);
+				String sizeTxt = "" + (size);
 
 				String tipMsg = String.format(
-						getString(getStringId("qt_string_tip_num")), sizeTxt,
-						curTxt);
+						getString(getStringId("qt_string_tip_num")), curTxt,
+						sizeTxt);
 				qt_home_flipper_num.setText(Html.fromHtml(tipMsg));
 
 			}
@@ -761,7 +757,7 @@ public class QTHomePageActivity extends BaseActivity implements
 					public void onClick(View v) {
 						HomeActsModel hao = (HomeActsModel) v.getTag();
 						if (hao != null) {
-							String actid = (String) hao.getId();
+							String actid = hao.getId();
 							
 							String reActids = SPUtil.getSP(mContext, "KEY_ACT_READED_ID", "");
 							
@@ -853,7 +849,7 @@ public class QTHomePageActivity extends BaseActivity implements
 					public void onClick(View v) {
 						HomeActsModel hao = (HomeActsModel) v.getTag();
 						if (hao != null) {
-							String actid = (String) hao.getId();
+							String actid = hao.getId();
 							
 							String reActids = SPUtil.getSP(mContext, "KEY_ACT_READED_ID", "");
 
@@ -953,7 +949,7 @@ public class QTHomePageActivity extends BaseActivity implements
 			if (objs != null && objs.size() > 0) {
 				int size = objs.size();
 				for (int i = 0; i < size; i++) {
-					this.objs.add((HomeNewsModel) objs.get(i));
+					this.objs.add(objs.get(i));
 				}
 			}
 		}
