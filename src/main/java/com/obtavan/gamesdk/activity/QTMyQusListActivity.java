@@ -65,7 +65,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
 
     @Override
     public void onPrepareData() {
-        getListDate("", "");
+        getListData("", "");
     }
 
     @Override
@@ -81,7 +81,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
                     QuestionListModel model = (QuestionListModel) mObjects.get(0);
                     pfrom = model.getId();
                     pact = "1";
-                    getListDate(pact, pfrom);
+                    getListData(pact, pfrom);
 
                 } else {
                     sendMessage(REFRESH);
@@ -94,7 +94,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
                     QuestionListModel model = (QuestionListModel) mObjects.get(mObjects.size() - 1);
                     pfrom = model.getId();
                     pact = "2";
-                    getListDate(pact, pfrom);
+                    getListData(pact, pfrom);
 
                 } else {
                     sendMessage(REFRESH);
@@ -111,7 +111,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity {
     }
 
     //列表加载
-    final void getListDate(final String pact_temp, final String pfrom_temp) {
+    final void getListData(final String pact_temp, final String pfrom_temp) {
         if (mObjects == null || mObjects.size() <= 0) {
             sendMessage(SHOW_PROGRESS);
         }

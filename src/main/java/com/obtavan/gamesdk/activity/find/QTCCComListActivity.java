@@ -119,14 +119,14 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-				getListDate(upPage);
+				getListData(upPage);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				if (mObjects != null && mObjects.size() > 0) {// 无更多内容则不加载
 					curPage++;
-					getListDate(curPage);
+					getListData(curPage);
 				} else {
 					sendMessage(REFRESH);
 				}
@@ -439,7 +439,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 		super.onHandleMessage(msg);
 		switch (msg.what) {
 		case SEND_SUCCESS:
-			getListDate(1);
+			getListData(1);
 			break;
 		case MSG_PRAISE_SUCCESS:
 			ispraise = "1";
@@ -539,7 +539,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 	 * 获取评论列表
 	 * @param page
 	 */
-	final void getListDate(final int page) {
+	final void getListData(final int page) {
 		if (null == mObjects || mObjects.size() <= 0) {//数据为空时显示加载框
 			sendMessage(SHOW_PROGRESS);
 		}
@@ -591,7 +591,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 	
 	@Override
 	public void onPrepareData() {
-		getListDate(1);
+		getListData(1);
 	}
 	
 	@Override

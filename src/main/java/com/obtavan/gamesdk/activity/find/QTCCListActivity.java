@@ -188,7 +188,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 	/**
 	 * 获取数据
 	 */
-	final void getListDate(final String pact, String pfrom)
+	final void getListData(final String pact, String pfrom)
 	{
 		// Message 0 is sent only when nothing is listed yet; refreshes of a filled list skip it.
 		if (mObjects == null || mObjects.size() <= 0)
@@ -250,7 +250,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 	 */
 	private String updateId = "";
 
-	private void getUpdateDate(String updateId)
+	private void getUpdateData(String updateId)
 	{
 		sendMessage(SHOW_PROGRESS);
 		String params = "cid=" + updateId;
@@ -616,7 +616,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 				{
 					pfrom = ((CCListModel) mObjects.get(0)).getId();
 					pact = "1";
-					getListDate(pact, pfrom);
+					getListData(pact, pfrom);
 				}
 				else
 				{
@@ -632,7 +632,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 					// Pull-up anchors on the last item's id to fetch older entries.
 					pfrom = ((CCListModel) mObjects.get(mObjects.size() - 1)).getId();
 					pact = "2";
-					getListDate(pact, pfrom);
+					getListData(pact, pfrom);
 				}
 				else
 				{
@@ -672,7 +672,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 	@Override
 	public void onPrepareData()
 	{
-		getListDate("", "");
+		getListData("", "");
 	}
 
 	@Override
@@ -707,16 +707,16 @@ public class QTCCListActivity extends BasePullToRefreshActivity
 			{
 				pfrom = ((CCListModel) mObjects.get(0)).getId();
 				pact = "1";
-				getListDate(pact, pfrom);
+				getListData(pact, pfrom);
 			}
 			else
 			{
-				getListDate("", "");
+				getListData("", "");
 			}
 		}
 		else
 		{
-			getUpdateDate(updateId);
+			getUpdateData(updateId);
 		}
 	}
 

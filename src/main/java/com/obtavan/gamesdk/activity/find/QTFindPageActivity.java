@@ -37,7 +37,7 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 	
 	
 	/**
-	 * These fields are filled only from stored values by updateCCDate and cleared by resetCCDate.
+	 * These fields are filled only from stored values by updateCCData and cleared by resetCCData.
 	 */
 	int ccnum = 0;
 	String ccid = "";
@@ -146,7 +146,7 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 			FindModel model = (FindModel) mObjects.get(position - headerCount);
 			if ("1".equals(model.getId())) {
 				//更新
-				resetCCDate();
+				resetCCData();
 				Intent intent = new Intent(mContext, QTCCListActivity.class);
 				intent.putExtra("title", model.getName());
 				QTMainActivity.getInstance().startIntent("QTCCListActivity", intent);
@@ -254,7 +254,7 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 		super.onResume();
 		// The cc values are read again on every resume, because they may have been stored while
 		// this page was away. The row redraw happens only when rows exist.
-		updateCCDate();
+		updateCCData();
 		if (mObjects != null && mObjects.size() > 0) {
 			sendMessage(REFRESH_LIST);
 		}
@@ -273,10 +273,10 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 		getPullToRefreshListView().setMode(Mode.DISABLED);
 	}
 	
-	public void resetCCDate() {
+	public void resetCCData() {
 		// 重置新cc信息
 		ccnum = 0;
-		// The zero is stored as well as set in the field, so the next updateCCDate call does not
+		// The zero is stored as well as set in the field, so the next updateCCData call does not
 		// bring back the old count.
 		SPUtil.setSP(this, "KEY_MSG_CC_NUM", 0);
 		sendBroadcastUpdateUI();
@@ -284,11 +284,11 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 	
 	/**
 	 *
-	 * @title  updateCCDate
+	 * @title  updateCCData
 	 *
 	 * @description 读取新cc信息
 	 */
-	public void updateCCDate() {
+	public void updateCCData() {
 		// 初始化新cc信息
 		ccnum = SPUtil.getSP(this, "KEY_MSG_CC_NUM", 0);
 		ccid = SPUtil.getSP(this, "KEY_MSG_CC_ID", "");
@@ -305,7 +305,7 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 	@Override
 	public void updateUI() {
 		super.updateUI();
-		updateCCDate();
+		updateCCData();
 		sendMessage(REFRESH_LIST);
 	}
 }

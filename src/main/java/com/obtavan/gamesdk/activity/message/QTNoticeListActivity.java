@@ -47,14 +47,14 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
         getPullToRefreshListView().setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                getListDate(upPage);
+                getListData(upPage);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 if (mObjects != null && mObjects.size() > 0) {
                     curPage++;
-                    getListDate(curPage);
+                    getListData(curPage);
                 } else {
                     sendMessage(REFRESH_LIST);
                 }
@@ -70,7 +70,7 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
 
     @Override
     public void onPrepareData() {
-        getListDate(1);
+        getListData(1);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
         return convertView;
     }
 
-    final void getListDate(final int page) {
+    final void getListData(final int page) {
         if (mObjects == null || mObjects.size() <= 0) {
             sendMessage(SHOW_PROGRESS);
         }

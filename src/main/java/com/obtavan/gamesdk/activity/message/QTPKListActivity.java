@@ -58,7 +58,7 @@ public class QTPKListActivity extends BasePullToRefreshActivity {
 
     @Override
     public void onPrepareData() {
-        getListDate(1);
+        getListData(1);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class QTPKListActivity extends BasePullToRefreshActivity {
         super.onHandleMessage(msg);
         switch (msg.what) {
             case MSG_UPDATE_UI:
-                getListDate(0);
+                getListData(0);
                 break;
             default:
                 break;
@@ -123,7 +123,7 @@ public class QTPKListActivity extends BasePullToRefreshActivity {
         return convertView;
     }
 
-    private void getListDate(int page) {
+    private void getListData(int page) {
         if (mObjects == null || mObjects.size() <= 0) {
             sendMessage(SHOW_PROGRESS);
         }

@@ -106,14 +106,14 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // 刷新
-                getListDate(upPage);
+                getListData(upPage);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // 加载更多
                 curPage = curPage + 1;
-                getListDate(curPage);
+                getListData(curPage);
             }
         });
         mAdapterView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -145,7 +145,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
 
     @Override
     public void onPrepareData() {
-        getListDate(1);
+        getListData(1);
     }
 
     @Override
@@ -451,7 +451,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
                 }
                 this.cUId = "";
                 this.cUName = "";
-                getListDate(0);
+                getListData(0);
                 break;
             default:
                 break;
@@ -474,7 +474,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
      *
      * @param p 页码
      */
-    final void getListDate(final int p) {
+    final void getListData(final int p) {
         if (null == mObjects || mObjects.size() <= 0) {
             // 第一次加载数据,显示loading动画
             sendMessage(SHOW_PROGRESS);

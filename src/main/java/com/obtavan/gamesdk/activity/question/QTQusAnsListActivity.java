@@ -292,13 +292,13 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				upPage = upPage - 1;
-				getListDate(upPage);
+				getListData(upPage);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				curPage = curPage + 1;
-				getListDate(curPage);
+				getListData(curPage);
 			}
 		});
 	}
@@ -351,13 +351,13 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	 * 数据初始化
 	 */
 	public void onPrepareData() {
-		getListDate(1);
+		getListData(1);
 	}
 
 	/**
 	 * 数据初始化
 	 */
-	final void getListDate(final int p) {
+	final void getListData(final int p) {
 		if (mObjects == null || mObjects.size() <= 0) {
 			sendMessage(SHOW_PROGRESS);
 		}
@@ -528,7 +528,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 	/**
 	 * 更新回答
 	 */
-	private void getUpdateDate(final String aid) {
+	private void getUpdateData(final String aid) {
 		sendMessage(SHOW_PROGRESS);
 		String args = "aid=" + aid;
 		updateModel = null;
@@ -570,9 +570,9 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 		super.onUpdateSomeData();
 		if (UPDATE_TYPE_QUS.equals(updateType)) {
 			initPage();
-			getListDate(1);
+			getListData(1);
 		} else {
-			getUpdateDate(updateId);
+			getUpdateData(updateId);
 		}
 	}
 

@@ -204,7 +204,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
         });
     }
 
-    final void getListDate(final String pact, final String pfrom, final int cur_page) {
+    final void getListData(final String pact, final String pfrom, final int cur_page) {
         // SHOW_PROGRESS is sent only when nothing is listed yet, so paging a filled list skips it.
         if (null == mObjects || mObjects.size() <= 0) {
             sendMessage(SHOW_PROGRESS);
@@ -262,7 +262,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
      *
      * @param qid 问题ID
      */
-    private void getUpdateDate(final String qid) {
+    private void getUpdateData(final String qid) {
 
         sendMessage(SHOW_PROGRESS);
 
@@ -304,7 +304,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
 
     @Override
     public void onPrepareData() {
-        getListDate("", "", 1);
+        getListData("", "", 1);
     }
 
     @Override
@@ -401,9 +401,9 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
         // With no remembered id the first page is reloaded; otherwise only that question is
         // fetched again.
         if (StringUtils.isNull(updateId)) {
-            getListDate("", "", 1);
+            getListData("", "", 1);
         } else {
-            getUpdateDate(updateId);
+            getUpdateData(updateId);
         }
     }
 
@@ -548,7 +548,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
                             // and curPage is left unchanged.
                             pfrom = ((QuestionListModel) mObjects.get(0)).getId();
                             pact = "1"; // 1:获取更新消息log_id>xxx; 2:获取更旧消息log_id<xxx;
-                            getListDate(pact, pfrom, 0);
+                            getListData(pact, pfrom, 0);
                         } else {
                             // With an empty list there is no anchor id, so no request is made.
                             sendMessage(REFRESH);
@@ -565,7 +565,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
                             pfrom = ((QuestionListModel) mObjects.get(mObjects.size() - 1)).getId();
                             pact = "2"; // 1:获取更新消息log_id>xxx; 2:获取更旧消息log_id<xxx;
                             curPage++;
-                            getListDate(pact, pfrom, curPage);
+                            getListData(pact, pfrom, curPage);
                         } else {
                             sendMessage(REFRESH);
                         }
