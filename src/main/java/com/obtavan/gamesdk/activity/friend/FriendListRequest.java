@@ -31,7 +31,7 @@ class FriendListRequest extends BaseActivity.Request {
                 return;
             }
             ArrayList list = (ArrayList)JsonUtils.bindDataList(decode, UserModel.class);
-            activity.SourceDateList = activity.filledData(list);
+            activity.sourceDataList = activity.filledData(list);
             activity.sendMessage(BaseActivity.REFRESH_LIST);
         }
     }

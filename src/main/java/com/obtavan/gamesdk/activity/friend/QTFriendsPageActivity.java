@@ -32,7 +32,7 @@ public class QTFriendsPageActivity extends BaseActivity {
     private SideBar sideBar;
     private TextView dialog;
     private PinyinComparator pinyinComparator;
-    List SourceDateList;
+    List sourceDataList;
     protected View emptyView;
     protected TextView qt_txt_empty;
     int num = 0;
@@ -70,26 +70,26 @@ public class QTFriendsPageActivity extends BaseActivity {
      * 根据传入的值来过滤数据并更新ListView
      */
     private void filterData(String filterStr) {
-        List filterDateList = new ArrayList();
+        List filterDataList = new ArrayList();
 
         if (TextUtils.isEmpty(filterStr)) {
-            filterDateList = SourceDateList;
+            filterDataList = sourceDataList;
         } else {
-            filterDateList.clear();
-            for (Iterator iterator = SourceDateList.iterator(); iterator.hasNext();) {
+            filterDataList.clear();
+            for (Iterator iterator = sourceDataList.iterator(); iterator.hasNext();) {
                 UserModel sortModel = (UserModel)iterator.next();
                 String name = sortModel.getNickname();
                 if (name.indexOf(filterStr.toString()) != -1
                         || characterParser.getSpelling(name).startsWith(
                         filterStr.toString())) {
-                    filterDateList.add(sortModel);
+                    filterDataList.add(sortModel);
                 }
             }
         }
 
         // 根据a-z进行排序
-        Collections.sort(filterDateList, pinyinComparator);
-        adapter.updateListView(filterDateList);
+        Collections.sort(filterDataList, pinyinComparator);
+        adapter.updateListView(filterDataList);
         sortListView.setSelection(0);
     }
 
@@ -157,11 +157,11 @@ public class QTFriendsPageActivity extends BaseActivity {
             case MSG_DELETE_SUCCESS:
                 String userId = (String)msg.obj;
                 if (!StringUtils.isNull(userId)) {
-                    if(SourceDateList != null && SourceDateList.size() > 0) {
-                        int size = SourceDateList.size();
+                    if(sourceDataList != null && sourceDataList.size() > 0) {
+                        int size = sourceDataList.size();
                         for (int i = 0; i<size; i++) {
-                            if (userId.equals(((UserModel)SourceDateList.get(i)).getUserid())) {
-                                SourceDateList.remove(i);
+                            if (userId.equals(((UserModel)sourceDataList.get(i)).getUserid())) {
+                                sourceDataList.remove(i);
                                 sendMessage(REFRESH_LIST);
                                 break;
                             }
@@ -175,7 +175,7 @@ public class QTFriendsPageActivity extends BaseActivity {
     @Override
     public void onPrepareData() {
         sendMessage(REFRESH);
-        if(SourceDateList != null && SourceDateList.size() > 0) {
+        if(sourceDataList != null && sourceDataList.size() > 0) {
             sendMessage(REFRESH_LIST);
         }
         else {
@@ -191,10 +191,10 @@ public class QTFriendsPageActivity extends BaseActivity {
 
     @Override
     public void onRefreshList() {
-        if(SourceDateList != null && sortListView != null && SourceDateList.size() > 0) {
+        if(sourceDataList != null && sortListView != null && sourceDataList.size() > 0) {
             emptyView.setVisibility(View.GONE);
-            Collections.sort(SourceDateList, pinyinComparator);
-            adapter = new FriendsListAdapter(this, this, SourceDateList);
+            Collections.sort(sourceDataList, pinyinComparator);
+            adapter = new FriendsListAdapter(this, this, sourceDataList);
             sortListView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }

@@ -16,8 +16,8 @@ class SwipeListener extends QTBaseSwipeListViewListener {
 
     @Override
     public void onClickFrontView(int position) {
-        if(activity.SourceDateList != null && position < activity.SourceDateList.size()) {
-            String uid = ((UserModel) activity.SourceDateList.get(position)).getUserid();
+        if(activity.sourceDataList != null && position < activity.sourceDataList.size()) {
+            String uid = ((UserModel) activity.sourceDataList.get(position)).getUserid();
             Intent intent = new Intent(activity.mContext, QTUserInfoActivity.class);
             intent.putExtra("uid", uid);
             QTMainActivity.getInstance().startFullIntent(intent);

@@ -132,7 +132,7 @@ public class FriendsPKNoticesTest {
 		open("tab3");
 		window.get().findViewById(id("qt_main_topbar_img_fun_setting")).performClick();
 		QTFriendsPageActivity friends = (QTFriendsPageActivity) page();
-		TestServer.await(() -> friends.SourceDateList != null);
+		TestServer.await(() -> friends.sourceDataList != null);
 		idle();
 		return friends;
 	}
@@ -211,7 +211,7 @@ public class FriendsPKNoticesTest {
 		}
 		signIn(b);
 		QTFriendsPageActivity friends = friendsPage();
-		assertEquals(18, friends.SourceDateList.size());
+		assertEquals(18, friends.sourceDataList.size());
 		friends.findViewById(id("qt_plate_friends")).performClick();
 		QTInviteListActivity news = (QTInviteListActivity) page();
 		ListView requests = ((QTPullToRefreshSwipListView) news.findViewById(id("qt_pull_refresh_swiplist"))).getRefreshableView();
