@@ -79,7 +79,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 	String numcomment = "";
 	String ispraise = "";
 	
-	boolean isAniming = false; //动画正在进行
+	boolean isAnimating = false; //动画正在进行
 	protected int firstItem = 0;
 	
 	@Override
@@ -446,7 +446,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 			onRefreshTopbar();
 			break;
 		case MSG_SHOW_INPUT:			
-			if (isAniming) {
+			if (isAnimating) {
 				return;
 			}
 			final int firstVisibleItem = msg.arg1;
@@ -461,7 +461,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 				
 				@Override
 				public void onAnimationStart(Animation animation) {
-					isAniming = true;
+					isAnimating = true;
 				}
 				
 				@Override
@@ -475,13 +475,13 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 						qt_plate_input.setVisibility(View.VISIBLE);
 					}
 					oldFirstVisibleItem = firstVisibleItem;
-					isAniming = false;
+					isAnimating = false;
 					LogDebugger.info(TAG, "onScroll  qt_plate_input VISIBLE");
 				}
 			});
 			break;
 		case MSG_HIDE_INPUT:			
-			if (isAniming) {
+			if (isAnimating) {
 				return;
 			}
 			final int firstVisibleItem1 = msg.arg1;
@@ -496,7 +496,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 				
 				@Override
 				public void onAnimationStart(Animation animation) {
-					isAniming = true;
+					isAnimating = true;
 				}
 				
 				@Override
@@ -510,7 +510,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements On
 						qt_plate_input.setVisibility(View.GONE);
 					}
 					oldFirstVisibleItem = firstVisibleItem1;
-					isAniming = false;
+					isAnimating = false;
 					LogDebugger.info(TAG, "onScroll  qt_plate_input GONE");
 				}
 			});		

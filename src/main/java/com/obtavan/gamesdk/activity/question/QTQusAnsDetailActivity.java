@@ -73,7 +73,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
     private String title = "";
     private String cUId = "", cUName = "";
     int oldFirstVisibleItem = 0;
-    boolean isAniming = false;// 动画中
+    boolean isAnimating = false;// 动画中
     String ispraise = "";
 
     @Override
@@ -373,7 +373,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
         super.onHandleMessage(msg);
         switch (msg.what) {
             case MSG_SHOW_INPUT:
-                if (!isAniming) {
+                if (!isAnimating) {
                     final int nextFirstItem = msg.arg1;
                     if (null != qt_plate_input && qt_plate_input.getVisibility() != View.VISIBLE) {
                         Animation inAnim = inAnimation();
@@ -381,7 +381,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
                         inAnim.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
-                                isAniming = true;
+                                isAnimating = true;
                             }
 
                             @Override
@@ -390,7 +390,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
                                     qt_plate_input.setVisibility(View.VISIBLE);
                                 }
                                 oldFirstVisibleItem = nextFirstItem;
-                                isAniming = false;
+                                isAnimating = false;
                             }
 
                             @Override
@@ -404,7 +404,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
                 }
                 break;
             case MSG_HIDE_INPUT:
-                if (!isAniming) {
+                if (!isAnimating) {
                     final int nextFirstItem = msg.arg1;
                     if (null != qt_plate_input && qt_plate_input.getVisibility() != View.GONE) {
                         Animation outAnim = outAnimation();
@@ -413,7 +413,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
                         outAnim.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
-                                isAniming = true;
+                                isAnimating = true;
                             }
 
                             @Override
@@ -422,7 +422,7 @@ public class QTQusAnsDetailActivity   extends BasePullToRefreshActivity {
                                     qt_plate_input.setVisibility(View.GONE);
                                 }
                                 oldFirstVisibleItem = nextFirstItem;
-                                isAniming = false;
+                                isAnimating = false;
                             }
 
                             @Override

@@ -44,9 +44,9 @@ import java.util.Map;
 public class QTUserSettingActivity extends BaseActivity implements
 		View.OnClickListener {
 	// 日期选择器滑动时更新标题
-	public static final int UPLOAD_DATE_UI = 1002;
+	public static final int UPDATE_DATE_UI = 1002;
 	// 确认选择的日期
-	public static final int UPLOAD_DATE_PICKER_SUCCESS = 1003;
+	public static final int UPDATE_DATE_PICKER_SUCCESS = 1003;
 	// 标题
 	private String title = "";
 	// 控件
@@ -327,7 +327,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 			ImageLoader.getInstance().displayImage(picUrl, qt_img_user_face,
 					circularOptions);
 			break;
-		case UPLOAD_DATE_UI:
+		case UPDATE_DATE_UI:
 			if (dialog != null && qt_date_picker_title != null
 					&& mCalendar != null) {
 				// 更新时间显示UI
@@ -335,7 +335,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 				qt_date_picker_title.setText(mDate);
 			}
 			break;
-		case UPLOAD_DATE_PICKER_SUCCESS:
+		case UPDATE_DATE_PICKER_SUCCESS:
 			if (mCalendar != null) {
 				// 更新时间显示UI
 				String mDate = DateFormatUtils.getDateStr(mCalendar);
@@ -426,7 +426,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 				@Override
 				public void onDateChange(Calendar calendar) {
 					mCalendar = calendar;
-					sendMessage(UPLOAD_DATE_UI);
+					sendMessage(UPDATE_DATE_UI);
 				}
 			});
 
@@ -444,7 +444,7 @@ public class QTUserSettingActivity extends BaseActivity implements
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							sendMessage(UPLOAD_DATE_PICKER_SUCCESS);
+							sendMessage(UPDATE_DATE_PICKER_SUCCESS);
 							dialog.dismiss();
 						}
 					});
