@@ -468,8 +468,8 @@ public class BaseActivity extends Activity {
 			}
 			switch (msg.what) {
 			case SHOW_PROGRESS:
-				if (mShowPlant != null) {
-					mShowPlant.setVisibility(View.VISIBLE);
+				if (mShowLayout != null) {
+					mShowLayout.setVisibility(View.VISIBLE);
 					mShowBar.setVisibility(View.VISIBLE);
 					mShowImg.setVisibility(View.INVISIBLE);
 					mShowText.setVisibility(View.INVISIBLE);
@@ -480,9 +480,9 @@ public class BaseActivity extends Activity {
 				onRefresh();
 				break;
 			case REMOVE_PROGRESS:
-				if (mShowPlant != null) {
+				if (mShowLayout != null) {
 					mHandler.removeMessages(SHOW_PROGRESS);
-					mShowPlant.setVisibility(View.INVISIBLE);
+					mShowLayout.setVisibility(View.INVISIBLE);
 					mShowBar.setVisibility(View.INVISIBLE);
 				}
 				if (activeThreadNum <= 0) {
@@ -490,8 +490,8 @@ public class BaseActivity extends Activity {
 				}
 				break;
 			case NETWORK_ERROR:
-				if (mShowPlant != null) {
-					mShowPlant.setVisibility(View.VISIBLE);
+				if (mShowLayout != null) {
+					mShowLayout.setVisibility(View.VISIBLE);
 					mShowBar.setVisibility(View.INVISIBLE);
 					mShowImg.setVisibility(View.VISIBLE);
 					mShowText.setVisibility(View.VISIBLE);
@@ -515,8 +515,8 @@ public class BaseActivity extends Activity {
 				break;
 			}
 			case DATA_EMPTY:
-				if (mShowPlant != null) {
-					mShowPlant.setVisibility(View.VISIBLE);
+				if (mShowLayout != null) {
+					mShowLayout.setVisibility(View.VISIBLE);
 					mShowBar.setVisibility(View.INVISIBLE);
 					mShowImg.setVisibility(View.VISIBLE);
 					mShowText.setVisibility(View.VISIBLE);
@@ -819,15 +819,15 @@ public class BaseActivity extends Activity {
 		setContentView(rootView);
 
 		// 初始化进度条布局
-		mShowPlant = (RelativeLayout) mLayoutInflater.inflate(getLayoutId("qt_showlayout"), rootView, false);
-		mShowBar = (ProgressBar) mShowPlant.findViewById(getId("qt_show_bar"));
+		mShowLayout = (RelativeLayout) mLayoutInflater.inflate(getLayoutId("qt_showlayout"), rootView, false);
+		mShowBar = (ProgressBar) mShowLayout.findViewById(getId("qt_show_bar"));
 		mShowBar.setIndeterminateDrawable(getDrawable(getDrawableId("qt_progressbar_bg")));
-		mShowImg = (ImageView) mShowPlant.findViewById(getId("qt_show_img"));
-		mShowText = (TextView) mShowPlant.findViewById(getId("qt_show_txt"));
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mShowPlant.getLayoutParams());
+		mShowImg = (ImageView) mShowLayout.findViewById(getId("qt_show_img"));
+		mShowText = (TextView) mShowLayout.findViewById(getId("qt_show_txt"));
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mShowLayout.getLayoutParams());
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		mShowPlant.setOnClickListener(new View.OnClickListener() {
+		mShowLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				if (mShowBar.getVisibility() == View.INVISIBLE) {
@@ -837,8 +837,8 @@ public class BaseActivity extends Activity {
 			}
 		});
 
-		mShowPlant.setVisibility(View.INVISIBLE);
-		rootView.addView(mShowPlant, layoutParams);
+		mShowLayout.setVisibility(View.INVISIBLE);
+		rootView.addView(mShowLayout, layoutParams);
 
 		if (isFullActivity) {
 			setContentViewSize();
@@ -1883,7 +1883,7 @@ public class BaseActivity extends Activity {
 
 	ProgressBar mShowBar;
 	ImageView mShowImg;
-	RelativeLayout mShowPlant;
+	RelativeLayout mShowLayout;
 
 	TextView mShowText;
 
