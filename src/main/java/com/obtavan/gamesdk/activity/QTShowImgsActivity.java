@@ -30,7 +30,7 @@ import com.obtavan.gamesdk.widget.PicViewGallery.SingleTapConfirmed;
  * "imageindex" and optional captions from "contents". A single tap closes it.
  */
 public class QTShowImgsActivity extends BaseActivity {
-	public static int viewScreenWidth, ViewScreenHeight;
+	public static int viewScreenWidth, viewScreenHeight;
 	private PicViewGallery mGallery;
 
 	private String[] mImageUrl, mContents;
@@ -66,7 +66,7 @@ public class QTShowImgsActivity extends BaseActivity {
 			// These static sizes are written only on creation; onConfigurationChanged just
 			// forwards, so a rotation does not update them.
 			viewScreenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
-			ViewScreenHeight = this.getWindow().getWindowManager().getDefaultDisplay().getHeight();
+			viewScreenHeight = this.getWindow().getWindowManager().getDefaultDisplay().getHeight();
 
 			mGallery = (PicViewGallery) rootView.findViewById(getId("qt_picview_gallery"));
 			PicViewAdapter adapter = new PicViewAdapter(this, mContext, mImageUrl,mContents);

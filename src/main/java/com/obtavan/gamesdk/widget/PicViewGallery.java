@@ -1,6 +1,6 @@
 package com.obtavan.gamesdk.widget;
 
-import static com.obtavan.gamesdk.activity.QTShowImgsActivity.ViewScreenHeight;
+import static com.obtavan.gamesdk.activity.QTShowImgsActivity.viewScreenHeight;
 import static com.obtavan.gamesdk.activity.QTShowImgsActivity.viewScreenWidth;
 
 import android.content.Context;
@@ -127,7 +127,7 @@ public class PicViewGallery extends Gallery {
 			float currentH = imageView.getScale() * imageView.getImageHeight();
 			// The image fits on screen, so scrolling switches items as usual.
 			if ((int) currentW <= viewScreenWidth
-					&& (int) currentH <= ViewScreenHeight) {
+					&& (int) currentH <= viewScreenHeight) {
 				super.onScroll(e1, e2, distanceX, distanceY);
 			} else {
 				float currentX = values[2];
@@ -176,7 +176,7 @@ public class PicViewGallery extends Gallery {
 				float currentW = imageView.getScale() * imageView.getImageWidth();
 				float currentH = imageView.getScale() * imageView.getImageHeight();
 				if ((int) currentW <= viewScreenWidth
-						&& (int) currentH <= ViewScreenHeight)
+						&& (int) currentH <= viewScreenHeight)
 					break;
 				float[] values = new float[9];
 				imageView.getImageMatrix().getValues(values);
@@ -185,22 +185,22 @@ public class PicViewGallery extends Gallery {
 				float currentBY = values[5] + currentH;
 				// The image is shorter than the screen but wider, so only an edge that crossed a
 				// screen border is pulled back.
-				if (currentH < ViewScreenHeight)// 图片小于屏幕
+				if (currentH < viewScreenHeight)// 图片小于屏幕
 				{
-					if (currentY > 0 && currentBY > ViewScreenHeight) {
-						imageView.postTranslateDur(ViewScreenHeight - currentBY, 200);
+					if (currentY > 0 && currentBY > viewScreenHeight) {
+						imageView.postTranslateDur(viewScreenHeight - currentBY, 200);
 					}
-					if (currentBY < ViewScreenHeight && currentY < 0)
+					if (currentBY < viewScreenHeight && currentY < 0)
 						imageView.postTranslateDur(-currentY, 200);
 					break;
 				}
 
 				// Taller image: close a gap at the top or bottom over 200. E.g. screen 800, image
 				// 1000 with top at 50 moves by -50.
-				if (currentY > 0 && currentBY > ViewScreenHeight)// 拖动过头
+				if (currentY > 0 && currentBY > viewScreenHeight)// 拖动过头
 					imageView.postTranslateDur(-currentY, 200);
-				if (currentBY < ViewScreenHeight && currentY < 0)
-					imageView.postTranslateDur(ViewScreenHeight - currentBY,
+				if (currentBY < viewScreenHeight && currentY < 0)
+					imageView.postTranslateDur(viewScreenHeight - currentBY,
 							200);
 			}
 			break;
@@ -232,10 +232,10 @@ public class PicViewGallery extends Gallery {
 				// about the screen centre.
 				if (imageView.getScale() > PicImageView.SCALE_ORIGI)
 					imageView.zoomTo(PicImageView.SCALE_ORIGI, viewScreenWidth / 2,
-							ViewScreenHeight / 2, 200);
+							viewScreenHeight / 2, 200);
 				else
 					imageView.zoomTo(PicImageView.mMaxZoom, viewScreenWidth / 2,
-							ViewScreenHeight / 2, 200);
+							viewScreenHeight / 2, 200);
 			}
 			return true;
 		}
